@@ -1,0 +1,512 @@
+package app.home;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Status;
+import com.sybeto.android.cuckooradio.R;
+import com.sybeto.android.cuckooradio.activities.CreateAccountActivity;
+import com.sybeto.android.cuckooradio.activities.LoginActivity;
+import com.sybeto.android.cuckooradio.activities.MainActivity;
+import com.sybeto.android.cuckooradio.services.PreferenceStore;
+
+import app.radio.adapter.StationManageAdapter;
+import app.radio.model.RadioGroup;
+import app.radio.model.Station;
+import app.radio.model.Track;
+import app.radio.net.HttpUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.common.api.f_2.c_2 {
+	ListView radioListView;
+	Activity activity;
+
+	StationManageAdapter radioAdapter;
+	ProgressBar progressBar;
+	Button loginButton,signUpButton;
+	List<RadioGroup> filteredRadios,allRadios;
+	PreferenceStore userStore;
+	private ImageView signInButton;
+	private com.google.android.gms.common.api.f_2 googleClient;
+	Button errorOkButton;
+	private PopupWindow errorPopup;
+
+	SwipeRefreshLayout refreshLayout = null;
+
+	public HomeFragment() {
+		super();
+	}
+
+	private String buildUserParams(String userId,String password,String phoneNumber,String dob,
+			String role,String gender,String userType,String ipConfig){
+		String	data = null;
+		try {
+			data = URLEncoder.encode("userID", "UTF-8") + "="
+				+ URLEncoder.encode(userId, "UTF-8");
+			data += "&" + URLEncoder.encode("password", "UTF-8") + "="
+					+ URLEncoder.encode(password, "UTF-8");
+			data += "&" + URLEncoder.encode("phone_number", "UTF-8") + "="
+					+ URLEncoder.encode(phoneNumber, "UTF-8");
+			data += "&" + URLEncoder.encode("date_of_birth", "UTF-8") + "="
+					+ URLEncoder.encode(dob, "UTF-8");
+			data += "&" + URLEncoder.encode("role", "UTF-8") + "="
+					+ URLEncoder.encode(role, "UTF-8");
+			data += "&" + URLEncoder.encode("gender", "UTF-8") + "="
+					+ URLEncoder.encode(gender, "UTF-8");
+			data += "&" + URLEncoder.encode("user_type", "UTF-8") + "="
+					+ URLEncoder.encode(userType, "UTF-8");
+			data += "&" + URLEncoder.encode("ipconfig", "UTF-8") + "="
+					+ URLEncoder.encode(ipConfig, "UTF-8");
+		}catch (UnsupportedEncodingException e){
+			e.printStackTrace();
+		}
+		return data;
+	}
+
+	private void handleSignInResult(com.google.android.gms.auth.api.signin.d_2 result) {
+		if (result.b()) {
+			GoogleSignInAccount acct = result.a();
+			String userId = acct.i();
+			String password = acct.l();
+			String phone_number = "999-999-9999";
+			String dob = "9999";
+			String role = "cognito";
+			String gender = "gend-andG";
+			String user_type = "public";
+			String complete_ipAddress = "999.999.99.9";
+			WifiManager wm = (WifiManager) d().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			int ipAddress = wm.getConnectionInfo().getIpAddress();
+			if (ipAddress != 0) {
+				complete_ipAddress = String.format("%d.%d.%d.%d", (ipAddress & 0xff),
+						(ipAddress >> 8 & 0xff), (ipAddress >> 16 & 0xff),
+						(ipAddress >> 24 & 0xff));
+			}
+
+			String data = buildUserParams(userId,password,phone_number,dob,role,gender,user_type,complete_ipAddress);
+			new RegisterUserTask().execute("https://radio.example/webservice/cuckooradio/public/rest-api/userinfoapi.php?actionType=newuser", data);
+			com.google.android.gms.common.api.f_2 googleClient = this.googleClient;
+			e.c.b.c.a.a.a.f.b(googleClient).a(new com.google.android.gms.common.api.m<Status>() {
+
+				@Override
+				public void a(Status status) {
+					if (!status.j()) {
+						Toast.makeText(d(),
+								"Session not close",
+								Toast.LENGTH_LONG).show();
+					}
+				}
+			});
+
+		} else {
+			Toast.makeText(d(),"Currenly Google sign-in failed..., Please create an account with CuckooRadio ",
+					Toast.LENGTH_LONG).show();
+		}
+	}
+
+	@SuppressLint("ResourceAsColor")
+	private void showErrorPopup(final String errorMessage) {
+		try {
+			String message = errorMessage;
+			LayoutInflater inflater = (LayoutInflater) activity
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View popupView = inflater.inflate(
+					R.layout.google_login_error_message, (ViewGroup) activity
+							.findViewById(R.id.popup));
+			errorPopup = new PopupWindow(popupView,
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+			errorPopup.showAtLocation(popupView, Gravity.FILL, 0,
+					0);
+			errorOkButton = (Button) popupView.findViewById(R.id.btn_ok);
+			errorOkButton.setOnClickListener(signOutListener);
+			TextView error_message = (TextView) popupView
+					.findViewById(R.id.error_message);
+			error_message.setText(message);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private View.OnClickListener signOutListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+
+			com.google.android.gms.common.api.f_2 mGoogleApiClient = googleClient;
+			e.c.b.c.a.a.a.f.b(mGoogleApiClient)
+					.a(new com.google.android.gms.common.api.m<Status>() {
+						@Override
+						public void a(Status status) {
+							if (status.j()) {
+								errorPopup.dismiss();
+							} else {
+								Toast.makeText(d(),
+										"Session not close",
+										Toast.LENGTH_LONG).show();
+							}
+						}
+					});
+
+		}
+	};
+
+	/**
+	 * openMainActivity.
+	 */
+	private void openMainActivity() {
+		a(new Intent(d(), MainActivity.class));
+	}
+	
+	
+	@Override
+	public View a(LayoutInflater inflater, final ViewGroup container,
+                  Bundle savedInstanceState) {
+		activity = d();
+		Log.d("test2", String.valueOf(activity));
+		final View v = inflater.inflate(R.layout.homepage_top_radio, container, false);
+
+		userStore=new PreferenceStore(d());
+		refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.homepage_swipeRefreshLayoutList);
+		refreshLayout.setColorSchemeResources(R.color.orange,R.color.green,R.color.blue);
+
+
+		radioListView=(ListView)v.findViewById(R.id.homepage_list_radio);
+		radioListView.setItemsCanFocus(true);
+		LayoutInflater footerView = LayoutInflater.from(d());
+		View footer = footerView.inflate(R.layout.homepage_top_radio_footer, null);
+		radioListView.addFooterView(footer);
+
+		progressBar=(ProgressBar)v.findViewById(R.id.homepage_progressBar);
+		loginButton=(Button)v.findViewById(R.id.homepage_login);
+		signUpButton=(Button)v.findViewById(R.id.homepage_signup);
+
+		com.google.android.gms.common.api.f_2 mGoogleApiClient = googleClient;
+		if (mGoogleApiClient == null || !mGoogleApiClient.e()) {
+			GoogleSignInOptions.a gso1 = new GoogleSignInOptions.a(GoogleSignInOptions.q);
+			gso1.b();
+			GoogleSignInOptions gso = gso1.a();
+			try {
+				com.google.android.gms.common.api.f_2.a builder = new com.google.android.gms.common.api.f_2.a(d());
+				builder.a(d(), 6, this);
+				builder.a(e.c.b.c.a.a.a.e_4, gso);
+				googleClient = builder.a();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		signInButton = (ImageView) v.findViewById(R.id.sign_in_button);
+		signInButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent signInIntent = e.c.b.c.a.a.a.f.a(googleClient);
+				startActivityForResult(signInIntent, 2);
+
+			}
+		});
+
+		filteredRadios=new ArrayList<RadioGroup>();
+		allRadios=new ArrayList<RadioGroup>();
+		allRadios.addAll(filteredRadios);
+		List<String> listIdentifier=new ArrayList<String>();
+		
+		userStore.getLastStation();
+		if(HttpUtils.isNetworkAvailable(d()))
+		    new LoadRadiosTask().execute("https://radio.example/webservice/cuckooradio/public/rest-api/radioapi.php?actionType=allLiveRadio&radio_type=artist_radio");
+		else
+			Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+
+	
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+			@Override
+			public void a() {
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						refreshLayout.setRefreshing(false);
+					}
+				}, 3 * 1000); // 3 seconds
+			}
+		});
+
+		radioListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				loginButton.setAlpha((float) 0.3);
+				Intent intent= new Intent(d(), LoginActivity.class);
+				intent.putExtra("main", "home");
+				a(intent);
+			}});
+		loginButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				loginButton.setAlpha((float) 0.3);
+				Intent intent= new Intent(d(), LoginActivity.class);
+				intent.putExtra("main", "home");
+				a(intent);
+			}
+		});
+
+		signUpButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				signUpButton.setAlpha((float) 0.3);
+				Intent intent= new Intent(d(), CreateAccountActivity.class);
+				intent.putExtra("main", "home");
+				a(intent);
+			}
+		});
+
+		return v;
+	}
+
+
+
+
+	@Override
+	public void a(int requestCode, int resultCode, Intent data) {
+		super.a(requestCode, resultCode, data);
+
+		if (requestCode == 2) {
+			com.google.android.gms.auth.api.signin.d_2 result = e.c.b.c.a.a.a.f.a(data);
+			handleSignInResult(result);
+		}
+
+	}
+
+	@Override
+	public void a(Menu menu, MenuInflater inflater) {
+		super.a(menu, inflater);
+		inflater.inflate(R.menu.search, menu);
+
+		// we get the searchview from the menu
+		final SearchView searchView = (SearchView) d.h.m.g_2.a(menu.findItem(R.id.search));
+		final MenuItem searchItem = menu.findItem(R.id.search);
+
+		searchView.setQueryHint(v().getString(R.string.search));
+
+		searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {			
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
+					searchItem.collapseActionView();
+					searchView.a("", false);
+				}
+			}
+		});
+		// we specify a listener
+		searchView.setOnQueryTextListener(new SearchView.m() {
+
+
+			@Override
+			public boolean onQueryTextChange(String newText) {
+				// when the query text is changed, we update the list
+				// with the stations whose names match
+				newText = newText.toLowerCase(Locale.getDefault());
+				filterRadios(newText);
+				return false;
+			}
+
+			@Override
+			public boolean onQueryTextSubmit(String query) {
+				return true;
+			}
+		});
+
+	}
+
+	@Override
+	public void a(e.c.b.c.c.b connectionResult) {
+
+	}
+
+	@Override
+	public void b(Bundle savedInstanceState) {
+		super.b(savedInstanceState);
+		a(radioListView);
+	}
+
+	public void filterRadios(String searchTextLowerCase){
+		String searchText = searchTextLowerCase.toLowerCase(Locale.getDefault());
+		filteredRadios.clear();
+		if (searchText.length() == 0) {
+			filteredRadios.addAll(allRadios);
+		} else {
+			for (RadioGroup s : allRadios) {
+				if (s.getFavoriteStation().getRadioName().toLowerCase(Locale.getDefault()).contains(searchText)){
+					filteredRadios.add(s);
+				}
+			}
+		}
+		showRadios();
+	}
+
+	@Override
+	public void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+	}
+
+	private class RegisterUserTask extends AsyncTask<String, Void, String> {
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			String result;
+			String url=params[0];
+			String data = params[1];
+			result=HttpUtils.postData(url,data);
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			try {
+				JSONObject get_json=new JSONObject(result);
+				String status=get_json.getString("Status");
+				if(status.equals("OK")||
+						status.equals("This user Id is already registered,Please use a different email")){
+
+					JSONArray jarray=get_json.getJSONArray("Json");
+					if(result!=null&&result.length()!=0){
+						for(int i = 0; i < jarray.length(); i++) {
+							JSONObject jdata= jarray.getJSONObject(i);
+							Track userGoogle=new Track();
+							userGoogle.setUserId(jdata.getString("userID"));
+							userGoogle.setPassword(jdata.getString("password"));
+							userGoogle.setRole(jdata.getString("role"));
+							userStore.saveRole(userGoogle.getRole());
+							userStore.saveUserId(userGoogle.getUserId());
+							userStore.savePassword(userGoogle.getPassword());
+
+						}
+						openMainActivity();
+					}else{
+						Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+					}
+				}else{
+					// popup window with error message
+					showErrorPopup(status);
+				}
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	private class LoadRadiosTask extends AsyncTask<String, Void, String> {
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			progressBar.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			String result;
+			String url=params[0];
+			result=HttpUtils.getResponse(url);
+
+
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+
+			super.onPostExecute(result);
+
+			Log.d("result", result);
+			progressBar.setVisibility(View.INVISIBLE);
+			try {
+
+				if(result!=null&&result.length()!=0){
+					JSONObject get_json=new JSONObject(result);
+					JSONArray jarray=get_json.getJSONArray("Json");
+
+					for(int i = 0; i < jarray.length(); i++) {
+						JSONObject jdata= jarray.getJSONObject(i);
+
+
+						Station radio=new Station();
+						radio.setRadioType(jdata.getString("radio_type"));
+						radio.setRadioImage(jdata.getString("radio_image"));
+						radio.setRadioName(jdata.getString("radio_name"));
+						radio.setRadioUrl(jdata.getString("radio_url"));
+						radio.setStationId(jdata.getString("station_id"));
+						radio.setStatus("Online");
+						radio.setCategoryName(jdata.getString("category_name"));
+
+
+						RadioGroup radioGp=new RadioGroup();
+						radioGp.setFavoriteStation(radio);
+						radioGp.setUserId(jdata.getString("user_id"));
+						radioGp.setStationId(jdata.getString("station_id"));
+						filteredRadios.add(radioGp);
+
+					}
+					allRadios.addAll(filteredRadios);
+					showRadios();
+
+				}else{
+					Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+				}
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+
+		}
+	}
+	public void showRadios(){
+		if(filteredRadios!=null && !filteredRadios.isEmpty() && d()!=null){
+			radioAdapter=new StationManageAdapter(d(), R.layout.lsv_item_list_radio, filteredRadios);
+			radioListView.setAdapter(radioAdapter);}
+		else{
+			Toast.makeText(d(), a(R.string.server_late), Toast.LENGTH_SHORT).show();
+		}
+	}
+
+}

@@ -1,0 +1,497 @@
+package app.home;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.d_2;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.f_2.c_2;
+import com.google.android.gms.common.api.m;
+import com.sybeto.android.cuckooradio.R;
+import com.sybeto.android.cuckooradio.activities.CreateAccountActivity;
+import com.sybeto.android.cuckooradio.activities.LoginActivity;
+import com.sybeto.android.cuckooradio.activities.MainActivity;
+import com.sybeto.android.cuckooradio.services.PreferenceStore;
+
+import app.radio.adapter.StationManageAdapter;
+import app.radio.model.RadioGroup;
+import app.radio.model.Station;
+import app.radio.model.Track;
+import app.radio.net.HttpUtils;
+
+import d.h.m.g_2;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Top Radio Fragment.
+ *
+ */
+public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
+
+	// Fields
+	SwipeRefreshLayout refreshLayout = null;
+	ListView radioList;
+	List<RadioGroup> allRadios;
+    List<RadioGroup> filteredRadios;
+    StationManageAdapter adapter;
+	ProgressBar progressBar;
+	Button loginButton;
+    Button signupButton;
+	PreferenceStore sessionStore;
+    Activity activity;
+	Button okButton;
+
+
+	private ImageView signInButton;
+	private f_2 googleApiClient;
+	private PopupWindow popupWindow;
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		activity = d();
+        Log.d("test2", String.valueOf(activity));
+		View view = inflater.inflate(R.layout.homepage_top_radio, container, false);
+		sessionStore = new PreferenceStore(d());
+		refreshLayout = (SwipeRefreshLayout) view
+				.findViewById(R.id.homepage_swipeRefreshLayoutList);
+		refreshLayout.setColorSchemeResources(R.color.orange, R.color.green,
+				R.color.blue);
+		radioList = view.findViewById(R.id.homepage_list_radio);
+		radioList.setItemsCanFocus(true);
+		View footer = LayoutInflater.from(d()).inflate(
+				R.layout.homepage_top_radio_footer, null);
+		radioList.addFooterView(footer);
+		progressBar = view.findViewById(R.id.homepage_progressBar);
+		loginButton = view.findViewById(R.id.homepage_login);
+        signupButton = view.findViewById(R.id.homepage_signup);
+
+		if(googleApiClient == null || !googleApiClient.e()){
+				GoogleSignInOptions.a gso = new GoogleSignInOptions.a(GoogleSignInOptions.q);
+				gso.b();
+				GoogleSignInOptions signInOptions = gso.a();
+                try {
+					f_2.a builder = new f_2.a(d());
+					builder.a(d(), 1, this);
+					builder.a(e.c.b.c.a.a.a.e_4, signInOptions);
+                    googleApiClient = builder.a();
+                } catch (Exception e) {
+				    e.printStackTrace();
+                }
+		}
+
+		signInButton = (ImageView)view.findViewById(R.id.sign_in_button);
+		signInButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent signInIntent = e.c.b.c.a.a.a.f.a(googleApiClient);
+				startActivityForResult(signInIntent,2);
+			}
+		});
+
+
+        allRadios = new ArrayList<>();
+        filteredRadios = new ArrayList<>();
+
+        allRadios.addAll(filteredRadios);
+		
+		List<RadioGroup> initialFavoriteRadios = new ArrayList<>();
+
+		String user_name =  sessionStore.getUsername();
+
+
+		if(HttpUtils.isNetworkConnected(d())){
+			new LoadRadioTask().execute("https://radio-service.example/rest-api/radioapi.php?actionType=allLiveRadio&radio_type=live_radio");
+		}else{
+            Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+		}
+		
+				
+
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+			@Override
+			public void a() {
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						refreshLayout.setRefreshing(false);
+					}
+				}, 3000);
+			}
+		});
+		
+		// Clicking a radio item opens the login screen
+		radioList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                loginButton.setAlpha((float) 0.3);
+                Intent intent = new Intent(d(), LoginActivity.class);
+                intent.putExtra("main", "home");
+                a(intent);
+			}
+		});
+		
+		loginButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+                loginButton.setAlpha((float) 0.3);
+
+                Intent intent = new Intent(d(), LoginActivity.class);
+                intent.putExtra("main", "home");
+                a(intent);
+			}
+		});
+
+        signupButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                signupButton.setAlpha((float)0.3);
+                Intent intent = new Intent(d(), CreateAccountActivity.class);
+                intent.putExtra("main", "home");
+                a(intent);
+            }
+        });
+		return view;
+	}
+
+	@Override
+	public void a(int requestCode, int resultCode, Intent data) {
+		super.a(requestCode, resultCode, data);
+		if(requestCode == 2){
+			d_2 result = e.c.b.c.a.a.a.f.a(data);
+			handleSignInResult(result);
+		}
+	}
+
+	@Override
+	public void a(Menu menu, MenuInflater inflater) {
+		super.a(menu, inflater);
+		inflater.inflate(R.menu.search,menu);
+		final SearchView searchView = (SearchView) g_2.a(menu.findItem(R.id.search));
+		final MenuItem searchItem = menu.findItem(R.id.search);
+		searchView.setQueryHint(v().getString(R.string.search));
+
+		searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
+					searchItem.collapseActionView();
+					searchView.a("", false);
+				}
+			}
+		});
+		
+		searchView.setOnQueryTextListener(new SearchView.m() {
+					public boolean onQueryTextChange(String newText) {
+						String text = newText;
+						text = text.toLowerCase(Locale.getDefault());
+						filterRadios(text);
+						return false;
+					}
+
+					public boolean onQueryTextSubmit(String query) {
+						return true;
+					}
+				 });
+	}
+
+	@Override
+	public void b(Bundle savedInstanceState) {
+		super.b(savedInstanceState);
+		a(radioList);
+	}
+	
+	@Override
+	public void a(e.c.b.c.c.b connectionResult) {
+	}
+	
+	@Override
+	public void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+	}
+	
+	public void filterRadios(String text){
+		List<RadioGroup> toAdd = new ArrayList<RadioGroup>();
+		text = text.toLowerCase(Locale.getDefault());
+		 filteredRadios.clear(); 
+		   if (text.length() == 0) { 
+		     filteredRadios.addAll(allRadios); 
+		     } 
+		     else
+		     { 
+		       for (RadioGroup radiogroup : allRadios) {
+                   Station station = radiogroup.a();
+				   if(station.h().toLowerCase(Locale.getDefault()).contains(text)){
+			    	 toAdd.add(radiogroup);   
+			     }
+		       }
+		       filteredRadios.addAll(toAdd);
+		   }
+		   this.showRadioList();
+	}
+
+	public void showRadioList(){
+		//generate adapter object for this list
+		
+		if(filteredRadios!=null && !filteredRadios.isEmpty() && d() != null){
+			adapter = new StationManageAdapter(d(), R.layout.lsv_item_list_radio, filteredRadios);
+			radioList.setAdapter(adapter);
+		}else{
+			Toast.makeText(d(), a(R.string.server_late),
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+    private String buildRegistrationQuery(String userID,
+                                          String password,
+                                          String phone_number,
+                                          String date_of_birth,
+                                          String role,
+                                          String gender,
+                                          String user_type,
+                                          String ipconfig) {
+        String query = null;
+        try {
+            query = URLEncoder.encode("userID", "UTF-8") + "=" + URLEncoder.encode(userID, "UTF-8");
+            query += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(password, "UTF-8");
+            query += "&" + URLEncoder.encode("phone_number", "UTF-8") + "=" + URLEncoder.encode(phone_number, "UTF-8");
+            query += "&" + URLEncoder.encode("date_of_birth", "UTF-8") + "=" + URLEncoder.encode(date_of_birth, "UTF-8");
+            query += "&" + URLEncoder.encode("role", "UTF-8") + "=" + URLEncoder.encode(role, "UTF-8");
+            query += "&" + URLEncoder.encode("gender", "UTF-8") + "=" + URLEncoder.encode(gender, "UTF-8");
+            query += "&" + URLEncoder.encode("user_type", "UTF-8") + "=" + URLEncoder.encode(user_type, "UTF-8");
+            query += "&" + URLEncoder.encode("ipconfig", "UTF-8") + "=" + URLEncoder.encode(ipconfig, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        return query;
+    }
+
+    private class LoadRadioTask extends AsyncTask<String,Void,String> {
+
+        @Override
+        protected String doInBackground(String... params) {
+            String result = HttpUtils.fetchUrl(params[0]);
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            Log.d("result", result);
+            progressBar.setVisibility(View.INVISIBLE);
+            if(result != null && result.length()!=0){
+                try{
+                    JSONObject jsonObj = new JSONObject(result);
+                    // Getting JSON Array node
+                    JSONArray jsondata = jsonObj.getJSONArray("Json");
+
+                    for (int i=0; i<jsondata.length(); i++) {
+                        JSONObject c = jsondata.getJSONObject(i);
+                        Station station = new Station();
+                        RadioGroup radiogroup = new RadioGroup();
+                        station.j(c.getString("radio_type"));
+                        station.g(c.getString("radio_image"));
+                        station.i(c.getString("radio_name"));
+                        station.k(c.getString("radio_url"));
+                        station.n(c.getString("station_id"));
+                        station.m("Online");
+                        station.d(c.getString("category_name"));
+                        radiogroup.a(station);
+                        radiogroup.c(c.getString("user_id"));
+                        radiogroup.b(c.getString("station_id"));
+                        filteredRadios.add(radiogroup);
+                    }
+
+                    allRadios.addAll(filteredRadios);
+                    showRadioList();
+
+                }catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }else{
+                Toast.makeText(d(),
+                        a(R.string.no_internet_connection),
+                        Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private class RegisterUserTask extends AsyncTask<String,Void,String> {
+
+        @Override
+        protected String doInBackground(String... params) {
+            String result = HttpUtils.postData(params[0], params[1]);
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            try{
+                JSONObject jsonObj = new JSONObject(result);
+                String status = jsonObj.getString("Status");
+
+                if(status.equals("OK") || status.equals("This user Id is already registered,Please use a different email")){
+                    JSONArray jsondata = jsonObj.getJSONArray("Json");
+
+                    if(result != null && result.length()!=0){
+                        for (int i=0; i<jsondata.length(); i++) {
+                            JSONObject c = jsondata.getJSONObject(i);
+                            Track track = new Track();
+
+                            track.d(c.getString("userID"));
+                            track.b(c.getString("password"));
+                            track.c(c.getString("role"));
+
+                            sessionStore.setUsername(track.c());
+                            sessionStore.setPassword(track.a());
+                            sessionStore.setRole(track.b());
+                        }
+
+                        openMainActivity();
+
+                    }else{
+                        Toast.makeText(d(),
+                                a(R.string.no_internet_connection),
+                                Toast.LENGTH_SHORT).show();
+                    }
+                }else{
+                    showErrorPopup(status);
+                }
+            }catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+	private void handleSignInResult(d_2 result) {
+		if (result.b()) {
+			GoogleSignInAccount acct = result.a();
+			String mUserName = acct.i();
+			String password = acct.l();
+			WifiManager mWifiManager = (WifiManager)d().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
+			int ip = wifiInfo.getIpAddress();
+			String ipString;
+			if(ip!=0){
+				ipString = String.format("%d.%d.%d.%d", ip & 0xff,ip >> 8 & 0xff, ip >> 16 & 0xff, ip >> 24 & 0xff);
+			}else{
+				ipString = "999.999.99.9";
+			}
+
+			String phone_number = "999-999-9999";
+			String date_of_birth = "9999";
+			String role = "cognito";
+			String gender = "gend-andG";
+			String user_type = "public";
+			String ipconfig =  ipString;
+
+			String query = buildRegistrationQuery(mUserName, password,
+					phone_number, date_of_birth, role, gender, user_type,
+					ipconfig);
+
+			new RegisterUserTask().execute("https://radio-service.example/rest-api/userinfoapi.php?actionType=newuser",query);
+
+			e.c.b.c.a.a.a.f.b(googleApiClient).a(new m<Status>() {
+				@Override
+				public void a(Status status) {
+					if(status.j()){
+					}else{
+						Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
+					}
+				}
+			});
+		}else{
+			Toast.makeText(d(), "Currenly Google sign-in failed..., Please create an account with CuckooRadio ", Toast.LENGTH_LONG).show();
+		}
+	}
+
+	@SuppressLint("ResourceAsColor")
+	private void showErrorPopup(String errorMesage){
+		try {
+			LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View popupView = layoutInflater.inflate(R.layout.google_login_error_message, (ViewGroup) activity.findViewById(R.id.popup));
+
+			popupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
+			popupWindow.showAtLocation(popupView, Gravity.FILL, 0, 0);
+
+			okButton = (Button) popupView.findViewById(R.id.btn_ok);
+			okButton.setOnClickListener(signOutClickListener);
+
+			TextView tv = popupView.findViewById(R.id.error_message);
+			tv.setText(errorMesage);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void openMainActivity(){
+		Intent intent = new Intent(d(), MainActivity.class);
+		a(intent);
+	}
+
+	private View.OnClickListener signOutClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			e.c.b.c.a.a.a.f.b(googleApiClient).a(new m<Status>() {
+				@Override
+				public void a(Status status) {
+					if(status.j()){
+						popupWindow.dismiss();
+					}else{
+						Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
+					}
+				}
+			});
+		}
+	};
+}

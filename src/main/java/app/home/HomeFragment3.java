@@ -1,0 +1,454 @@
+package app.home;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.radio.adapter.StationManageAdapter;
+import app.radio.model.RadioGroup;
+import app.radio.model.Station;
+import app.radio.model.Track;
+import app.radio.net.HttpUtils;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.m;
+import com.sybeto.android.cuckooradio.R;
+import com.sybeto.android.cuckooradio.activities.CreateAccountActivity;
+import com.sybeto.android.cuckooradio.activities.LoginActivity;
+import com.sybeto.android.cuckooradio.activities.MainActivity;
+import com.sybeto.android.cuckooradio.services.PreferenceStore;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.common.api.f_2.c_2  {
+    Activity activity;
+    ListView radioList;
+    StationManageAdapter adapter;
+    ProgressBar progressBar;
+    Button loginButton,signupButton,okButton;
+    List<RadioGroup> radioItems;
+    List<RadioGroup> allRadioItems;
+    PreferenceStore userSession;
+    SwipeRefreshLayout swipeRefresh = null;
+    private ImageView signInButton;
+    private f_2 googleApiClient;
+    private PopupWindow popupWindow;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity =d();
+        View view = inflater.inflate(R.layout.homepage_top_radio, container, false);
+        userSession = new PreferenceStore(d());
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.homepage_swipeRefreshLayoutList);
+        swipeRefresh.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
+        radioList = (ListView) view.findViewById(R.id.homepage_list_radio);
+        radioList.setItemsCanFocus(true);
+        View footer_view = LayoutInflater.from(d()).inflate(R.layout.homepage_top_radio_footer, null);
+        radioList.addFooterView(footer_view);
+        progressBar = (ProgressBar) view.findViewById(R.id.homepage_progressBar);
+        loginButton = (Button) view.findViewById(R.id.homepage_login);
+        signupButton = (Button) view.findViewById(R.id.homepage_signup);
+
+        if (googleApiClient == null || !googleApiClient.e()) {
+            GoogleSignInOptions.a googleBuilder = new GoogleSignInOptions.a(GoogleSignInOptions.q);
+            googleBuilder.b();
+            GoogleSignInOptions signInOptions = googleBuilder.a();
+            try {
+                f_2.a builder = new f_2.a(d());
+                builder.a(d(), this);
+                builder.a(e.c.b.c.a.a.a.e_4, signInOptions);
+                googleApiClient = builder.a();
+            } catch( Exception e){
+                e.printStackTrace();
+            }
+        }
+        signInButton = (ImageView) view.findViewById(R.id.sign_in_button);
+        signInButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent signInIntent = e.c.b.c.a.a.a.f.a(googleApiClient);
+                startActivityForResult(signInIntent, 1);
+            }
+        });
+
+
+        radioItems = new ArrayList<RadioGroup>();
+        allRadioItems = new ArrayList<RadioGroup>();
+        allRadioItems.addAll(radioItems);
+        List<Station> stations = new ArrayList<>();
+        String user = userSession.getUsername();
+        //check network
+        if (HttpUtils.isNetworkConnected(d())) {
+            new RadioLoadTask().execute("https://api.example/rest-api/radioapi.php?actionType=getAllRadioByRadioSorting");
+        } else {
+            Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+        }
+
+
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+            @Override
+            public void a() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefresh.setRefreshing(false);
+                    }
+                }, 3000);
+            }
+        });
+
+        radioList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                loginButton.setAlpha(0.3f);
+                Intent intent = new Intent(d(), LoginActivity.class);
+                intent.putExtra("main", "home");
+                a(intent);
+            }
+        });
+
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loginButton.setAlpha(0.3f);
+                Intent intent = new Intent(d(), LoginActivity.class);
+                intent.putExtra("main", "home");
+                a(intent);
+            }
+        });
+
+        signupButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                signupButton.setAlpha(0.3f);
+                Intent intent = new Intent(d(), CreateAccountActivity.class);
+                intent.putExtra("main", "home");
+                a(intent);
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            com.google.android.gms.auth.api.signin.d_2 result = e.c.b.c.a.a.a.f.a(data);
+            handleSignInResult(result);
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        inflater.inflate(R.menu.search, menu);
+
+        final SearchView searchView = (SearchView) d.h.m.g_2.a(menu.findItem(R.id.search));
+
+        final MenuItem searchItem = menu.findItem(R.id.search);
+
+        searchView.setQueryHint(v().getString(R.string.search));
+
+        searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    searchItem.collapseActionView();
+                    searchView.a("", false);
+                }
+            }
+        });
+
+        searchView.setOnQueryTextListener(new SearchView.m() {
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                String text = newText;
+                text = text.toLowerCase(Locale.getDefault());
+                filterRadios(text);
+                return false;
+            }
+
+
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return true;
+            }
+
+        });
+
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        a(radioList);
+    }
+
+    public void filterRadios(String charText) {
+        charText = charText.toLowerCase(Locale.getDefault());
+        radioItems.clear();
+        if (charText.length() == 0) {
+            radioItems.addAll(allRadioItems);
+        } else {
+            for (RadioGroup r : allRadioItems) {
+                String name = r.getStation().getRadioName();
+                name = name.toLowerCase(Locale.getDefault());
+                if (name.contains(charText)) {
+                    radioItems.add(r);
+                }
+            }
+        }
+        refreshRadioList();
+    }
+
+    public void refreshRadioList() {
+        if (radioItems != null && !radioItems.isEmpty()) {
+            adapter = new StationManageAdapter(d(), R.layout.lsv_item_list_radio, radioItems);
+            radioList.setAdapter(adapter);
+        } else {
+            Toast.makeText(d(), a(R.string.server_late), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void a(e.c.b.c.c.b connectionResult) {
+
+    }
+
+    private class RadioLoadTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected String doInBackground(String... params) {
+            String urlString = params[0]; // URL to call
+            return HttpUtils.fetchUrl(urlString);
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+
+            progressBar.setVisibility(View.INVISIBLE);
+            if (result != null && result.length() != 0) {
+                try {
+                    JSONObject radioObject = new JSONObject(result);
+                    JSONArray radioListArray = radioObject.getJSONArray("Json");
+
+                    if (radioListArray.length() != 0) {
+
+                        for (int i = 0; i < radioListArray.length(); i++) {
+                            JSONObject obj = radioListArray.getJSONObject(i);
+                            Station station = new Station();
+                            station.setRadioType(obj.getString("radio_type"));
+                            station.setRadioImage(obj.getString("radio_image"));
+                            station.setRadioName(obj.getString("radio_name"));
+                            station.setRadioUrl(obj.getString("radio_url"));
+                            station.setStationId(obj.getString("station_id"));
+                            station.setStatus("Online");
+                            station.setCategoryName(obj.getString("category_name"));
+                            RadioGroup item = new RadioGroup();
+                            item.setStation(station);
+                            item.setUserId(obj.getString("user_id"));
+                            item.setStationId(obj.getString("station_id"));
+                            radioItems.add(item);
+                        }
+                        allRadioItems.addAll(radioItems);
+                        refreshRadioList();
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    private View.OnClickListener signOutListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            e.c.b.c.a.a.a.f.b(googleApiClient).a(new m<Status>() {
+                @Override
+                public void a(Status status) {
+                    if (status.j())
+                        popupWindow.dismiss();
+                    else
+                        Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
+                }
+
+            });
+        }
+    };
+
+    @SuppressLint("ResourceAsColor")
+    private void showErrorPopup(String message) {
+        try{
+        LayoutInflater inflater = (LayoutInflater) activity
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(R.layout.google_login_error_message,
+                (ViewGroup) activity.findViewById(R.id.popup));
+        popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popupWindow.showAtLocation(layout, Gravity.FILL, 0, 0);
+        okButton = (Button) layout.findViewById(R.id.btn_ok);
+        okButton.setOnClickListener(signOutListener);
+        TextView messageView=(TextView) layout.findViewById(R.id.error_message);
+        messageView.setText(message);}
+        catch(Exception e){
+            e.printStackTrace();
+        }
+        }
+
+    private String encodeUserParams(String username, String password,String mobile, String dob,String role,String gender,String usertype,String ipconfig) {
+
+        //encode params
+        String urlParams = null;
+        try {
+            urlParams = URLEncoder.encode("userID", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
+            urlParams += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(password, "UTF-8");
+            urlParams += "&" + URLEncoder.encode("phone_number", "UTF-8") + "=" + URLEncoder.encode(mobile, "UTF-8");
+            urlParams += "&" + URLEncoder.encode("date_of_birth", "UTF-8") + "=" + URLEncoder.encode(dob, "UTF-8");
+            urlParams += "&" + URLEncoder.encode("role", "UTF-8") + "=" + URLEncoder.encode(role, "UTF-8");
+            urlParams += "&" + URLEncoder.encode("gender", "UTF-8") + "=" + URLEncoder.encode(gender, "UTF-8");
+            urlParams += "&" + URLEncoder.encode("user_type", "UTF-8") + "=" + URLEncoder.encode(usertype, "UTF-8");
+            urlParams += "&" + URLEncoder.encode("ipconfig", "UTF-8") + "=" + URLEncoder.encode(ipconfig, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return urlParams;
+    }
+
+    private class RegisterUserTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... params) {
+            String urlString = params[0]; // URL to call
+            String resultToDisplay = "";
+            String urlParameters = params[1];
+            resultToDisplay = HttpUtils.postData(urlString, urlParameters);
+            return resultToDisplay;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            try {
+                JSONObject userObject = new JSONObject(result);
+                String resultMessage = userObject.getString("Status");
+                if (resultMessage.equals("OK") || resultMessage.equals("This user Id is already registered,Please use a different email")) {
+                    JSONArray UsersListArray = userObject.getJSONArray("Json");
+
+                    if (result != null && result.length() != 0) {
+                        for (int i = 0; i < UsersListArray.length(); i++) {
+                            JSONObject obj = UsersListArray.getJSONObject(i);
+                            Track track = new Track();
+                            track.setUserId(obj.getString("userID"));
+                            track.setPassword(obj.getString("password"));
+                            track.setRole(obj.getString("role"));
+
+                            //store in the session
+                            userSession.setUsername(track.getTitle());
+                            userSession.setPassword(track.getArtist());
+                            userSession.setRole(track.getAlbum());
+                        }
+                        openMainScreen();
+                    } else {
+                        Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                    }
+
+                } else {
+                    showErrorPopup(resultMessage);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void handleSignInResult(com.google.android.gms.auth.api.signin.d_2 result) {
+        if (result.b()) {
+            GoogleSignInAccount account = result.a();
+            String userId = account.i();
+            String userPassword=account.l();
+            WifiManager wm = (WifiManager) (d().getApplicationContext().getSystemService(Context.WIFI_SERVICE));
+            String ip = null;
+            int ipAddress = wm.getConnectionInfo().getIpAddress();
+            if(ipAddress == 0) {
+                ip = "999.999.99.9";
+            }
+            else {
+                ip = String.format("%d.%d.%d.%d",
+                        (ipAddress & 0xff),
+                        (ipAddress >> 8 & 0xff),
+                        (ipAddress >> 16 & 0xff),
+                        (ipAddress >> 24 & 0xff));
+            }
+            //register the user from here
+            String registerParams = encodeUserParams(userId, userPassword, "999-999-9999","9999", "cognito","gend-andG","public",ip);
+            new HomeFragment3.RegisterUserTask().execute("https://api.example/rest-api/userinfoapi.php?actionType=newuser",registerParams);
+            e.c.b.c.a.a.a.f.b(googleApiClient).a(new m<Status>() {
+                @Override
+                public void a(Status status) {
+
+                    if (!status.j())
+                        Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
+                }
+            });
+        } else {
+            Toast.makeText(d(), "Currenly Google sign-in failed..., Please create an account with CuckooRadio ", Toast.LENGTH_LONG).show();
+        }
+    }
+    private void openMainScreen() {
+        Intent intent = new Intent(d(), MainActivity.class);
+        a(intent);
+    }
+
+}

@@ -1,0 +1,104 @@
+package app.home;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.sybeto.android.cuckooradio.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HomePagerFragment extends d.k.a.d_2 {
+
+    public HomePagerFragment() {
+    }
+
+    public static ViewPager viewPager;
+    public static TabLayout tabLayout;
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        f(true);
+
+        View view = inflater.inflate(R.layout.homepagetab_layout, container, false);
+
+         tabLayout = (TabLayout) view.findViewById(R.id.homepagetabs);
+        viewPager = (ViewPager) view.findViewById(R.id.homepage_viewpager);
+
+        //Add tabs
+        TabLayout.Tab tab1 = tabLayout.b();
+        tab1.b(R.drawable.top_rated);
+        tab1.b("Top Rated");
+        tabLayout.a(tab1);
+
+        TabLayout.Tab tab2 = tabLayout.b();
+        tab2.b(R.drawable.live_radio);
+        tab2.b("Live Radio");
+        tabLayout.a(tab2);
+
+        TabLayout.Tab tab4 = tabLayout.b();
+        tab4.b(R.drawable.account_circle);
+        tab4.b("Artist Radio");
+        tabLayout.a(tab4);
+
+        TabLayout.Tab tab5 = tabLayout.b();
+        tab5.b(R.drawable.queue_music);
+        tab5.b("My Music");
+        tabLayout.a(tab5);
+
+        TabLayout.Tab tab6 = tabLayout.b();
+        tab6.b(R.drawable.more_button);
+        tab6.b("More");
+        tabLayout.a(tab6);
+
+
+
+        HomePagerAdapter adapter = new HomePagerAdapter(q());
+
+        adapter.a(new HomeFragment3());
+
+        adapter.a(new HomeFragment2());
+        adapter.a(new HomeFragment());
+        adapter.a(new MyMusicFragment2());
+        adapter.a(new MoreFragment());
+        viewPager.setAdapter(adapter);
+
+        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+
+        return view;
+    }
+
+    class HomePagerAdapter extends d.k.a.m {
+
+        private final List<d.k.a.d_2> fragments = new ArrayList<>();
+
+
+        public HomePagerAdapter(d.k.a.i_2 fm) {
+            super(fm);
+        }
+
+        @Override
+        public d.k.a.d_2 c(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int a() {
+            return fragments.size();
+        }
+
+
+        public void a(d.k.a.d_2 fragment) {
+            fragments.add(fragment);
+        }
+
+
+    }
+}

@@ -1,0 +1,121 @@
+package app.home;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.sybeto.android.cuckooradio.R;
+
+import d.k.a.m;
+
+public class LandingPagerFragment extends Fragment{
+    public static int pageCount = 3;
+    public static ViewPager pager;
+    private ImageView firstDot, secondDot, thirdDot;
+    private void updateDots(int position) {
+        switch (position) {
+            case 0:
+                firstDot.setImageResource(R.drawable.fill_circle);
+                break;
+            case 1:
+                secondDot.setImageResource(R.drawable.fill_circle);
+                break;
+            case 2:
+                thirdDot.setImageResource(R.drawable.fill_circle);
+                break;
+        }
+    }
+    private void initDots() {
+        firstDot = A().findViewById(R.id.btn1);
+        firstDot.setImageResource(R.drawable.fill_circle);
+        secondDot = A().findViewById(R.id.btn2);
+        thirdDot = A().findViewById(R.id.btn3);
+    }
+    private void setDotClickListeners() {
+        firstDot.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                firstDot.setImageResource(R.drawable.fill_circle);
+                pager.setCurrentItem(0);
+            }
+        });
+        secondDot.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                secondDot.setImageResource(R.drawable.fill_circle);
+                pager.setCurrentItem(1);
+            }
+        });
+        thirdDot.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                thirdDot.setImageResource(R.drawable.fill_circle);
+                pager.setCurrentItem(2);
+            }
+        });
+    }
+    private void setPageChangeListener() {
+        pager.setOnPageChangeListener(new ViewPager.j_2() {
+            @Override
+            public void a(int position, float positionOffset,
+                                       int positionOffsetPixels) {
+            }
+            @Override
+            public void b(int position) {
+                firstDot.setImageResource(R.drawable.holo_circle);
+                secondDot.setImageResource(R.drawable.holo_circle);
+                thirdDot.setImageResource(R.drawable.holo_circle);
+                updateDots(position);
+            }
+            @Override
+            public void a(int state) {
+            }
+        });
+    }
+    private void setupViewPager() {
+        pager = (ViewPager) A().findViewById(R.id.viewpager);
+        pager.setAdapter(new LandingPagerAdapter(k()));
+        pager.setCurrentItem(0);
+        initDots();
+    }
+    class LandingPagerAdapter extends m {
+        public LandingPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment c(int position) {
+            switch (position) {
+                case 0:
+                    return new LandingPageOneFragment();
+                case 1:
+                    return new LandingPageTwoFragment();
+                case 2:
+                    return new LandingFragment();
+            }
+            return null;
+        }
+        @Override
+        public int a() {
+            return pageCount;
+        }
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        return inflater.inflate(R.layout.landingpage_viewpager, container, false);
+    }
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupViewPager();
+        setPageChangeListener();
+        setDotClickListeners();
+    }
+}

@@ -1,0 +1,51 @@
+package com.sybeto.android.cuckooradio.activities;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.sybeto.android.cuckooradio.R;
+import com.sybeto.android.cuckooradio.services.PreferenceStore;
+
+import app.home.LandingPagerFragment;
+
+import d.k.a.i_2;
+import d.k.a.o;
+
+/**
+ * Hosts LandingPagerFragment in R.id.container and listens for phone call state changes.
+ */
+public class LandingPageActivity extends AppCompatActivity {
+
+    i_2 fragmentManager;
+    o fragmentTransaction;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_landingpage);
+
+        PreferenceStore userSession = new PreferenceStore(getApplicationContext());
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+
+        // PhoneCallListener is registered with LISTEN_CALL_STATE, so it gets a callback whenever
+        // the call state changes.
+        TelephonyManager telephonyManager= (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        PhoneCallListener phoneListener= new PhoneCallListener();
+        telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+
+        fragmentManager = m();
+        fragmentTransaction = fragmentManager.a();
+
+        LandingPagerFragment fragment = new LandingPagerFragment();
+        // The fragment is added to R.id.container of activity_landingpage, which setContentView
+        // has already inflated.
+        fragmentTransaction.a(R.id.container, fragment);
+        fragmentTransaction.a();
+    }
+}

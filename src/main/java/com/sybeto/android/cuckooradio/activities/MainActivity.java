@@ -1,0 +1,571 @@
+package com.sybeto.android.cuckooradio.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.e_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.navigation.NavigationView;
+import com.sybeto.android.cuckooradio.R;
+import com.sybeto.android.cuckooradio.firebase.Analytics;
+import com.sybeto.android.cuckooradio.services.PreferenceStore;
+import com.sybeto.android.cuckooradio.services.RadiophonyService;
+
+import app.home.AccountFragment;
+import app.home.ArtistRadioFragment;
+import app.home.LiveRadioFragment;
+import app.home.ListeningHistoryFragment;
+import app.home.SocialFragment;
+import app.home.TabsFragment;
+
+import app.radio.model.Station;
+
+import d.k.a.i_2;
+import d.k.a.o;
+
+import e.a.a.d_2;
+import e.a.a.h_2;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Main screen. It holds the tab or drawer fragment, the drawer, the ad view and the bottom bar for
+ * the station being played.
+ */
+public class MainActivity extends e_2 {
+
+    // Our Views
+    Button playButton, pauseButton;
+    RelativeLayout mainBar;
+    ImageView mainBarLogo;
+    TextView stationName, headerText, offlineText;
+    ImageView headerImage;
+    private AdView adView;
+    NavigationView navigationView;
+
+    PreferenceStore userPreferences;
+
+    // Our DrawerLayout
+    DrawerLayout drawerLayout;
+    i_2 fragmentManager;
+    o fragmentTransaction;
+
+    FloatingActionButton favouriteButton, shareButton;
+
+
+    // Our Toolbar
+    Toolbar toolbar;
+
+    /**
+     * Each call creates a new PreferenceStore and stores it in userPreferences before reading the
+     * stored user id.
+     */
+    private String getStoredUserId() {
+        String sp = null;
+        userPreferences = new PreferenceStore(getApplicationContext());
+        sp = userPreferences.getUserId();
+
+        return sp;
+    }
+
+    /**
+     * Passing true only starts RadiophonyService; the click listeners change the buttons first.
+     * Passing false stops the service and shows the bar with the play button so playback can be
+     * started again. The false path uses playButton and pauseButton, which are only looked up in
+     * updateMainBar, so that method must have run first.
+     */
+    public void  setRadioServiceRunning(boolean checkState) {
+        if (checkState) {
+            Intent startRadioService = new Intent(MainActivity.this, RadiophonyService.class);
+            MainActivity.this.startService(startRadioService);
+        }
+
+        else {
+            Intent stopRadioService = new Intent(MainActivity.this, RadiophonyService.class);
+            MainActivity.this.stopService(stopRadioService);
+
+            mainBar.setVisibility(View.VISIBLE);
+            playButton.setVisibility(View.VISIBLE);
+            pauseButton.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back goes to the drawer at Gravity.START while the check on it holds. Only otherwise
+        // does the default back handling run.
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.e(Gravity.START)){
+            drawer.a(Gravity.START);
+        }
+        else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        // Set up the login session.....
+
+        String userId = getStoredUserId();
+        // Setup below still runs after the splash screen is started, because this activity is not
+        // finished here.
+        if (userId.equals("")) {
+            Intent loginPage = new Intent(MainActivity.this, ActivitySplash.class);
+            startActivity(loginPage);
+        }
+        PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        // This replaces the store made in getStoredUserId, so later reads use a fresh instance.
+        userPreferences = new PreferenceStore(getApplicationContext());
+
+        setTitle(null);
+        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        a(toolbar);
+
+
+
+        headerImage = (ImageView) findViewById(R.id.imageHeader);
+        headerText = (TextView) findViewById(R.id.textHeader);
+
+        mainBar = (RelativeLayout) findViewById(R.id.main_bar);
+
+        // Initializing Drawer Layout
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+
+        // Initializing NavigationView
+        navigationView = (NavigationView) findViewById(R.id.main_drawer);
+
+
+        favouriteButton = (FloatingActionButton) findViewById(R.id.fab_favorite);
+
+        shareButton = (FloatingActionButton) findViewById(R.id.fab_share);
+
+        Menu menu = navigationView.getMenu();
+
+        String userType = userPreferences.getUserType();
+
+        // The login entry in the drawer is shown only for the user type "guest".
+        boolean checkUserType = userType.equals("guest");
+
+        MenuItem loginAcess = menu.findItem(R.id.btn_login);
+
+        if (checkUserType) {
+            loginAcess.setVisible(true);
+        }
+        else {
+            loginAcess.setVisible(false);
+        }
+
+        // Log analytics event action selected content
+
+        Bundle params = new Bundle();
+        params.putString("item_id", getResources().getString(R.string.analytics_item_id_1));
+        params.putString("item_name", getResources().getString(R.string.analytics_item_name_1));
+        Analytics.getFirebaseAnalytics().a("select_content", params);
+
+        Analytics.getFirebaseAnalytics().a(true);
+        Analytics.getFirebaseAnalytics().a(5000L);
+        Analytics.getFirebaseAnalytics().b(1000000L);
+
+
+
+        if (favouriteButton != null) {
+            favouriteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(MainActivity.this,FavouriteActivity.class);
+                    startActivity(intent);
+                }
+            });
+        }
+
+        if (shareButton != null) {
+            shareButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent i = new Intent(android.content.Intent.ACTION_SEND);
+                    i.setType("text/plain");
+                    i.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.radioplayer&hl=en_US");
+                    startActivity(Intent.createChooser(i,"Share link using"));
+                }
+            });
+        }
+
+
+        adView = (AdView) findViewById(R.id.adView);
+        com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a().a();
+
+        adView.a(adRequest);
+        // The ad view is hidden from the callback taking an int and shown again from d(). The
+        // other callbacks do nothing.
+        adView.setAdListener(new com.google.android.gms.ads.c_2() {
+
+            @Override
+            public void a(int i) {
+                adView.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void c() {
+
+            }
+
+            @Override
+            public void d() {
+                adView.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void e() {
+
+            }
+        });
+
+        TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        // The PhoneCallListener receives the telephony events chosen by the mask 32.
+        TelephonyMgr.listen(new PhoneCallListener(),32);
+
+
+        // TabsFragment goes into frame_container at startup, the same fragment as the "recent"
+        // drawer entry.
+        fragmentManager = m();
+        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction.a(R.id.frame_container, new TabsFragment());
+        fragmentTransaction.a();
+
+        // Setting Navigation View Item Selected Listener to handle the item click of the navigation menu
+        navigationView.setNavigationItemSelectedListener(new NavigationView.b() {
+
+            // This method will trigger on item Click of navigation menu
+            @Override
+            public boolean a(MenuItem menuItem) {
+
+
+                // Closing drawer on item click
+                drawerLayout.b();
+
+
+                // Each drawer entry puts a new fragment into frame_container. Only the recent tab
+                // shows the header image; every other section hides it and shows headerText with
+                // its own title.
+                if (menuItem.getItemId() == R.id.drawer_recent) {
+
+                    o transaction = fragmentManager.a();
+                    transaction.a(R.id.frame_container, new TabsFragment());
+                    transaction.a();
+
+                    headerImage.setVisibility(View.VISIBLE);
+                    headerText.setVisibility(View.GONE);
+                }
+
+                if (menuItem.getItemId() == R.id.drawer_social) {
+
+                    o transaction = fragmentManager.a();
+                    transaction.a(R.id.frame_container, new SocialFragment());
+                    transaction.a();
+
+                    headerImage.setVisibility(View.GONE);
+
+                    headerText.setVisibility(View.VISIBLE);
+                    headerText.setText(R.string.social);
+                }
+                if (menuItem.getItemId() == R.id.drawer_liveradio) {
+
+                    o transaction = fragmentManager.a();
+                    transaction.a(R.id.frame_container, new LiveRadioFragment());
+                    transaction.a();
+
+                    headerImage.setVisibility(View.GONE);
+
+                    headerText.setVisibility(View.VISIBLE);
+                    headerText.setText(R.string.live_radio);
+                }
+                if (menuItem.getItemId() == R.id.drawer_artistradio) {
+
+                    o transaction = fragmentManager.a();
+                    transaction.a(R.id.frame_container, new ArtistRadioFragment());
+                    transaction.a();
+
+                    headerImage.setVisibility(View.GONE);
+
+                    headerText.setVisibility(View.VISIBLE);
+                    headerText.setText(R.string.artist_radio);
+
+                }
+
+                if (menuItem.getItemId() == R.id.drawer_listeninghistory) {
+
+                    o transaction = fragmentManager.a();
+                    transaction.a(R.id.frame_container, new ListeningHistoryFragment());
+                    transaction.a();
+
+                    headerImage.setVisibility(View.GONE);
+
+                    headerText.setVisibility(View.VISIBLE);
+                    headerText.setText(R.string.listening_history);
+
+                }
+                if (menuItem.getItemId() == R.id.drawer_account) {
+
+                    o transaction = fragmentManager.a();
+                    transaction.a(R.id.frame_container, new AccountFragment());
+                    transaction.a();
+
+                    headerImage.setVisibility(View.GONE);
+
+                    headerText.setVisibility(View.VISIBLE);
+                    headerText.setText(R.string.account);
+
+                }
+                if (menuItem.getItemId()==R.id.sleep_timer) {
+
+                    Intent intent = new Intent( MainActivity.this,SleepTimerActivity.class);
+                    startActivity(intent);
+
+                }
+                if (menuItem.getItemId()==R.id.alarm_clock) {
+                    Toast.makeText(MainActivity.this,"It will be coming Soon...",Toast.LENGTH_SHORT).show();
+                }
+
+                // The "main" extra tells LoginActivity it was opened from this screen.
+                if (menuItem.getItemId() == R.id.btn_login) {
+                    Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                    intent.putExtra("main", "main");
+                    startActivity(intent);
+                }
+
+                return false;
+            }
+        });
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        androidx.appcompat.app.b actionBarDrawerToggle = new androidx.appcompat.app.b(this, drawerLayout, toolbar,R.string.drawer_open, R.string.drawer_close);
+
+        drawerLayout.setDrawerListener(actionBarDrawerToggle);
+
+        actionBarDrawerToggle.b();
+
+        // The auto-reload setting is stored per user, so the current user id is the key for the
+        // lookup.
+        String checkAutoReloadStatus = userPreferences.getUserId();
+        String reloadMethod = userPreferences.getAutoReloadStatus(checkAutoReloadStatus);
+        if (reloadMethod.equals("1")) {
+            // Store the playing station's details every 10 seconds
+            Timer timer = new Timer();
+            // This runs on the Timer's own thread, not the UI thread. It writes the playing
+            // station's fields to preferences only while the service reports playing.
+            TimerTask timerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    if (RadiophonyService.getInstance().isPlaying()) {
+                        String radioUrl = RadiophonyService.getStation().getRadioUrl();
+                        String stationName = RadiophonyService.getStation().getRadioName();
+                        String categoryName = RadiophonyService.getStation().getCategoryName();
+                        String radioType = RadiophonyService.getStation().getRadioType();
+                        String radioImage = RadiophonyService.getStation().getRadioImage();
+                        String stationId = RadiophonyService.getStation().getStationId();
+                        userPreferences.setUrl(radioUrl);
+                        userPreferences.setName(stationName);
+                        userPreferences.setCategoryName(categoryName);
+                        userPreferences.setRadioType(radioType);
+                        userPreferences.setRadioImage(radioImage);
+                        userPreferences.setStationId(stationId);
+                    }
+                }
+            };
+            // The first run is immediate (delay 0), then every 10000 ms, which is 10 seconds.
+            timer.schedule(timerTask,0L,10000L);
+        }
+
+
+    }
+
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        adView.a();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        adView.b();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        adView.c();
+        // The bottom bar is shown only while the service is playing. In every other case it is
+        // hidden on each resume.
+        if (RadiophonyService.getInstance().isPlaying()) {
+            updateMainBar();
+        } else {
+            mainBar.setVisibility(View.GONE);
+        }
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        // The service is told before super.onStop() that this activity is no longer visible.
+        RadiophonyService.getInstance().onActivityStopped();
+        super.onStop();
+    }
+
+
+    /**
+     * Fills the bottom bar from the service's current station. It assumes playback is running, so
+     * the pause button is shown and the play button hidden. The views are looked up again on each
+     * call, and the listeners are set again each time.
+     */
+    public void updateMainBar() {
+        RadiophonyService.getInstance();
+        final Station station = RadiophonyService.getStation();
+
+        mainBar = (RelativeLayout) findViewById(R.id.main_bar);
+        mainBarLogo = (ImageView) findViewById(R.id.main_bar_logo);
+        stationName = (TextView) findViewById(R.id.main_bar_station);
+        offlineText = (TextView) findViewById(R.id.offline);
+        pauseButton = (Button) findViewById(R.id.main_pause);
+        playButton = (Button) findViewById(R.id.main_play);
+
+        String onlineStatus = station.getConnectionType();
+
+        // When the connection type is null, the online/offline label keeps whatever text it had.
+        if (onlineStatus != null) {
+
+            // Only the exact value "Online" counts as online; any other non-null value shows
+            // "Offline".
+            if (onlineStatus.equals("Online")) {
+                Typeface font = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");
+                offlineText.setTypeface(font);
+                offlineText.setText("Online");
+
+            } else {
+                Typeface font = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");
+                offlineText.setTypeface(font);
+                offlineText.setText("Offline");
+
+            }
+        }
+
+        RadiophonyService.getInstance().isPlaying();
+
+        pauseButton.setVisibility(View.VISIBLE);
+        playButton.setVisibility(View.GONE);
+
+
+        pauseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                playButton.setVisibility(View.VISIBLE);
+                pauseButton.setVisibility(View.GONE);
+                if (view.getId() == R.id.main_pause) {
+                    setRadioServiceRunning(false);
+                }
+            }
+        });
+
+        // The logo is fetched from the server's image folder using getRadioImage2(). The launcher
+        // icon is passed to the builder first.
+        d_2 builder = h_2.a(MainActivity.this).a("http://radio-service.example/webservice/cuckooradio/public/admin-ui/web/upload/radio_image/" + station.getRadioImage2());
+
+        builder.a_5(R.mipmap.ic_launcher);
+        builder.d();
+        builder.a_9(e.a.a.o.i.b.NONE);
+        builder.a_11(true);
+        builder.a(mainBarLogo);
+
+
+        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");
+        stationName.setTypeface(font);
+        stationName.setText(station.getRadioName());
+
+        mainBar.setVisibility(View.VISIBLE);
+
+        // Tapping the bar opens the full-page player with no extras; the station is read from the
+        // service there.
+        mainBar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent RadioPlayerActivity = null;
+                if (station.getRadioType().equals("live_radio")) {
+                    RadioPlayerActivity = new Intent(MainActivity.this, RadioPlayerFullPageActivity.class);
+
+                } else {
+
+                    RadioPlayerActivity = new Intent(MainActivity.this, RadioPlayerFullPageActivity.class);
+
+                }
+
+                startActivity(RadioPlayerActivity);
+
+
+            }
+        });
+
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                playButton.setVisibility(View.GONE);
+                pauseButton.setVisibility(View.VISIBLE);
+                if (view.getId() == R.id.main_play) {
+                    setRadioServiceRunning(true);
+                }
+            }
+        });
+    }
+}

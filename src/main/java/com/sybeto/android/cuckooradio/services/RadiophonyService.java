@@ -1,0 +1,269 @@
+package com.sybeto.android.cuckooradio.services;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.core.app.g_2;
+import androidx.core.app.j_2;
+
+import com.sybeto.android.cuckooradio.R;
+import com.sybeto.android.cuckooradio.activities.ArtistRadioFullPlayerActivity;
+import com.sybeto.android.cuckooradio.activities.FavouriteActivity;
+import com.sybeto.android.cuckooradio.activities.MainActivity;
+import com.sybeto.android.cuckooradio.activities.SampleActivity;
+
+import app.radio.model.Episode;
+import app.radio.model.Station;
+
+import e.c.b.b.a0;
+import e.c.b.b.h0.h_2;
+import e.c.b.b.i_2;
+import e.c.b.b.m0.l;
+import e.c.b.b.n;
+import e.c.b.b.n0.w;
+import e.c.b.b.o;
+
+import i.d_2;
+import i.x;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class RadiophonyService extends Service {
+
+    public static int listPosition;
+    private WifiManager.WifiLock wifiLock;
+    private static i_2 player;
+    static ProgressDialog progressDialog;
+    static StreamLoadTask loadTask;
+    private static Context context;
+
+    private static Station station;
+    private static int sourceType;
+    private static RadiophonyService instance;
+    Bitmap stationBitmap;
+
+    public static void configure(Context c, Station s, Episode e, int type) {
+        context = c;
+        station = s;
+        sourceType = type;
+    }
+
+    public static void pause() {
+        player.a(false);
+    }
+
+    public static void play() {
+        player.a(true);
+    }
+
+    public static RadiophonyService getInstance() {
+        if (instance == null)
+            instance = new RadiophonyService();
+        return instance;
+    }
+
+    public static Station getStation() {
+        return station;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        player = i_2.b.a(1);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (player != null && player.N()) {
+            stopPlayback();
+            Log.e("Destroyed", "Called");
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        loadTask = new StreamLoadTask();
+        loadTask.execute();
+        return START_NOT_STICKY;
+    }
+
+    public boolean isPlaying() {
+        return player != null && player.N();
+    }
+
+    public void cancelLoading() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            loadTask.cancel(true);
+        }
+    }
+
+    public void stopPlayback() {
+        if (player != null && player.N()) {
+            player.stop();
+            player.a(0L);
+            player.a();
+            player = null;
+            wifiLock.release();
+            stopForeground(true);
+        }
+    }
+
+    private class StreamLoadTask extends AsyncTask<String, Void, Boolean> {
+
+        public StreamLoadTask() {
+            progressDialog = new ProgressDialog(context);
+        }
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+
+            try {
+                Uri streamUrl;
+                // an .m3u playlist is resolved to the stream address it lists
+                if (station.getStreamUrl().endsWith(".m3u"))
+                    streamUrl = Uri.parse(PlaylistUrlResolver.resolveStreamUrl(station.getStreamUrl()));
+                else
+                    streamUrl = Uri.parse(station.getStreamUrl());
+                stationBitmap = fetchStationImage(station);
+                e.c.b.b.m0.i_2 allocator = new e.c.b.b.m0.i_2(65536);
+                String userAgent = w.a(context, "CuckooRadio-Android");
+                x httpClient = new x();
+                l dataSourceFactory = new l(context, null, new e.c.b.b.g0.a.a(httpClient, userAgent, null, null, d_2.n));
+                // This is the source representing the media to be played.
+                h_2 source = new h_2(streamUrl, dataSourceFactory, allocator, 16 * 1024 * 1024);
+                // Prepare the player with the renderer for that source.
+                n mediaSource = new n(source, o.a, null, true, null, null, e.c.b.b.c0.a.a(context), 3);
+                player.a(new a0[]{mediaSource});
+            } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
+                return false;
+            }
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            if (result) {
+                wifiLock = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE))
+                        .createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
+                wifiLock.acquire();
+                player.a(true);
+                if (sourceType == 2) {
+                    ((ArtistRadioFullPlayerActivity) context).refreshFeedback();
+                } else if (sourceType == 3) {
+                    // no player bar to update for this source
+                } else if (sourceType == 4) {
+                    ((SampleActivity) context).openMainActivity();
+                } else if (sourceType == 5) {
+                    ((FavouriteActivity) context).setupMainBar();
+                } else {
+                    ((MainActivity) context).updateMainBar();
+                }
+                showForegroundNotification();
+            } else {
+                Toast.makeText(context, "Radio is Offline,Try again", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            String type = station.getRadioType();
+            if (sourceType == 3) {
+                if (sourceType == 1) {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                }
+            }
+            if (type.equals("artist_radio")) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            } else {
+                progressDialog.setMessage(context.getString(R.string.radio_connection) + " " + station.getRadioName() + "...");
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        StreamLoadTask.this.cancel(true);
+                        RadiophonyService.this.stopSelf();
+                    }
+                });
+            }
+        }
+    }
+
+    private void showForegroundNotification() {
+        NotificationManager notificationManager = (NotificationManager)
+                getSystemService(Context.NOTIFICATION_SERVICE);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationChannel eventChannel = new NotificationChannel("radio_channel", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+            eventChannel.enableVibration(false);
+            notificationManager.createNotificationChannel(eventChannel);
+        }
+
+        // open MainActivity when the notification is tapped
+        Bundle bundle = new Bundle();
+        bundle.putInt("list", listPosition);
+        Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class).putExtras(bundle);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        j_2.a(context).a(1);
+        g_2.d_2 mBuilder = new g_2.d_2(context, "radio_channel");
+        mBuilder.b("CuckooRadio");
+
+        mBuilder.a(station.getRadioName());
+        mBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        mBuilder.f(1);
+        mBuilder.e(R.mipmap.ic_launcher);
+        mBuilder.d(0);
+        mBuilder.a(new long[]{0});
+        mBuilder.a(System.currentTimeMillis());
+        mBuilder.c(true);
+        mBuilder.a(pendingIntent);
+        mBuilder.a();
+        startForeground(1, mBuilder.a());
+    }
+
+    private Bitmap fetchStationImage(Station station) {
+
+        try {
+            URL url = new URL("http://radio-service.example/webservice/app/public/admin-ui/web/upload/radio_image/" + station.getRadioImage());
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            InputStream input = connection.getInputStream();
+            Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            return myBitmap;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+}
