@@ -145,8 +145,8 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             prefsEditor.apply();
             Intent logoutIntent = new Intent(activity, LandingPageActivity.class);
             logoutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            logoutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            logoutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             activity.finish();
             a(logoutIntent);
@@ -173,7 +173,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
         userNameView = (TextView) view.findViewById(R.id.user_name);
         // Final because the switch listener captures it. The startup status is stored per
         // username.
-        final String username = userPreferences.getUserName();
+        final String username = userPreferences.getUsername();
         userNameView.setText(username);
 
         userDetails = (LinearLayout)view.findViewById(R.id.user_details);
@@ -353,18 +353,18 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
                             // While playing, each run snapshots the current station into
                             // PreferenceStore. When not playing, loading is cancelled instead.
                             if(RadiophonyService.getInstance().isPlaying()){
-                                String name = RadiophonyService.getCurrentStation().getName();
-                                String radioType = RadiophonyService.getCurrentStation().getRadioType();
-                                String categoryName = RadiophonyService.getCurrentStation().getCategoryName();
-                                String url  =  RadiophonyService.getCurrentStation().getUrl();
-                                String imageUrl = RadiophonyService.getCurrentStation().getImageUrl();
-                                String status = RadiophonyService.getCurrentStation().getStatus();
+                                String name = RadiophonyService.getStation().getRadioName();
+                                String radioType = RadiophonyService.getStation().getRadioType();
+                                String categoryName = RadiophonyService.getStation().getCategoryName();
+                                String url  =  RadiophonyService.getStation().getRadioUrl();
+                                String imageUrl = RadiophonyService.getStation().getRadioImage();
+                                String status = RadiophonyService.getStation().getConnectionType();
 
-                                userPreferences.setStationName(name);
-                                userPreferences.setStationType(radioType);
-                                userPreferences.setStationCategory(categoryName);
-                                userPreferences.setStationUrl(url);
-                                userPreferences.setStationImage(imageUrl);
+                                userPreferences.setName(name);
+                                userPreferences.setRadioType(radioType);
+                                userPreferences.setCategoryName(categoryName);
+                                userPreferences.setUrl(url);
+                                userPreferences.setRadioImage(imageUrl);
                                 userPreferences.setStationStatus(status);
 
 
@@ -385,7 +385,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
                     // preference edits made since the last apply.
                     prefsEditor.remove("url");
                     prefsEditor.remove("name");
-                    prefsEditor.remove("categoryname");
+                    prefsEditor.remove("categoryName");
                     prefsEditor.remove("radioType");
                     prefsEditor.remove("radioImage");
                     // Stored as "0", so the next screen open sees a value other than "1" and

@@ -60,7 +60,7 @@ public class CityRadiosFragment extends d.k.a.d_2 {
         // city; an empty list throws on the next line.
         cityRadios = (ArrayList<Station>) j().getSerializable("radioarraylist");
         String city = cityRadios.get(0).getCity();
-        String request = "https://radio-api.example/webservice/public/rest-api/radioapi.php?actionType=searchRadioByCityForAndroid" + "&city=" + city;
+        String request = "https://radio-api.example/webservice/public/rest-api/radioapi.php?actionType=searchRadioByCityForAndroid" + "&city=" + android.net.Uri.encode(city);
 
         if (HttpUtils.isNetworkConnected(d())) {
             new LoadRadiosTask().execute(request);

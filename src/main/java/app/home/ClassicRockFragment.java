@@ -65,7 +65,8 @@ public class ClassicRockFragment extends d.k.a.d_2 {
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         d();
         View view = inflater.inflate(R.layout.fragment_liveradio_classicrock, container, false);
-        ((MainActivity) d()).getActionBarHelper().show();
+        f(true);
+        ((MainActivity) d()).s().show();
         userSession = new PreferenceStore(d());
         // A new ad object is created with each view. Whether it is shown depends on the check that
         // follows right away.
@@ -367,7 +368,7 @@ public class ClassicRockFragment extends d.k.a.d_2 {
                 RadioParser parser = new RadioParser();
                 // radios becomes the parser's list, and allRadios gets a copy of its items to
                 // filter from later.
-                radios = parser.parseStationsByType(result, "Classic Rock");
+                radios = parser.parseLiveRadiosByCategory(result, "Classic Rock");
                 allRadios.addAll(radios);
                 populateList();
             }

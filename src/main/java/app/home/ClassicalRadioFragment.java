@@ -122,6 +122,7 @@ public class ClassicalRadioFragment extends Fragment {
 		Context mContext = getActivity();
 		
 		View rootView = inflater.inflate(R.layout.fragment_liveradio_classical, container, false);
+		setHasOptionsMenu(true);
 		((MainActivity) getActivity()).getSupportActionBar().show();
 		session = new PreferenceStore(getActivity());
 		

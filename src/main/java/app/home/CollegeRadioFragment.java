@@ -114,6 +114,7 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
         d();
         View rootView = inflater.inflate(R.layout.fragment_liveradio_collegeradio,
                 container, false);
+        f(true);
         ((MainActivity) d()).s().i();
         userManager = new PreferenceStore(d());
         // initViews must run before the listeners below, because swipeRefresh, radioList and

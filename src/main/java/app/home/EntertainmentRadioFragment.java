@@ -66,6 +66,7 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = d();
         View rootView = inflater.inflate(R.layout.fragment_liveradio_entertainment, container, false);
+        f(true);
         ((MainActivity) d()).s().i();
 
         userSession = new PreferenceStore(d());
@@ -125,12 +126,12 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 selectedStation = displayedStations.get(i);
                 //set now playing
-                String pname = selectedStation.getName();
+                String pname = selectedStation.getRadioName();
                 if (RadiophonyService.getInstance().isPlaying()) {
                     RadiophonyService.getInstance();
                     // Stations are matched by name, not id. Tapping the station that is already
                     // playing stops playback and sets playSource to "1".
-                    if (pname.equals(RadiophonyService.getStation().getName())) {
+                    if (pname.equals(RadiophonyService.getStation().getRadioName())) {
                         ((MainActivity) d()).setRadioServiceRunning(false);
                         AppState.playSource = "1";
                     } else {
@@ -143,7 +144,7 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
                         ((MainActivity) d()).setRadioServiceRunning(true);
                         AppState.playSource = "0";
                         String station_id = selectedStation.getStationId();
-                        String user_id = userSession.getUserId();
+                        String user_id = userSession.getUsername();
                         String songinfo = "no songinfo";
                         String params = buildHistoryParams(user_id, station_id, songinfo);
                         // History is saved only when a new station starts, never when playback is
@@ -158,7 +159,7 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
                     ((MainActivity) d()).setRadioServiceRunning(true);
                     AppState.playSource = "0";
                     String station_id = selectedStation.getStationId();
-                    String user_id = userSession.getUserId();
+                    String user_id = userSession.getUsername();
                     String songinfo = "no songinfo";
                     String params = buildHistoryParams(user_id, station_id, songinfo);
                     new HistorySaveTask().execute("https://radio-service.example/webservice/public/rest-api/listening_historyapi.php?actionType=saveHistory", params);
@@ -289,7 +290,7 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
             displayedStations.addAll(allStations);
         } else {
             for (Station station : allStations) {
-                if (station.getName().toLowerCase(Locale.getDefault()).contains(query)) {
+                if (station.getRadioName().toLowerCase(Locale.getDefault()).contains(query)) {
                     displayedStations.add(station);
                 }
             }
@@ -389,7 +390,7 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
      * unchanged.
      */
     public Episode getSong(int position) {
-        songs = selectedStation.getEpisodes();
+        songs = selectedStation.getPrograms();
         if (songs != null && !songs.isEmpty()) {
             selectedSong = songs.get(position);
         }

@@ -200,6 +200,7 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 		activity = d();
 		Log.d("test2", String.valueOf(activity));
 		final View v = inflater.inflate(R.layout.homepage_top_radio, container, false);
+		f(true);
 
 		userStore=new PreferenceStore(d());
 		refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.homepage_swipeRefreshLayoutList);
@@ -246,8 +247,8 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 		allRadios.addAll(filteredRadios);
 		List<String> listIdentifier=new ArrayList<String>();
 		
-		userStore.getLastStation();
-		if(HttpUtils.isNetworkAvailable(d()))
+		userStore.getName();
+		if(HttpUtils.isNetworkConnected(d()))
 		    new LoadRadiosTask().execute("https://radio.example/webservice/cuckooradio/public/rest-api/radioapi.php?actionType=allLiveRadio&radio_type=artist_radio");
 		else
 			Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
@@ -413,12 +414,12 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 						for(int i = 0; i < jarray.length(); i++) {
 							JSONObject jdata= jarray.getJSONObject(i);
 							Track userGoogle=new Track();
-							userGoogle.setUserId(jdata.getString("userID"));
-							userGoogle.setPassword(jdata.getString("password"));
-							userGoogle.setRole(jdata.getString("role"));
-							userStore.saveRole(userGoogle.getRole());
-							userStore.saveUserId(userGoogle.getUserId());
-							userStore.savePassword(userGoogle.getPassword());
+							userGoogle.setTitle(jdata.getString("userID"));
+							userGoogle.setArtist(jdata.getString("password"));
+							userGoogle.setAlbum(jdata.getString("role"));
+							userStore.setRole(userGoogle.getAlbum());
+							userStore.setUsername(userGoogle.getTitle());
+							userStore.setPassword(userGoogle.getArtist());
 
 						}
 						openMainActivity();
@@ -446,7 +447,7 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 		protected String doInBackground(String... params) {
 			String result;
 			String url=params[0];
-			result=HttpUtils.getResponse(url);
+			result=HttpUtils.fetchUrl(url);
 
 
 			return result;
@@ -475,14 +476,14 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 						radio.setRadioName(jdata.getString("radio_name"));
 						radio.setRadioUrl(jdata.getString("radio_url"));
 						radio.setStationId(jdata.getString("station_id"));
-						radio.setStatus("Online");
+						radio.setConnectionType("Online");
 						radio.setCategoryName(jdata.getString("category_name"));
 
 
 						RadioGroup radioGp=new RadioGroup();
 						radioGp.setFavoriteStation(radio);
-						radioGp.setUserId(jdata.getString("user_id"));
-						radioGp.setStationId(jdata.getString("station_id"));
+						radioGp.setGroupDescription(jdata.getString("user_id"));
+						radioGp.setGroupSubtitle(jdata.getString("station_id"));
 						filteredRadios.add(radioGp);
 
 					}

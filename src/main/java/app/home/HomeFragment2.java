@@ -90,6 +90,7 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 		activity = d();
         Log.d("test2", String.valueOf(activity));
 		View view = inflater.inflate(R.layout.homepage_top_radio, container, false);
+		f(true);
 		sessionStore = new PreferenceStore(d());
 		refreshLayout = (SwipeRefreshLayout) view
 				.findViewById(R.id.homepage_swipeRefreshLayoutList);
@@ -258,8 +259,8 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 		     else
 		     { 
 		       for (RadioGroup radiogroup : allRadios) {
-                   Station station = radiogroup.a();
-				   if(station.h().toLowerCase(Locale.getDefault()).contains(text)){
+                   Station station = radiogroup.getFavoriteStation();
+				   if(station.getRadioName().toLowerCase(Locale.getDefault()).contains(text)){
 			    	 toAdd.add(radiogroup);   
 			     }
 		       }
@@ -328,16 +329,16 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
                         JSONObject c = jsondata.getJSONObject(i);
                         Station station = new Station();
                         RadioGroup radiogroup = new RadioGroup();
-                        station.j(c.getString("radio_type"));
-                        station.g(c.getString("radio_image"));
-                        station.i(c.getString("radio_name"));
-                        station.k(c.getString("radio_url"));
-                        station.n(c.getString("station_id"));
-                        station.m("Online");
-                        station.d(c.getString("category_name"));
-                        radiogroup.a(station);
-                        radiogroup.c(c.getString("user_id"));
-                        radiogroup.b(c.getString("station_id"));
+                        station.setRadioType(c.getString("radio_type"));
+                        station.setRadioImage(c.getString("radio_image"));
+                        station.setRadioName(c.getString("radio_name"));
+                        station.setRadioUrl(c.getString("radio_url"));
+                        station.setStationId(c.getString("station_id"));
+                        station.setConnectionType("Online");
+                        station.setCategoryName(c.getString("category_name"));
+                        radiogroup.setFavoriteStation(station);
+                        radiogroup.setGroupDescription(c.getString("user_id"));
+                        radiogroup.setGroupSubtitle(c.getString("station_id"));
                         filteredRadios.add(radiogroup);
                     }
 
@@ -384,13 +385,13 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
                             JSONObject c = jsondata.getJSONObject(i);
                             Track track = new Track();
 
-                            track.d(c.getString("userID"));
-                            track.b(c.getString("password"));
-                            track.c(c.getString("role"));
+                            track.setTitle(c.getString("userID"));
+                            track.setArtist(c.getString("password"));
+                            track.setAlbum(c.getString("role"));
 
-                            sessionStore.setUsername(track.c());
-                            sessionStore.setPassword(track.a());
-                            sessionStore.setRole(track.b());
+                            sessionStore.setUsername(track.getTitle());
+                            sessionStore.setPassword(track.getArtist());
+                            sessionStore.setRole(track.getAlbum());
                         }
 
                         openMainActivity();

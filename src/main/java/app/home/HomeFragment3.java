@@ -72,6 +72,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity =d();
         View view = inflater.inflate(R.layout.homepage_top_radio, container, false);
+        f(true);
         userSession = new PreferenceStore(d());
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.homepage_swipeRefreshLayoutList);
         swipeRefresh.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
@@ -232,7 +233,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
             radioItems.addAll(allRadioItems);
         } else {
             for (RadioGroup r : allRadioItems) {
-                String name = r.getStation().getRadioName();
+                String name = r.getFavoriteStation().getRadioName();
                 name = name.toLowerCase(Locale.getDefault());
                 if (name.contains(charText)) {
                     radioItems.add(r);
@@ -288,12 +289,12 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
                             station.setRadioName(obj.getString("radio_name"));
                             station.setRadioUrl(obj.getString("radio_url"));
                             station.setStationId(obj.getString("station_id"));
-                            station.setStatus("Online");
+                            station.setConnectionType("Online");
                             station.setCategoryName(obj.getString("category_name"));
                             RadioGroup item = new RadioGroup();
-                            item.setStation(station);
-                            item.setUserId(obj.getString("user_id"));
-                            item.setStationId(obj.getString("station_id"));
+                            item.setFavoriteStation(station);
+                            item.setGroupDescription(obj.getString("user_id"));
+                            item.setGroupSubtitle(obj.getString("station_id"));
                             radioItems.add(item);
                         }
                         allRadioItems.addAll(radioItems);
@@ -390,9 +391,9 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
                         for (int i = 0; i < UsersListArray.length(); i++) {
                             JSONObject obj = UsersListArray.getJSONObject(i);
                             Track track = new Track();
-                            track.setUserId(obj.getString("userID"));
-                            track.setPassword(obj.getString("password"));
-                            track.setRole(obj.getString("role"));
+                            track.setTitle(obj.getString("userID"));
+                            track.setArtist(obj.getString("password"));
+                            track.setAlbum(obj.getString("role"));
 
                             //store in the session
                             userSession.setUsername(track.getTitle());

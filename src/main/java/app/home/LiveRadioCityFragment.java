@@ -73,8 +73,7 @@ public class LiveRadioCityFragment extends Fragment {
                     public void onItemClick(AdapterView<?> parent,
                                             View view, int position, long id) {
 
-                        selectedArtist = (Station) artists.get(position);
-                        String cityName = selectedArtist.getCity();
+                        String cityName = cityAdapter.getItem(position);
 
                         // Narrows artists to the stations whose city contains this name, ignoring
                         // case, before the list is handed over.

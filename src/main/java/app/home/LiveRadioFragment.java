@@ -131,7 +131,7 @@ public class LiveRadioFragment extends d_2 {
 					showLocalPopup();
 				}
 				if(category.equals("Cities")){
-					LiveCitiesFragment liveCitiesFragment = new LiveCitiesFragment();
+					LiveRadioCityFragment liveCitiesFragment = new LiveRadioCityFragment();
 					o transAction = q().a();
 					transAction.a(R.id.frame_container, liveCitiesFragment);
 					transAction.a();
@@ -155,7 +155,7 @@ public class LiveRadioFragment extends d_2 {
 					transAction.a();
 				}
 				if(category.equals("80s and 90s Hits")){
-					HitsRadioFragment ntyHitsRadioFragment = new HitsRadioFragment();
+					LiveRadioHitsFragment ntyHitsRadioFragment = new LiveRadioHitsFragment();
 					o transAction = q().a();
 					transAction.a(R.id.frame_container, ntyHitsRadioFragment);
 					transAction.a();
@@ -173,7 +173,7 @@ public class LiveRadioFragment extends d_2 {
 					transAction.a();
 				}
 				if(category.equals("Classic Rock")){
-					ClassicRockRadioFragment classicRockRadioFragment = new ClassicRockRadioFragment();
+					ClassicRockFragment classicRockRadioFragment = new ClassicRockFragment();
 					o transAction = q().a();
 					transAction.a(R.id.frame_container, classicRockRadioFragment);
 					transAction.a();

@@ -108,6 +108,7 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
     public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_liveradio_newsandtalk, container, false);
+        f(true);
 
         ((MainActivity) d()).s().i();
 
@@ -174,7 +175,7 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
                 // The position indexes shownRadios, so this list must be the one the current
                 // adapter was built from.
                 selectedRadio = shownRadios.get(position);
-                String radioTitle = selectedRadio.getName();
+                String radioTitle = selectedRadio.getRadioName();
                 boolean isServiceRunning = false;
                 if (RadiophonyService.getInstance().isPlaying()) {
                     isServiceRunning = true;
@@ -184,26 +185,26 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
 
                     // Stations are matched by name, not id. Tapping the station already playing
                     // does not restart it, and no history entry is posted.
-                    if (radioTitle.equals(RadiophonyService.getInstance().getCurrentStation().getName())) {
+                    if (radioTitle.equals(RadiophonyService.getInstance().getStation().getRadioName())) {
 
-                        ((MainActivity) d()).updatePlayerState(false);
+                        ((MainActivity) d()).setRadioServiceRunning(false);
                         AppState.playSource = "1";
 
                     } else {
 
-                        ((MainActivity) d()).updatePlayerState(false);
+                        ((MainActivity) d()).setRadioServiceRunning(false);
 
                         // getRadioStation must run first. getTrack reads selectedRadio, which that
                         // call sets.
                         Station radioSt = getRadioStation(position);
                         Episode trk = getTrack(0);
 
-                        RadiophonyService.startPlayback(d(), radioSt, trk, 1);
-                        ((MainActivity) d()).updatePlayerState(true);
+                        RadiophonyService.configure(d(), radioSt, trk, 1);
+                        ((MainActivity) d()).setRadioServiceRunning(true);
                         AppState.playSource = "0";
 
                         String stationId = selectedRadio.getStationId();
-                        String userId = userSession.getUserId();
+                        String userId = userSession.getUsername();
                         // Live radio has no per-song data, so this fixed text is sent as the song
                         // field.
                         String songName = "no songinfo";
@@ -218,12 +219,12 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
 
                     Station radioSt = getRadioStation(position);
                     Episode trk = getTrack(0);
-                    RadiophonyService.startPlayback(d(), radioSt, trk, 1);
-                    ((MainActivity) d()).updatePlayerState(true);
+                    RadiophonyService.configure(d(), radioSt, trk, 1);
+                    ((MainActivity) d()).setRadioServiceRunning(true);
                     AppState.playSource = "0";
 
                     String stationId = selectedRadio.getStationId();
-                    String userId = userSession.getUserId();
+                    String userId = userSession.getUsername();
                     String songName = "no songinfo";
 
                     String urlForHistory = "https://radio-api.example/icrwebservice/cuckooradio/public/rest-api/listening_historyapi.php?actionType=saveHistory";
@@ -307,7 +308,7 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
             shownRadios.addAll( allRadios);
         } else {
             for (Station radio : allRadios) {
-                if (radio.getName().toLowerCase(Locale.getDefault()).contains(text)) {
+                if (radio.getRadioName().toLowerCase(Locale.getDefault()).contains(text)) {
                     shownRadios.add(radio);
                 }
             }
@@ -328,7 +329,7 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
      */
     public Episode getTrack(int currentTrack) {
 
-        stationTracks = selectedRadio.getEpisodes();
+        stationTracks = selectedRadio.getPrograms();
         if (stationTracks != null) {
             if (!stationTracks.isEmpty()) {
                 selectedTrack = stationTracks.get(currentTrack);

@@ -32,7 +32,7 @@ import app.radio.net.HttpUtils;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.activities.MainActivity;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
-import com.sybeto.android.cuckooradio.services.UserSession;
+import com.sybeto.android.cuckooradio.services.PreferenceStore;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 @SuppressWarnings("deprecation")
 public class LiveRadioHitsFragment extends d.k.a.d_2 {
 
-	UserSession userPrefs;
+	PreferenceStore userPrefs;
 	Button backButton;
 	ProgressBar progressBar;
 	List<Station> stations;
@@ -70,11 +70,12 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 		Context c=d();
 		View rootview = inflater.inflate(R.layout.fragment_liveradio_hits,
 				container, false);
+		f(true);
 
 		MainActivity ma = (MainActivity) this.d();
 		ma.s().i();
 
-		userPrefs = new UserSession(this.d());
+		userPrefs = new PreferenceStore(this.d());
 
 		bindViews(rootview);
 		loadInterstitialAd();
@@ -150,20 +151,20 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 				// position indexes stations, the filtered list, so it matches the row that was
 				// tapped even while a search is active.
 				selectedStation = stations.get(position);
-				String url = selectedStation.getName();
+				String url = selectedStation.getRadioName();
 
 				if (RadiophonyService.getInstance().isPlaying()) {
 					RadiophonyService.getInstance();
 					// Tapping the station that is already playing only clears the playing state
 					// and sets playSource to "1". Any other station replaces the current one.
 					if (url
-							.equals(RadiophonyService.getCurrentStation().getName())) {
+							.equals(RadiophonyService.getStation().getRadioName())) {
 						((MainActivity) d())
-								.setPlayingState(false);
+								.setRadioServiceRunning(false);
 						AppState.playSource = "1";
 					} else {
 						((MainActivity) d())
-								.setPlayingState(false);
+								.setRadioServiceRunning(false);
 
 						// Start the service
 						Context context = d();
@@ -171,16 +172,16 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 						// selectedStation it sets.
 						Station station = getStation(position);
 						Episode song = getSong(0);
-						RadiophonyService.start(context, station,
+						RadiophonyService.configure(context, station,
 								song, 1);
 
 						((MainActivity) d())
-								.setPlayingState(true);
+								.setRadioServiceRunning(true);
 						AppState.playSource = "0";
 
 						//Save Listening History
 						String station_id=selectedStation.getStationId();
-						String user_id=userPrefs.getUserId();
+						String user_id=userPrefs.getUsername();
 						String song_name="no songinfo";
 
 
@@ -197,14 +198,14 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 					Context context = d();
 					Station station = getStation(position);
 					Episode song = getSong(0);
-					RadiophonyService.start(context, station, song, 1);
+					RadiophonyService.configure(context, station, song, 1);
 
-					((MainActivity) d()).setPlayingState(true);
+					((MainActivity) d()).setRadioServiceRunning(true);
 					AppState.playSource = "0";
 
 					//Save Listening History
 					String station_id=selectedStation.getStationId();
-					String user_id=userPrefs.getUserId();
+					String user_id=userPrefs.getUsername();
 					String song_name="no songinfo";
 
 
@@ -276,7 +277,7 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 			if (result != null && result.length() != 0) {
 				RadioParser radioParser = new RadioParser();
 				// The category label is passed to the parser together with the raw response.
-				stations = radioParser.parseStations(result,"80s & 90s Hits");
+				stations = radioParser.parseLiveRadiosByCategory(result,"80s & 90s Hits");
 
 				// allStations keeps the full set for filterStations; stations is the list the
 				// adapter shows and gets cleared while filtering.
@@ -410,7 +411,7 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 	 * one has been set.
 	 */
 	public Episode getSong(int position) {
-		songs = selectedStation.getSongs();
+		songs = selectedStation.getPrograms();
 		if (songs != null && !songs.isEmpty()) {
 			selectedSong = songs.get(position);
 		}
@@ -477,7 +478,7 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 			// This is a substring match on the station name, and it keeps the order of
 			// allStations.
 			for (Station station : allStations) {
-				String radioname = station.getName().toLowerCase(
+				String radioname = station.getRadioName().toLowerCase(
 						Locale.getDefault());
 				if (radioname.contains(s)) {
 					stations.add(station);

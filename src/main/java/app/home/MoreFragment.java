@@ -294,14 +294,14 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject c = data.getJSONObject(i);
                         Track user = new Track();
-                        user.setUserId(c.getString("userID"));
-                        user.setPassword(c.getString("password"));
-                        user.setRole(c.getString("role"));
+                        user.setTitle(c.getString("userID"));
+                        user.setArtist(c.getString("password"));
+                        user.setAlbum(c.getString("role"));
 
 
-                        userSession.saveRole(user.getRole());
-                        userSession.saveUserId(user.getUserId());
-                        userSession.savePassword(user.getPassword());
+                        userSession.setRole(user.getAlbum());
+                        userSession.setUsername(user.getTitle());
+                        userSession.setPassword(user.getArtist());
 
 
                     }

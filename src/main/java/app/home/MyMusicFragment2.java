@@ -73,7 +73,7 @@ public class MyMusicFragment2 extends d.k.a.d_2 {
                 }
                 else{
 
-                    String openUrl = playlistItems.get(position).getPlaylistUrl();
+                    String openUrl = playlistItems.get(position).getState();
 
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(openUrl));
@@ -135,9 +135,9 @@ public class MyMusicFragment2 extends d.k.a.d_2 {
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject c = data.getJSONObject(i);
                         AddressInfo track = new AddressInfo();
-                        track.setProgramName(c.getString("program_name"));
-                        track.setPlaylistUrl(c.getString("playlist_service_url"));
-                        track.setCoverImageUrl(c.getString("cover_image_cdn_url"));
+                        track.setCity(c.getString("program_name"));
+                        track.setState(c.getString("playlist_service_url"));
+                        track.setZipcode(c.getString("cover_image_cdn_url"));
 
 
                         playlistItems.add(track);

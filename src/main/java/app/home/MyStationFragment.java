@@ -107,6 +107,7 @@ public class MyStationFragment extends d.k.a.d_2 {
 
         activity = d();
         View rootView = inflater.inflate(R.layout.fragment_mystation, container, false);
+        f(true);
         Intent intent = activity.getIntent();
         Bundle b = intent.getExtras();
         if (b != null)
@@ -124,7 +125,7 @@ public class MyStationFragment extends d.k.a.d_2 {
         favourites = new ArrayList<>();
         allFavourites = new ArrayList<>();
         userSession = new PreferenceStore(activity);
-        String userId = userSession.getUserId();
+        String userId = userSession.getUsername();
         // Sent as the "latest" value.
         String limit = "10";
         final String query = buildFavouritesQuery(userId, limit);
@@ -391,7 +392,7 @@ public class MyStationFragment extends d.k.a.d_2 {
 
         // With a null or empty track list, selectedTrack is left as it was and returned, which is
         // null until some track has been chosen.
-        tracks = selectedRadio.getTracks();
+        tracks = selectedRadio.getPrograms();
 
         if (tracks != null && !tracks.isEmpty()) {
 

@@ -162,6 +162,7 @@ public class PublicRadioFragment extends d.k.a.d_2 {
         Context context=d();
         View rootView = inflater.inflate(
                 R.layout.fragment_liveradio_publicradio, container, false);
+        f(true);
         ((MainActivity) d()).s().i();
         userSession = new PreferenceStore(d());
         bindViews(rootView);
@@ -288,7 +289,7 @@ public class PublicRadioFragment extends d.k.a.d_2 {
 
                                                         // save listening history
                                                         String stationId = selectedRadio.getStationId();
-                                                        String userId = userSession.getUserId();
+                                                        String userId = userSession.getUsername();
                                                         // History is saved only when a station starts, never
                                                         // when it is stopped, and the song id is always this
                                                         // literal text.
@@ -323,7 +324,7 @@ public class PublicRadioFragment extends d.k.a.d_2 {
 
                                                         // save listening history
                                                         String stationId = selectedRadio.getStationId();
-                                                        String userId = userSession.getUserId();
+                                                        String userId = userSession.getUsername();
                                                         String songId = "no songinfo";
                                                         final String query = buildHistoryQuery(userId, stationId,songId);
                                                         new PublicRadioFragment.SaveHistoryTask().execute(
@@ -472,7 +473,7 @@ public class PublicRadioFragment extends d.k.a.d_2 {
 
         // With a null or empty track list, selectedTrack is left as it was and returned, which is
         // null until some track has been chosen. index must be within the track list.
-        tracks = selectedRadio.getTracks();
+        tracks = selectedRadio.getPrograms();
 
         if (tracks != null && !tracks.isEmpty())
         {

@@ -159,6 +159,7 @@ public class RadioListFragment extends d.k.a.d_2 {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
+                selectedRadios.clear();
                 for (RadioGroup radioGroup : visibleFavorites) {
                     Station favoriteStation = radioGroup.getFavoriteStation();
                     selectedRadios.add(favoriteStation);
@@ -208,6 +209,7 @@ public class RadioListFragment extends d.k.a.d_2 {
         improveButton.setOnClickListener(new View.OnClickListener() {
                                              @Override
                                              public void onClick(View v) {
+                                                 selectedRadios.clear();
                                                  for (RadioGroup radioGroup : visibleFavorites) {
                                                      Station favoriteStation = radioGroup.getFavoriteStation();
                                                      selectedRadios.add(favoriteStation);
@@ -341,7 +343,7 @@ public class RadioListFragment extends d.k.a.d_2 {
 
     public void showRadios() {
 
-        if ((visibleFavorites != null || visibleFavorites.isEmpty()) && d() != null) {
+        if ((visibleFavorites != null && !visibleFavorites.isEmpty()) && d() != null) {
 
             adapter = new StationManageAdapter(d(), R.layout.lsv_item_list_radio, visibleFavorites);
             radioList.setAdapter(adapter);

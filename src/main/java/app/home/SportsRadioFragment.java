@@ -149,6 +149,7 @@ public class SportsRadioFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Context mContext = getActivity();
 		View rootView = inflater.inflate(R.layout.fragment_liveradio_sports, container, false);
+		setHasOptionsMenu(true);
 
 	   ((MainActivity) getActivity()).getSupportActionBar().show();
 	    session = new PreferenceStore(getActivity());

@@ -144,13 +144,10 @@ public class RadioSelectionAdapter extends ArrayAdapter<Station> {
         if (!selectedItems.isEmpty()) {
             for (int i = 0; i < selectedItems.size(); i++) {
                 if (selectedItems.get(i).getRadioName().equals(currentItem.getRadioName())) {
-                    checkBox.setChecked(true);
-                    if (checkBox.isChecked()) {
-                        selectionBar.setVisibility(View.VISIBLE);
-                    }
+                    checkedStates.put(position, true);
+                    selectionBar.setVisibility(View.VISIBLE);
                 }
             }
-            notifyDataSetChanged();
         }
 
 

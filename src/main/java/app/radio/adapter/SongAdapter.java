@@ -58,7 +58,7 @@ public class SongAdapter extends ArrayAdapter<Episode> {
         holder.nameText.setText(currentItem.getSummary());
 
         Glide.with(getContext())
-                .load(currentItem.getUrl())
+                .load("http://stations.example/audiolibrary/" + currentItem.getUrl())
                 .c()
                 .placeholder(R.mipmap.ic_launcher)
                 .centerCrop()

@@ -153,8 +153,6 @@ public class SongCheckAdapter extends ArrayAdapter<Station> {
 
 						int getPosition = (Integer) arg0.getTag();
 
-						// setChecked(false) below re-enters this listener with isChecked false, so
-						// the value stored here for getPosition ends up false.
 						checkedStates.put(getPosition, isChecked);
 
 						// once an item is checked, show the footer and lock further selection
@@ -162,7 +160,6 @@ public class SongCheckAdapter extends ArrayAdapter<Station> {
 							footerLayout.setVisibility(View.VISIBLE);
 							selectionMode = 1;
 							holder.checkBox.setClickable(false);
-							holder.checkBox.setChecked(false);
 							holder.checkBox.setEnabled(false);
 						}
 						// Redraws every visible row so the selectionMode lock below reaches them
@@ -171,9 +168,9 @@ public class SongCheckAdapter extends ArrayAdapter<Station> {
 					}
 				});
 
-		// Nothing in this class resets selectionMode, so once it is 1 every row bound afterwards
-		// is unchecked and disabled.
-		if (selectionMode == 1) {
+		// Nothing in this class resets selectionMode, so once it is 1 every unchecked row bound
+		// afterwards is disabled.
+		if (selectionMode == 1 && !checkedStates.get(position)) {
 			holder.checkBox.setClickable(false);
 			holder.checkBox.setChecked(false);
 			holder.checkBox.setEnabled(false);

@@ -27,6 +27,9 @@ public class Episode implements Serializable {
     public void setThumbnail(String thumbnailUrl) {
     }
 
+    public void setId(String id) {
+    }
+
     public String getDuration() {
         return duration;
     }

@@ -26,4 +26,7 @@ public class RadioGroup implements Serializable {
 
     public void setGroupDescription(String description) {
     }
+
+    public void setBusType(String busType) {
+    }
 }

@@ -224,7 +224,7 @@ public class ActivityRadioByCategory extends AppCompatActivity implements View.O
                 // decides whether this action adds or removes the favorite.
                 if (favoriteTitle.equals(getString(R.string.option_set_favorite))) {
 
-
+                    favoriteStore.addFavorite(selectedStation);
                     Toast.makeText(getApplicationContext(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
 
                     showInterstitialAd();
@@ -373,7 +373,7 @@ public class ActivityRadioByCategory extends AppCompatActivity implements View.O
                         // receive another start request instead of starting fresh on the new
                         // selection.
                         toggleService(false);
-                        copyStation(position);
+                        RadiophonyService.configure(ActivityRadioByCategory.this, copyStation(position), null, 6);
                         toggleService(true);
                         AppState.playSource = "0";
 
@@ -382,7 +382,7 @@ public class ActivityRadioByCategory extends AppCompatActivity implements View.O
                 } else {
 
 
-                    copyStation(position);
+                    RadiophonyService.configure(ActivityRadioByCategory.this, copyStation(position), null, 6);
                     toggleService(true);
                     AppState.playSource = "0";
 
@@ -618,6 +618,7 @@ public class ActivityRadioByCategory extends AppCompatActivity implements View.O
             }
         });
 
+        dotsPage = (LinearLayout) findViewById(R.id.dots_page);
         dotsButton = (Button) findViewById(R.id.btn_dots);
         dotsButton.setOnClickListener(new View.OnClickListener() {
             @Override

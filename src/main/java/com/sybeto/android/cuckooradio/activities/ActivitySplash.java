@@ -42,13 +42,13 @@ public class ActivitySplash extends AppCompatActivity {
 
     private void startSplashTimer() {
 
-        // Must run before getZip, because getStoredUserId assigns the preferences field that
-        // getZip uses.
+        // Must run before getStartupStatus, because getStoredUserId assigns the preferences field that
+        // getStartupStatus uses.
         final String userId = getStoredUserId();
         String userStatus = getStoredStatus();
 
         // zip is read when the timer is set up, not when it finishes.
-        final String zip = preferences.getZip(userId);
+        final String zip = preferences.getStartupStatus(userId);
 
 
         if (!userId.isEmpty() && !userStatus.isEmpty()) {

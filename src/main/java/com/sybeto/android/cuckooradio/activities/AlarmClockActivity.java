@@ -118,7 +118,7 @@ public class AlarmClockActivity extends AppCompatActivity implements CompoundBut
         Intent intent = new Intent(this, AlarmReceiver.class);
         // Request code 0 with FLAG_UPDATE_CURRENT gives the same PendingIntent on every creation,
         // so cancelAlarm matches the one scheduled.
-        alarmIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         SwitchCompat alarmButton = (SwitchCompat) findViewById(R.id.switchButton);

@@ -12,7 +12,7 @@ public class AlarmReceiver extends d.m.a.a {
         // The received intent is replaced, so none of its extras reach the started component.
         intent = new Intent(context, SampleActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startService(intent);
+        context.startActivity(intent);
 
     }
 }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.sybeto.android.cuckooradio.R;
+import com.sybeto.android.cuckooradio.services.PreferenceStore;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
 import app.radio.model.RadioAction;
@@ -50,6 +51,8 @@ public class ArtistRadioFullPlayerActivity extends AppCompatActivity {
         // The station is taken from the service's shared state and must be set before this screen
         // opens.
         station = RadiophonyService.getStation();
+        userInfo = new Track();
+        userInfo.setTitle(new PreferenceStore(this).getUsername());
 
         radioNameView = (TextView)findViewById(R.id.radio_name);
         radioLogoView = (ImageView)findViewById(R.id.radio_logo);

@@ -222,13 +222,13 @@ public class CreateAccountActivity extends Activity {
 							JSONObject u = users.getJSONObject(i);
 
 							Track track = new Track();
-							track.setUserId(u.getString("userID"));
-							track.setPassword(u.getString("password"));
-							track.setRole( u.getString("role"));
+							track.setTitle(u.getString("userID"));
+							track.setArtist(u.getString("password"));
+							track.setAlbum( u.getString("role"));
 
-							session.saveRole(track.getRole());
-							session.saveUserId(track.getUserId());
-							session.savePassword(track.getPassword());
+							session.setRole(track.getAlbum());
+							session.setUsername(track.getTitle());
+							session.setPassword(track.getArtist());
 						}
 
 						Intent intent = new Intent(CreateAccountActivity.this, EmailVerificationActivity.class);

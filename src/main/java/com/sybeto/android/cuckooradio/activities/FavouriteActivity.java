@@ -265,9 +265,9 @@ public class FavouriteActivity extends AppCompatActivity {
                 Intent intent = null;
 
                 if (station.getRadioType().equals("live_radio")) {
-                    intent = new Intent(FavouriteActivity.this, RadioPlayerFullPageActivity.class);
+                    intent = new Intent(FavouriteActivity.this, ArtistRadioFullPlayerActivity.class);
                 } else {
-                    intent = new Intent(FavouriteActivity.this, RadioPlayerFullPageActivity.class);
+                    intent = new Intent(FavouriteActivity.this, ArtistRadioFullPlayerActivity.class);
                 }
 
                 startActivity(intent);

@@ -81,7 +81,7 @@ public class MainActivity extends e_2 {
     private String getStoredUserId() {
         String sp = null;
         userPreferences = new PreferenceStore(getApplicationContext());
-        sp = userPreferences.getUserId();
+        sp = userPreferences.getUsername();
 
         return sp;
     }
@@ -162,7 +162,7 @@ public class MainActivity extends e_2 {
 
         Menu menu = navigationView.getMenu();
 
-        String userType = userPreferences.getUserType();
+        String userType = userPreferences.getRole();
 
         // The login entry in the drawer is shown only for the user type "guest".
         boolean checkUserType = userType.equals("guest");
@@ -373,8 +373,8 @@ public class MainActivity extends e_2 {
 
         // The auto-reload setting is stored per user, so the current user id is the key for the
         // lookup.
-        String checkAutoReloadStatus = userPreferences.getUserId();
-        String reloadMethod = userPreferences.getAutoReloadStatus(checkAutoReloadStatus);
+        String checkAutoReloadStatus = userPreferences.getUsername();
+        String reloadMethod = userPreferences.getStartupStatus(checkAutoReloadStatus);
         if (reloadMethod.equals("1")) {
             // Store the playing station's details every 10 seconds
             Timer timer = new Timer();
@@ -543,11 +543,11 @@ public class MainActivity extends e_2 {
             public void onClick(View view) {
                 Intent RadioPlayerActivity = null;
                 if (station.getRadioType().equals("live_radio")) {
-                    RadioPlayerActivity = new Intent(MainActivity.this, RadioPlayerFullPageActivity.class);
+                    RadioPlayerActivity = new Intent(MainActivity.this, ArtistRadioFullPlayerActivity.class);
 
                 } else {
 
-                    RadioPlayerActivity = new Intent(MainActivity.this, RadioPlayerFullPageActivity.class);
+                    RadioPlayerActivity = new Intent(MainActivity.this, ArtistRadioFullPlayerActivity.class);
 
                 }
 

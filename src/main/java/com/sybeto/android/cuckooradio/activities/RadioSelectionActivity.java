@@ -299,19 +299,19 @@ public class RadioSelectionActivity extends AppCompatActivity {
                             JSONObject object = mainArray.getJSONObject(index);
                             Station st = new Station();
                             st.setRadioType(object.getString("radio_type"));
-                            st.setImageUrl(object.getString("radio_image"));
+                            st.setRadioImage(object.getString("radio_image"));
                             st.setRadioName(object.getString("radio_name"));
                             st.setRadioUrl(object.getString("radio_url"));
                             st.setStationId(object.getString("station_id"));
                             st.setBusType(object.getString("bus_type"));
                             // The response carries no server status, so every saved station is
                             // marked "Online".
-                            st.setServerStatus("Online");
+                            st.setConnectionType("Online");
                             st.setCategoryName(object.getString("category_name"));
                             RadioGroup radioGroup = new RadioGroup();
-                            radioGroup.setStation(st);
-                            radioGroup.setUserId(object.getString("user_id"));
-                            radioGroup.setStationId(object.getString("station_id"));
+                            radioGroup.setFavoriteStation(st);
+                            radioGroup.setGroupDescription(object.getString("user_id"));
+                            radioGroup.setGroupSubtitle(object.getString("station_id"));
                             radioGroup.setBusType(object.getString("bus_type"));
                             pendingEntries.add(radioGroup);
                         }

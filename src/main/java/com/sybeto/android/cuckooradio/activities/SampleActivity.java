@@ -83,9 +83,9 @@ public class SampleActivity extends Activity
         String radcatname = username + "radiocategoryname";
         radio.setCategoryName(appPreferences.getRadioCategoryName(radcatname));
         String radstatus = username + "radioserverstatus";
-        radio.setServerStatus(appPreferences.getRadioServerStatus(radstatus));
+        radio.setConnectionType(appPreferences.getRadioServerStatus(radstatus));
         String radimg = username + "radioimageurl";
-        radio.setImageUrl(appPreferences.getRadioImageUrl(radimg));
+        radio.setRadioImage(appPreferences.getRadioImageUrl(radimg));
         String radurl = username + "radiourl";
         radio.setRadioUrl(appPreferences.getRadioTimeMinutes(radurl));
         radios.add(radio);

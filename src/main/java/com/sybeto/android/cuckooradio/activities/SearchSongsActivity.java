@@ -121,9 +121,9 @@ public class SearchSongsActivity extends AppCompatActivity {
                         JSONObject object = mainArray.getJSONObject(i);
                         Episode s = new Episode();
                         s.setId(object.getString("ID"));
-                        s.setTitle(object.getString("title"));
-                        s.setPicture(object.getString("picture"));
-                        s.setArtist(object.getString("artist"));
+                        s.setSummary(object.getString("title"));
+                        s.setUrl(object.getString("picture"));
+                        s.setTitle(object.getString("artist"));
                         recentSongs.add(s);
                     }
 

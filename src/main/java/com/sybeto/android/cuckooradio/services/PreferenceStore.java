@@ -219,5 +219,14 @@ public class PreferenceStore {
     public void setUsername(String username) {
         editor.putString("username", username).commit();
     }
+    public String getStartupStatus(String user) {
+        return preferences.getString(user + "startup", "");
+    }
+    public void setStartupStatus(String user, String value) {
+        editor.putString(user + "startup", value).commit();
+    }
+    public void setStationStatus(String status) {
+        editor.putString("stationStatus", status).commit();
+    }
 
 }

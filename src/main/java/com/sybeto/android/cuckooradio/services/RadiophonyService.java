@@ -23,6 +23,7 @@ import androidx.core.app.g_2;
 import androidx.core.app.j_2;
 
 import com.sybeto.android.cuckooradio.R;
+import com.sybeto.android.cuckooradio.activities.ActivityRadioByCategory;
 import com.sybeto.android.cuckooradio.activities.ArtistRadioFullPlayerActivity;
 import com.sybeto.android.cuckooradio.activities.FavouriteActivity;
 import com.sybeto.android.cuckooradio.activities.MainActivity;
@@ -120,6 +121,12 @@ public class RadiophonyService extends Service {
         }
     }
 
+    public void onActivityStopped() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
     public void stopPlayback() {
         if (player != null && player.N()) {
             player.stop();
@@ -181,6 +188,8 @@ public class RadiophonyService extends Service {
                     ((SampleActivity) context).openMainActivity();
                 } else if (sourceType == 5) {
                     ((FavouriteActivity) context).setupMainBar();
+                } else if (sourceType == 6) {
+                    ((ActivityRadioByCategory) context).initPlayerViews();
                 } else {
                     ((MainActivity) context).updateMainBar();
                 }
@@ -200,7 +209,7 @@ public class RadiophonyService extends Service {
                     }
                 }
             }
-            if (type.equals("artist_radio")) {
+            if ("artist_radio".equals(type)) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
