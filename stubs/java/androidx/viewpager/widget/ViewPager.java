@@ -1,0 +1,73 @@
+// Stand-in for androidx.viewpager.widget.ViewPager: shows the adapter's fragment for the current item (no swiping).
+package androidx.viewpager.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import d.k.a.i_2;
+import d.k.a.m;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ViewPager extends FrameLayout {
+    private final List<j_2> listeners = new ArrayList<>();
+    private j_2 listener;
+    private m adapter;
+    private int current;
+
+    public ViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdapter(m adapter) {
+        this.adapter = adapter;
+        current = Math.max(0, Math.min(current, adapter.a() - 1));
+        if (adapter.a() > 0) {
+            i_2.showPage(adapter, this, current);
+        }
+    }
+
+    public m getAdapter() {
+        return adapter;
+    }
+
+    public int getCurrentItem() {
+        return current;
+    }
+
+    public void setCurrentItem(int item) {
+        if (adapter == null || adapter.a() <= 0) {
+            return;
+        }
+        item = Math.max(0, Math.min(item, adapter.a() - 1));
+        boolean changed = item != current;
+        current = item;
+        i_2.showPage(adapter, this, item);
+        if (changed) {
+            if (listener != null) {
+                listener.b(item);
+            }
+            for (j_2 l : new ArrayList<>(listeners)) {
+                l.b(item);
+            }
+        }
+    }
+
+    public void setOnPageChangeListener(j_2 listener) {
+        this.listener = listener;
+    }
+
+    public void a(j_2 listener) {
+        listeners.add(listener);
+    }
+
+    public interface j_2 {
+        void a(int position, float offset, int offsetPixels);
+
+        void b(int position);
+
+        void a(int state);
+    }
+}

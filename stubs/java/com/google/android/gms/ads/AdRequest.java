@@ -1,0 +1,17 @@
+// Stand-in for com.google.android.gms.ads.AdRequest (+ Builder): plain stand-in, an empty request.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return a();
+        }
+
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}

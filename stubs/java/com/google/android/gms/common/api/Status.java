@@ -1,0 +1,14 @@
+// Stand-in for com.google.android.gms.common.api.Status: plain stand-in, j() is isSuccess.
+package com.google.android.gms.common.api;
+
+public class Status {
+    private final boolean success;
+
+    public Status(boolean success) {
+        this.success = success;
+    }
+
+    public boolean j() {
+        return success;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for com.google.firebase.analytics.FirebaseAnalytics: plain stand-in, records nothing.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public final class FirebaseAnalytics {
+    private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
+
+    private FirebaseAnalytics() {
+    }
+
+    public static FirebaseAnalytics getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public void a(String event, Bundle params) {
+    }
+
+    public void a(boolean enabled) {
+    }
+
+    public void a(long millis) {
+    }
+
+    public void b(long millis) {
+    }
+}
