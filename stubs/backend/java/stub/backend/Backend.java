@@ -50,6 +50,7 @@ public class Backend implements HttpHandler {
     static final String[] LATLNG = {"street_number", "route", "neighborhood", "sublocality", "administrative_area_level_3",
             "administrative_area_level_2", "locality", "administrative_area_level_1", "country", "postal_code"};
     static final Pattern IMAGE = Pattern.compile("/(radio_image|audiolibrary)/(.+)$");
+    static final Pattern PLAYLIST = Pattern.compile("/stream/(\\w+)\\.m3u$");
 
     final JSONObject seed;
     final List<JSONObject> stations = new ArrayList<>();
@@ -147,10 +148,16 @@ public class Backend implements HttpHandler {
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = params(ex);
             Matcher m = IMAGE.matcher(path);
+            Matcher pl = PLAYLIST.matcher(path);
             JSONObject r = null;
             if (m.find()) {
                 out = images.get(m.group(2));
                 type = "image/png";
+            } else if (pl.find()) {
+                // a station's stream as an .m3u playlist: its radio_url
+                JSONObject s = byId.get(pl.group(1));
+                out = s == null ? null : ("#EXTM3U\n" + s.getString("radio_url") + "\n").getBytes(UTF_8);
+                type = "audio/x-mpegurl";
             } else {
                 synchronized (this) {
                     r = answer(path.substring(path.lastIndexOf('/') + 1), p.getOrDefault("actionType", ""), p);

@@ -310,15 +310,11 @@ public class MusicJobsTest {
         idle(500);
     }
 
-    /** MA's fab_favorite, or the Intent it sends while activity_main has no FAB (resources.md leaves it out). */
+    /** Opens the Favourites screen from the main screen's favourites button. */
     private FavouriteActivity openFavourites() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View fab = main.findViewById(R.id.fab_favorite);
-        if (fab != null) {
-            fab.performClick();
-            return follow(main, FavouriteActivity.class).get();
-        }
-        return Robolectric.buildActivity(FavouriteActivity.class, new Intent(main, FavouriteActivity.class)).setup().get();
+        main.findViewById(R.id.fab_favorite).performClick();
+        return follow(main, FavouriteActivity.class).get();
     }
 
     private ListView myStations(MainActivity main) {
