@@ -12,7 +12,10 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.sybeto.android.cuckooradio.services.PreferenceStore;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stub.backend.Backend;
@@ -25,6 +28,15 @@ public final class TestSupport {
 
     public static void startBackend() {
         Backend.start();
+    }
+
+    /** Stores a fresh user as a login leaves it (username and password); returns the user id. */
+    public static String signIn(String prefix) {
+        PreferenceStore prefs = new PreferenceStore(RuntimeEnvironment.getApplication());
+        String user = prefix + System.nanoTime() + "@mail.example";
+        prefs.setUsername(user);
+        prefs.setPassword("secret1");
+        return user;
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 20 s. */

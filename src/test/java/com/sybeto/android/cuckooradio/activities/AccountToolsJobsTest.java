@@ -58,9 +58,7 @@ public class AccountToolsJobsTest {
         TestSupport.startBackend();
         app = RuntimeEnvironment.getApplication();
         prefs = new PreferenceStore(app);
-        user = "t10-" + System.nanoTime() + "@mail.example";
-        prefs.setUsername(user);
-        prefs.setPassword("secret1");
+        user = TestSupport.signIn("t10-");
     }
 
     private MainActivity main() {

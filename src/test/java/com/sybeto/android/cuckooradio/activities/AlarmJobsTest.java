@@ -51,9 +51,7 @@ public class AlarmJobsTest {
         TestSupport.startBackend();
         app = RuntimeEnvironment.getApplication();
         prefs = new PreferenceStore(app);
-        user = "t10-alarm-" + System.nanoTime() + "@mail.example";
-        prefs.setUsername(user);
-        prefs.setPassword("secret1");
+        user = TestSupport.signIn("t10-alarm-");
     }
 
     private AlarmClockActivity alarmClock() {

@@ -43,8 +43,7 @@ public class MainScreenJobsTest {
         TestSupport.startBackend();
         app = RuntimeEnvironment.getApplication();
         prefs = new PreferenceStore(app);
-        prefs.setUsername("main" + System.nanoTime() + "@mail.example");
-        prefs.setPassword("secret1");
+        TestSupport.signIn("main");
         prefs.setRole("user");
     }
 
