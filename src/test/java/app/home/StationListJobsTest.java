@@ -34,6 +34,7 @@ import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
 import app.radio.net.HttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class StationListJobsTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
+    }
+
+    @After
+    public void finishBackgroundWork() {
+        TestSupport.finishBackgroundWork();
     }
 
     @Test

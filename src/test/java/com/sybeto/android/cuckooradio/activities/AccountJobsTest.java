@@ -33,6 +33,7 @@ import app.radio.model.Station;
 import app.radio.net.HttpUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class AccountJobsTest {
     public void setUp() {
         TestSupport.startBackend();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void finishBackgroundWork() {
+        TestSupport.finishBackgroundWork();
     }
 
     @Test

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 
 import app.radio.model.Station;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class AccountToolsJobsTest {
         app = RuntimeEnvironment.getApplication();
         prefs = new PreferenceStore(app);
         user = TestSupport.signIn("t10-");
+    }
+
+    @After
+    public void finishBackgroundWork() {
+        TestSupport.finishBackgroundWork();
     }
 
     private MainActivity main() {

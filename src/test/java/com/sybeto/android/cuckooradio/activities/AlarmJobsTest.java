@@ -26,6 +26,7 @@ import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class AlarmJobsTest {
         app = RuntimeEnvironment.getApplication();
         prefs = new PreferenceStore(app);
         user = TestSupport.signIn("t10-alarm-");
+    }
+
+    @After
+    public void finishBackgroundWork() {
+        TestSupport.finishBackgroundWork();
     }
 
     private AlarmClockActivity alarmClock() {

@@ -24,6 +24,7 @@ import com.sybeto.android.cuckooradio.TestSupport;
 import com.sybeto.android.cuckooradio.firebase.Analytics;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class MainScreenJobsTest {
         prefs = new PreferenceStore(app);
         TestSupport.signIn("main");
         prefs.setRole("user");
+    }
+
+    @After
+    public void finishBackgroundWork() {
+        TestSupport.finishBackgroundWork();
     }
 
     private MainActivity startMain() {

@@ -39,6 +39,7 @@ import app.home.TabsFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class MusicJobsTest {
         PreferenceStore store = new PreferenceStore(app);
         store.setUsername("music" + System.nanoTime() + "@mail.example");
         store.setPassword("secret1");
+    }
+
+    @After
+    public void finishBackgroundWork() {
+        TestSupport.finishBackgroundWork();
     }
 
     // J33: My Music in the main screen's first tab and in the logged-out home pager.

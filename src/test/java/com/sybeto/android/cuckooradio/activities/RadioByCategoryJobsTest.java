@@ -23,6 +23,7 @@ import com.sybeto.android.cuckooradio.utilities.FavoriteStore;
 
 import app.radio.net.AppState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class RadioByCategoryJobsTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
+    }
+
+    @After
+    public void finishBackgroundWork() {
+        TestSupport.finishBackgroundWork();
     }
 
     @Test

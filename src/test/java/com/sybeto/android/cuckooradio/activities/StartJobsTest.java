@@ -17,6 +17,7 @@ import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.TestSupport;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class StartJobsTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
+    }
+
+    @After
+    public void finishBackgroundWork() {
+        TestSupport.finishBackgroundWork();
     }
 
     private static void storeLogin(String user, String password) {

@@ -66,6 +66,7 @@ public class PlaybackJobsTest {
 
     @After
     public void tearDown() {
+        TestSupport.finishBackgroundWork();
         // the player and the station are static: leave nothing playing for the next test
         if (RadiophonyService.getInstance().isPlaying()) {
             RadiophonyService.pause();
