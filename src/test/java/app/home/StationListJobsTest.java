@@ -1,5 +1,7 @@
 package app.home;
 
+import static com.sybeto.android.cuckooradio.TestSupport.openDrawerItem;
+import static com.sybeto.android.cuckooradio.TestSupport.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +21,9 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.JobTest;
 import com.sybeto.android.cuckooradio.TestSupport;
-import com.sybeto.android.cuckooradio.activities.ActivitySplash;
 import com.sybeto.android.cuckooradio.activities.HomepageActivity;
 import com.sybeto.android.cuckooradio.activities.LoginActivity;
 import com.sybeto.android.cuckooradio.activities.MainActivity;
@@ -36,7 +34,6 @@ import com.sybeto.android.cuckooradio.services.RadiophonyService;
 import app.radio.net.HttpUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,21 +42,19 @@ public class StationListJobsTest extends JobTest {
 
     @Test
     public void browseBeforeSignIn_tabsListStationsAndRowOrFooterOpensLogin() {
-        Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        TestSupport.idle(5100);
-        Activity home = TestSupport.follow(splash, HomepageActivity.class).get();
+        Activity home = TestSupport.follow(TestSupport.runSplash(), HomepageActivity.class).get();
 
         ListView top = waitForRows(home, R.id.homepage_list_radio);
         assertEquals(12 + 1, top.getAdapter().getCount());
         String text = rows(top);
         assertTrue(text, text.contains("City Live") && text.contains("Ada Lane Radio") && text.contains("Opera House"));
 
-        click(home, "Live Radio");
+        tapText(home.getWindow().getDecorView(), "Live Radio");
         text = rows(waitForRows(home, R.id.homepage_list_radio));
         assertTrue(text, text.contains("Night Live") && text.contains("Sports Talk"));
         assertFalse(text, text.contains("Ada Lane Radio"));
 
-        click(home, "Artist Radio");
+        tapText(home.getWindow().getDecorView(), "Artist Radio");
         ListView artists = waitForRows(home, R.id.homepage_list_radio);
         text = rows(artists);
         assertTrue(text, text.contains("Ada Lane Radio") && text.contains("Max Cole Radio"));
@@ -76,7 +71,7 @@ public class StationListJobsTest extends JobTest {
     @Test
     public void liveRadioHub_eachCategoryListsItsStationsAndBackReturnsToHub() {
         MainActivity main = signedIn();
-        drawer(main, "Live Radio");
+        openDrawerItem(main, "Live Radio");
         assertEquals(10, hub(main).getCount());
         assertTrue(rows(hub(main)).startsWith("TextView: Local \nTextView: Cities \n"));
         String[][] cases = {
@@ -155,7 +150,7 @@ public class StationListJobsTest extends JobTest {
         store.setZipCode(user(main), "33003");
         int[] buttons = {R.id.btn_uselocation, R.id.btn_usezip};
         String[][] names = {{"Public Voice", "Campus Wave", "Night Live", "Opera House"}, {"Retro Hits", "Fun FM", "Goal Radio"}};
-        drawer(main, "Live Radio");
+        openDrawerItem(main, "Live Radio");
         for (int c = 0; c < buttons.length; c++) {
             settle(hub(main));
             tapRow(hub(main), "Local");
@@ -174,7 +169,7 @@ public class StationListJobsTest extends JobTest {
     @Test
     public void cities_listDistinctCitiesThenTheCitysStationsAndBackTwiceToHub() {
         MainActivity main = signedIn();
-        drawer(main, "Live Radio");
+        openDrawerItem(main, "Live Radio");
         tapRow(hub(main), "Cities");
         ListView cities = waitForRows(main, R.id.list_radio);
         assertEquals("Springfield\nRiverton\nLakeside\n", rows(cities).replace("TextView: ", "").replace(" \n", "\n"));
@@ -195,7 +190,7 @@ public class StationListJobsTest extends JobTest {
     @Test
     public void artistRadio_listsArtistStationsAndTapPlaysAndLogsHistory() {
         MainActivity main = signedIn();
-        drawer(main, "Artist Radio");
+        openDrawerItem(main, "Artist Radio");
         ListView list = waitForRows(main, R.id.list_radio);
         String text = rows(list);
         assertTrue(text, text.contains("Ada Lane Radio"));
@@ -220,7 +215,7 @@ public class StationListJobsTest extends JobTest {
         search(main, "zzz");
         assertEquals(main.getString(R.string.server_late), ShadowToast.getTextOfLatestToast());
 
-        drawer(main, "Artist Radio");
+        openDrawerItem(main, "Artist Radio");
         ListView artists = waitForRows(main, R.id.list_radio);
         search(main, "max");
         assertEquals(1, artists.getAdapter().getCount());
@@ -229,7 +224,7 @@ public class StationListJobsTest extends JobTest {
         search(main, "zzz");
         assertEquals(main.getString(R.string.server_late), ShadowToast.getTextOfLatestToast());
 
-        drawer(main, "Live Radio");
+        openDrawerItem(main, "Live Radio");
         settle(hub(main));
         search(main, "night");
         ListView results = waitForRows(main, R.id.list_radio);
@@ -243,7 +238,7 @@ public class StationListJobsTest extends JobTest {
     @Test
     public void emptyReplies_forYouWithoutChoicesListsNothingAndUnreachableServerSaysNoConnection() {
         MainActivity main = signedIn();
-        click(main, "For You");
+        tapText(main.getWindow().getDecorView(), "For You");
         settle(main.findViewById(R.id.improve));
         assertEquals(0, ((ListView) main.findViewById(R.id.list_radio)).getCount());
         assertTrue(main.findViewById(R.id.improve).isShown());
@@ -253,7 +248,7 @@ public class StationListJobsTest extends JobTest {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "9");
         try {
-            drawer(main, "Artist Radio");
+            openDrawerItem(main, "Artist Radio");
             TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(main.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
             assertEquals(0, ((ListView) main.findViewById(R.id.list_radio)).getCount());
@@ -269,12 +264,9 @@ public class StationListJobsTest extends JobTest {
     // ---- helpers ----
 
     private static MainActivity signedIn() {
-        String user = "lists" + System.nanoTime() + "@mail.example";
-        PreferenceStore store = new PreferenceStore(RuntimeEnvironment.getApplication());
-        store.setUsername(user);
-        store.setPassword("secret1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle(500);
+        TestSupport.signIn("lists");
+        MainActivity main = TestSupport.startMain();
+        TestSupport.idle(400);
         return main;
     }
 
@@ -295,13 +287,13 @@ public class StationListJobsTest extends JobTest {
     }
 
     private static ListView forYouList(MainActivity main) {
-        click(main, "For You");
+        tapText(main.getWindow().getDecorView(), "For You");
         return waitForRows(main, R.id.list_radio);
     }
 
     /** The rows of the Listening History screen (drawer), which reads the backend's history back. */
     private static String history(MainActivity main) {
-        drawer(main, "Listening History");
+        openDrawerItem(main, "Listening History");
         return rows(waitForRows(main, R.id.list_radio));
     }
 
@@ -313,12 +305,6 @@ public class StationListJobsTest extends JobTest {
             }
         }
         throw new AssertionError("no cell " + label);
-    }
-
-    private static void drawer(MainActivity main, String item) {
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
-        click(main.findViewById(R.id.main_drawer), item);
-        TestSupport.idle(100);
     }
 
     /** Types text into the shown search box of the action bar. */
@@ -389,37 +375,5 @@ public class StationListJobsTest extends JobTest {
     private static View adapterView(ListView list, int position) {
         View child = list.getChildAt(position - list.getFirstVisiblePosition());
         return child != null ? child : list.getAdapter().getView(position, null, list);
-    }
-
-    private static void click(Activity activity, String text) {
-        click(activity.getWindow().getDecorView(), text);
-    }
-
-    /** Clicks the first shown text view showing text. */
-    private static void click(View root, String text) {
-        View v = find(root, text);
-        if (v == null) {
-            throw new AssertionError("nothing to click: " + text + " in\n" + TestSupport.visibleTexts(root));
-        }
-        v.performClick();
-        TestSupport.idle(100);
-    }
-
-    private static View find(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup && !(v instanceof ListView)) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,7 +3,6 @@ package com.sybeto.android.cuckooradio;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.sybeto.android.cuckooradio.activities.ActivitySplash;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
 
 import org.junit.Test;
@@ -30,9 +29,7 @@ public class AppLauncher {
             store.setUsername(user);
             store.setPassword(System.getProperty("app.password", "password"));
         }
-        Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        TestSupport.idle(5100);
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = shadowOf(TestSupport.runSplash()).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
         long end = System.currentTimeMillis() + 3000;
         TestSupport.waitUntil(() -> System.currentTimeMillis() > end);

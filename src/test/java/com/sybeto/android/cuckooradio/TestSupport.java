@@ -1,29 +1,45 @@
 package com.sybeto.android.cuckooradio;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toolbar;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import com.sybeto.android.cuckooradio.activities.ActivitySplash;
+import com.sybeto.android.cuckooradio.activities.MainActivity;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
+import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
 
-/** Test helpers: the backend stand-in, running the main looper while background loads finish, and reading screens. */
+/** Test helpers: the backend stand-in, running the main looper while background loads finish, and reading and tapping screens. */
 public final class TestSupport {
+    public static final String OFFLINE = "Radio is Offline,Try again";
 
     private TestSupport() {
     }
@@ -71,6 +87,61 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Starts the splash screen and lets its 5 s timer run out. */
+    public static ActivitySplash runSplash() {
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        idle(5100);
+        return splash;
+    }
+
+    /** Starts the main screen and lets it settle a little. */
+    public static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(100);
+        return main;
+    }
+
+    /** Opens the main screen's drawer as a user does: the toolbar's navigation (hamburger) button, or an edge swipe while an open search hides it. */
+    public static void openDrawer(MainActivity main) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        if (toolbar.hasExpandedActionView()) {
+            ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
+            return;
+        }
+        ArrayList<View> found = new ArrayList<>();
+        toolbar.findViewsWithText(found, main.getString(R.string.drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+    }
+
+    /** Opens the drawer and taps the item with the given title. */
+    public static void openDrawerItem(MainActivity main, String title) {
+        openDrawer(main);
+        tapText(main.findViewById(R.id.main_drawer), title);
+    }
+
+    /** Runs the service the app asked to start, as the system would, until it plays or says it cannot. */
+    public static ServiceController<RadiophonyService> runStartedService() {
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RadiophonyService.class.getName(), start.getComponent().getClassName());
+        return runService(start);
+    }
+
+    public static ServiceController<RadiophonyService> runService(Intent start) {
+        ServiceController<RadiophonyService> service = Robolectric.buildService(RadiophonyService.class, start).create().startCommand(0, 1);
+        waitUntil(() -> RadiophonyService.getInstance().isPlaying() || OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
+        return service;
+    }
+
+    /** Drags down from the top of a pull-to-refresh layout, as a finger pulling it. */
+    public static void pull(View layout) {
+        float step = 60 * layout.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, 10 + Math.min(i, 2) * step, 0));
+        }
+    }
+
     /** Starts the activity that the given one started last, as the system would. */
     public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -87,17 +158,23 @@ public final class TestSupport {
         return out.toString();
     }
 
-    /** Clicks the first shown view whose text is exactly text (a row, tab or button); false when there is none. */
+    /** Clicks the first shown view whose text is exactly text (a tab, drawer item or button; not inside lists); false when there is none. */
     public static boolean clickText(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
             return view.performClick();
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof ListView) && i < ((ViewGroup) view).getChildCount(); i++) {
             if (clickText(((ViewGroup) view).getChildAt(i), text)) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** Taps the view showing exactly text (see clickText) and lets its work run a little; fails when there is none. */
+    public static void tapText(View root, String text) {
+        assertTrue("nothing to click: " + text + " in\n" + visibleTexts(root), clickText(root, text));
+        idle(100);
     }
 
     private static void collect(View view, StringBuilder out) {

@@ -8,19 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sybeto.android.cuckooradio.R;
@@ -34,10 +30,8 @@ import app.radio.model.Station;
 import app.radio.net.HttpUtils;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -49,13 +43,6 @@ import stub.backend.Backend;
 public class AccountJobsTest extends JobTest {
     private static final String USERS = "https://service-host.example/webservice/public/rest-api/userinfoapi.php?actionType=";
 
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-    }
-
     @Test
     public void loginOpensMainAndTheSplashThenRoutesToMain() {
         String email = register("secret1");
@@ -63,8 +50,7 @@ public class AccountJobsTest extends JobTest {
         submitLogin(login, email, "secret1");
         assertOpens(login, MainActivity.class);
 
-        Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        TestSupport.idle(5100);
+        Activity splash = TestSupport.runSplash();
         assertOpens(splash, MainActivity.class);
     }
 
@@ -332,13 +318,9 @@ public class AccountJobsTest extends JobTest {
     }
 
     private MainActivity accountScreen() {
-        PreferenceStore store = new PreferenceStore(app);
-        store.setUsername(newEmail());
-        store.setPassword("secret1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
-        find(main.findViewById(R.id.main_drawer), app.getString(R.string.account)).performClick();
-        TestSupport.idle(100);
+        TestSupport.signIn("u");
+        MainActivity main = TestSupport.startMain();
+        TestSupport.openDrawerItem(main, app.getString(R.string.account));
         return main;
     }
 
@@ -394,23 +376,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     private static Intent tap(Activity a, String label) {
-        find(a.getWindow().getDecorView(), label).performClick();
+        TestSupport.tapText(a.getWindow().getDecorView(), label);
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static View find(View root, String label) {
-        if (root instanceof TextView && label.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View hit = find(group.getChildAt(i), label);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
     }
 }

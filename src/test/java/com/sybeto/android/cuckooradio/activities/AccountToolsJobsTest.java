@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,11 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,57 +25,29 @@ import android.widget.TextView;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.JobTest;
 import com.sybeto.android.cuckooradio.TestSupport;
-import com.sybeto.android.cuckooradio.services.PreferenceStore;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
-
-import java.util.ArrayList;
 
 import app.radio.model.Station;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Social pages, the Account screen and its rows, Set my location, Upgrade and the sleep timer (J14, J41, J44-J48, J51). */
 public class AccountToolsJobsTest extends JobTest {
-
-    private Application app;
-    private PreferenceStore prefs;
     private String user;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = new PreferenceStore(app);
         user = TestSupport.signIn("t10-");
     }
 
-    private MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle(100);
-        return main;
-    }
-
-    /** Hamburger, then the drawer row with the given title. */
-    private void drawer(MainActivity main, String title) {
-        ArrayList<View> found = new ArrayList<>();
-        main.findViewById(R.id.toolbar).findViewsWithText(found, main.getString(R.string.drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.get(0).performClick();
-        tap(main.findViewById(R.id.main_drawer), title);
-    }
-
-    private static void tap(View root, String text) {
-        assertTrue("no view " + text, TestSupport.clickText(root, text));
-        TestSupport.idle(100);
-    }
-
     private MainActivity account() {
-        MainActivity main = main();
-        drawer(main, "Account");
+        MainActivity main = TestSupport.startMain();
+        TestSupport.openDrawerItem(main, "Account");
         return main;
     }
 
@@ -95,29 +63,25 @@ public class AccountToolsJobsTest extends JobTest {
 
     @Test
     public void socialTabsShowTheFacebookAndTwitterPages() {
-        MainActivity main = main();
-        drawer(main, "Social");
+        MainActivity main = TestSupport.startMain();
+        TestSupport.openDrawerItem(main, "Social");
         assertEquals("Social", ((TextView) main.findViewById(R.id.textHeader)).getText().toString());
         assertEquals("https://www.facebook.com/cuckooradio", shadowOf(page(main)).getLastLoadedUrl());
-        tap(main.findViewById(R.id.tabs), "Twitter");
+        TestSupport.tapText(main.findViewById(R.id.tabs), "Twitter");
         assertEquals("https://twitter.com/cuckooradio", shadowOf(page(main)).getLastLoadedUrl());
     }
 
     @Test
     public void twitterPageLoadErrorAndPullToReload() {
-        MainActivity main = main();
-        drawer(main, "Social");
-        tap(main.findViewById(R.id.tabs), "Twitter");
+        MainActivity main = TestSupport.startMain();
+        TestSupport.openDrawerItem(main, "Social");
+        TestSupport.tapText(main.findViewById(R.id.tabs), "Twitter");
         WebView web = page(main);
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", "https://twitter.com/cuckooradio");
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
 
-        ViewGroup swipe = main.findViewById(R.id.swipeRefreshLayout);
-        long t = SystemClock.uptimeMillis();
-        for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 600}}) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
-        }
+        TestSupport.pull(main.findViewById(R.id.swipeRefreshLayout));
         TestSupport.idle(2900);
         assertEquals(0, shadowOf(web).getReloadInvocations());
         TestSupport.idle(200);
@@ -284,13 +248,13 @@ public class AccountToolsJobsTest extends JobTest {
     }
 
     private SleepTimerActivity sleepTimer(MainActivity main) {
-        drawer(main, "Sleep timer");
+        TestSupport.openDrawerItem(main, "Sleep timer");
         return TestSupport.follow(main, SleepTimerActivity.class).get();
     }
 
     @Test
     public void sleepTimerStopsPlaybackAndOpensTheMainScreen() {
-        MainActivity main = main();
+        MainActivity main = TestSupport.startMain();
         ServiceController<RadiophonyService> service = play(main);
         SleepTimerActivity timer = sleepTimer(main);
         timer.findViewById(R.id.mins15).performClick();
@@ -309,7 +273,7 @@ public class AccountToolsJobsTest extends JobTest {
 
     @Test
     public void sleepTimerCancelStopsItAndReopeningShowsTheActiveChoice() {
-        MainActivity main = main();
+        MainActivity main = TestSupport.startMain();
         SleepTimerActivity timer = sleepTimer(main);
         timer.findViewById(R.id.mins45).performClick();
         SleepTimerActivity reopened = Robolectric.buildActivity(SleepTimerActivity.class).setup().get();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.JobTest;
 import com.sybeto.android.cuckooradio.TestSupport;
-import com.sybeto.android.cuckooradio.services.PreferenceStore;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
 import java.util.Calendar;
@@ -30,7 +28,6 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -39,15 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The wake-up alarm: switch and time, its station, and the alarm going off (J52-J54). */
 public class AlarmJobsTest extends JobTest {
-
-    private Application app;
-    private PreferenceStore prefs;
     private String user;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = new PreferenceStore(app);
         user = TestSupport.signIn("t10-alarm-");
     }
 
@@ -182,8 +174,7 @@ public class AlarmJobsTest extends JobTest {
         SampleActivity sample = Robolectric.buildActivity(SampleActivity.class, wake).setup().get();
         assertEquals("0", prefs.getAlarmStatus(user + "alarmstatus"));
 
-        Intent start = shadowOf(app).getNextStartedService();
-        ServiceController<RadiophonyService> service = Robolectric.buildService(RadiophonyService.class, start).create().startCommand(0, 1);
+        ServiceController<RadiophonyService> service = TestSupport.runStartedService();
         TestSupport.waitUntil(() -> RadiophonyService.getInstance().isPlaying());
         assertEquals("Night Live", RadiophonyService.getStation().getRadioName());
         assertEquals("http://stations.example/stream/10.mp3", RadiophonyService.getStation().getStreamUrl());

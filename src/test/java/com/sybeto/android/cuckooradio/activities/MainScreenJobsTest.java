@@ -1,5 +1,6 @@
 package com.sybeto.android.cuckooradio.activities;
 
+import static com.sybeto.android.cuckooradio.TestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +9,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -23,47 +21,18 @@ import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.JobTest;
 import com.sybeto.android.cuckooradio.TestSupport;
 import com.sybeto.android.cuckooradio.firebase.Analytics;
-import com.sybeto.android.cuckooradio.services.PreferenceStore;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Main screen jobs: J10 main screen, J11 home tabs, J12 drawer, J13 share, J56 ads, J57 analytics. */
 public class MainScreenJobsTest extends JobTest {
-    private Application app;
-    private PreferenceStore prefs;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = new PreferenceStore(app);
         TestSupport.signIn("main");
         prefs.setRole("user");
-    }
-
-    private MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle(100);
-        return main;
-    }
-
-    private static void clickToggle(MainActivity main) {
-        ViewGroup toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-    }
-
-    /** Opens the drawer with the toolbar's toggle and taps the item. */
-    public static void openDrawerItem(MainActivity main, String item) {
-        clickToggle(main);
-        assertTrue(item, TestSupport.clickText(main.findViewById(R.id.main_drawer), item));
-        TestSupport.idle(100);
     }
 
     @Test
@@ -80,7 +49,7 @@ public class MainScreenJobsTest extends JobTest {
         assertEquals(View.GONE, main.findViewById(R.id.main_bar).getVisibility());
 
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        clickToggle(main);
+        TestSupport.openDrawer(main);
         assertTrue(drawer.e(Gravity.START));
         String items = TestSupport.visibleTexts(main.findViewById(R.id.main_drawer));
         assertTrue(items, items.contains("Sleep timer"));
@@ -110,13 +79,13 @@ public class MainScreenJobsTest extends JobTest {
     public void drawerOpensSleepTimerShowsAlarmToastAndLetsAGuestLogIn() {
         prefs.setRole("guest");
         MainActivity main = startMain();
-        openDrawerItem(main, "Sleep timer");
+        TestSupport.openDrawerItem(main, "Sleep timer");
         assertFalse(((DrawerLayout) main.findViewById(R.id.drawer_layout)).e(Gravity.START));
         TestSupport.follow(main, SleepTimerActivity.class);
-        openDrawerItem(main, "Alarm clock");
+        TestSupport.openDrawerItem(main, "Alarm clock");
         assertEquals("It will be coming Soon...", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
-        openDrawerItem(main, "Log in");
+        TestSupport.openDrawerItem(main, "Log in");
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("main", login.getStringExtra("main"));

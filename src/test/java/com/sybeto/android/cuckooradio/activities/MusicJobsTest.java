@@ -2,6 +2,9 @@ package com.sybeto.android.cuckooradio.activities;
 
 import static com.sybeto.android.cuckooradio.TestSupport.follow;
 import static com.sybeto.android.cuckooradio.TestSupport.idle;
+import static com.sybeto.android.cuckooradio.TestSupport.pull;
+import static com.sybeto.android.cuckooradio.TestSupport.runStartedService;
+import static com.sybeto.android.cuckooradio.TestSupport.startMain;
 import static com.sybeto.android.cuckooradio.TestSupport.visibleTexts;
 import static com.sybeto.android.cuckooradio.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -11,19 +14,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +29,6 @@ import android.widget.TextView;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.JobTest;
 import com.sybeto.android.cuckooradio.TestSupport;
-import com.sybeto.android.cuckooradio.services.PreferenceStore;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
 import app.home.HomePagerFragment;
@@ -43,7 +40,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,18 +48,15 @@ public class MusicJobsTest extends JobTest {
     static final String ADA = "Ada Lane Radio";
     static final String MAX = "Max Cole Radio";
 
-    Application app;
-
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         TestSupport.signIn("music");
     }
 
     // J33: My Music in the main screen's first tab and in the logged-out home pager.
     @Test
     public void myMusicShowsTheCoversAndOpensAPlaylist() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         checkMyMusic(main, "https://webservice.example/programs/3", 2);
         Activity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
         idle(100);
@@ -89,12 +82,12 @@ public class MusicJobsTest extends JobTest {
     @Test
     public void myStationsListsALikedStationAndPlaysIt() {
         rate(ADA, R.id.img_like);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         ListView list = myStations(main);
         waitUntil(() -> rows(list).size() == 1);
         assertTrue(rows(list).get(0).contains(ADA));
         tap(list, ADA);
-        ServiceController<RadiophonyService> service = play();
+        ServiceController<RadiophonyService> service = runStartedService();
         waitUntil(() -> main.findViewById(R.id.main_bar).getVisibility() == View.VISIBLE);
         assertEquals(ADA, ((TextView) main.findViewById(R.id.main_bar_station)).getText().toString());
         service.destroy();
@@ -108,7 +101,7 @@ public class MusicJobsTest extends JobTest {
         ListView list = fav.findViewById(R.id.list_radio_fav);
         waitUntil(() -> rows(list).size() == 1);
         tap(list, MAX);
-        ServiceController<RadiophonyService> service = play();
+        ServiceController<RadiophonyService> service = runStartedService();
         waitUntil(() -> fav.findViewById(R.id.main_bar).getVisibility() == View.VISIBLE);
         assertEquals(MAX, ((TextView) fav.findViewById(R.id.main_bar_station)).getText().toString());
         assertEquals("Online", ((TextView) fav.findViewById(R.id.offline)).getText().toString());
@@ -137,17 +130,17 @@ public class MusicJobsTest extends JobTest {
     public void myStationsSwitchesAndStopsThePlayingStation() {
         rate(ADA, R.id.img_like);
         rate(MAX, R.id.img_like);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         ListView list = myStations(main);
         waitUntil(() -> rows(list).size() == 2);
         tap(list, ADA);
-        ServiceController<RadiophonyService> first = play();
+        ServiceController<RadiophonyService> first = runStartedService();
         TextView name = main.findViewById(R.id.main_bar_station);
         waitUntil(() -> name.getText().toString().equals(ADA));
         tap(list, MAX);
         assertNotNull(shadowOf(app).getNextStoppedService());
         first.destroy();
-        ServiceController<RadiophonyService> second = play();
+        ServiceController<RadiophonyService> second = runStartedService();
         waitUntil(() -> name.getText().toString().equals(MAX));
         tap(list, MAX);
         assertNotNull(shadowOf(app).getNextStoppedService());
@@ -160,7 +153,7 @@ public class MusicJobsTest extends JobTest {
     // J36: the stations played (Artist Radio list) come back latest first; a tap plays without a new entry; a pull reloads without doubling.
     @Test
     public void listeningHistoryShowsLatestFirstAndRefreshKeepsTheRows() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         ListView artists = drawer(main, "Artist Radio", R.id.list_radio);
         waitUntil(() -> index(artists, MAX) >= 0);
         tap(artists, ADA);
@@ -183,7 +176,7 @@ public class MusicJobsTest extends JobTest {
     // A user with no likes and no plays: My Stations says server_late, Favourites and History show their empty views.
     @Test
     public void aNewUserSeesEmptyStationsFavouritesAndHistory() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         ListView stations = myStations(main);
         waitUntil(() -> app.getString(R.string.server_late).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows(stations).size());
@@ -288,12 +281,12 @@ public class MusicJobsTest extends JobTest {
 
     /** Plays the artist radio (Drawer → Artist Radio → tap), opens the full player from the bar and taps the given buttons there. */
     private void rate(String station, int... buttons) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         ListView list = drawer(main, "Artist Radio", R.id.list_radio);
         waitUntil(() -> index(list, station) >= 0);
         shadowOf(app).clearStartedServices();
         tap(list, station);
-        ServiceController<RadiophonyService> service = play();
+        ServiceController<RadiophonyService> service = runStartedService();
         View bar = main.findViewById(R.id.main_bar);
         waitUntil(() -> bar.getVisibility() == View.VISIBLE);
         bar.performClick();
@@ -307,7 +300,7 @@ public class MusicJobsTest extends JobTest {
 
     /** Opens the Favourites screen from the main screen's favourites button. */
     private FavouriteActivity openFavourites() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         main.findViewById(R.id.fab_favorite).performClick();
         return follow(main, FavouriteActivity.class).get();
     }
@@ -318,36 +311,10 @@ public class MusicJobsTest extends JobTest {
         return main.findViewById(R.id.list_radio1);
     }
 
-    /** Opens the drawer from the toolbar, taps the item and returns the list of the screen it shows. */
+    /** Opens the drawer item and returns the list of the screen it shows. */
     private ListView drawer(MainActivity main, String item, int listId) {
-        ViewGroup toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        byText(main.findViewById(R.id.main_drawer), item).performClick();
-        idle(100);
+        TestSupport.openDrawerItem(main, item);
         return main.findViewById(R.id.frame_container).findViewById(listId);
-    }
-
-    private ServiceController<RadiophonyService> play() {
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(RadiophonyService.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildService(RadiophonyService.class, intent).create().startCommand(0, 1);
-    }
-
-    private static View byText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = byText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The texts each row of the list shows, as its adapter draws it. */
@@ -373,14 +340,5 @@ public class MusicJobsTest extends JobTest {
         int i = index(list, text);
         assertTrue(text, i >= 0);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-    }
-
-    /** A downward drag on the pull-to-refresh layout. */
-    private static void pull(View layout) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 800, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 800, 0));
     }
 }

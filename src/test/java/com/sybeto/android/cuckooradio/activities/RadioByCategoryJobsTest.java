@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -48,7 +46,7 @@ public class RadioByCategoryJobsTest extends JobTest {
         search(screen).setQuery("goal", false);
         assertEquals("Goal Radio\n", names(list));
         SwipeRefreshLayout refresh = screen.findViewById(R.id.swipeRefreshLayout);
-        pull(refresh);
+        TestSupport.pull(refresh);
         assertTrue(refresh.b());
         TestSupport.waitUntil(() -> !refresh.b() && list.getAdapter().getCount() == 2);
         assertEquals("Sports Talk\nGoal Radio\n", names(list));
@@ -137,15 +135,5 @@ public class RadioByCategoryJobsTest extends JobTest {
             }
         }
         throw new AssertionError("no menu item " + title);
-    }
-
-    /** Drags down from the top of the list, as a finger pulling it. */
-    private static void pull(SwipeRefreshLayout layout) {
-        float step = 60 * layout.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, 10 + Math.min(i, 2) * step, 0));
-        }
     }
 }

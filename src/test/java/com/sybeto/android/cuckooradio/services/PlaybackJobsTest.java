@@ -1,5 +1,10 @@
 package com.sybeto.android.cuckooradio.services;
 
+import static com.sybeto.android.cuckooradio.TestSupport.OFFLINE;
+import static com.sybeto.android.cuckooradio.TestSupport.openDrawerItem;
+import static com.sybeto.android.cuckooradio.TestSupport.runService;
+import static com.sybeto.android.cuckooradio.TestSupport.runStartedService;
+import static com.sybeto.android.cuckooradio.TestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -27,7 +31,6 @@ import com.sybeto.android.cuckooradio.activities.ActivitySplash;
 import com.sybeto.android.cuckooradio.activities.ArtistRadioFullPageDotsActivity;
 import com.sybeto.android.cuckooradio.activities.ArtistRadioFullPlayerActivity;
 import com.sybeto.android.cuckooradio.activities.MainActivity;
-import com.sybeto.android.cuckooradio.activities.MainScreenJobsTest;
 
 import app.radio.model.Station;
 import app.radio.net.HttpUtils;
@@ -40,7 +43,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -48,15 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Playback jobs: J15 play/stop from a list, J16 the service, J17 bar, J18-J20 player pages, J21 calls, J43 last station. */
 public class PlaybackJobsTest extends JobTest {
-    private static final String OFFLINE = "Radio is Offline,Try again";
     private String user;
-    private Application app;
-    private PreferenceStore prefs;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        prefs = new PreferenceStore(app);
         user = TestSupport.signIn("play");
         prefs.setRole("user");
     }
@@ -70,35 +67,16 @@ public class PlaybackJobsTest extends JobTest {
         }
     }
 
-    private MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle(100);
-        return main;
-    }
-
     /** Drawer -> Artist Radio, waits for the list and taps the row; returns the row's station name. */
     private String tapArtistRow(MainActivity main, int position) {
         if (main.findViewById(R.id.list_radio) == null) {
-            MainScreenJobsTest.openDrawerItem(main, "Artist Radio");
+            openDrawerItem(main, "Artist Radio");
         }
         ListView list = main.findViewById(R.id.list_radio);
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, position);
         return ((TextView) row.findViewById(R.id.row_label)).getText().toString();
-    }
-
-    /** Runs the service the app asked to start, as the system would, until it plays or says it cannot. */
-    private ServiceController<RadiophonyService> runStartedService() {
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(RadiophonyService.class.getName(), start.getComponent().getClassName());
-        return run(start);
-    }
-
-    private ServiceController<RadiophonyService> run(Intent start) {
-        ServiceController<RadiophonyService> service = Robolectric.buildService(RadiophonyService.class, start).create().startCommand(0, 1);
-        TestSupport.waitUntil(() -> RadiophonyService.getInstance().isPlaying() || OFFLINE.equals(ShadowToast.getTextOfLatestToast()));
-        return service;
     }
 
     private static Station station(String id, String name, String url) {
@@ -170,7 +148,7 @@ public class PlaybackJobsTest extends JobTest {
     public void serviceResolvesThePlaylistPlaysCallsTheMainScreenBackAndShowsTheNotification() {
         MainActivity main = startMain();
         RadiophonyService.configure(main, station("1", "City Live", "http://stations.example/stream/1.m3u"), null, 1);
-        ServiceController<RadiophonyService> service = run(new Intent(main, RadiophonyService.class));
+        ServiceController<RadiophonyService> service = runService(new Intent(main, RadiophonyService.class));
         assertTrue(RadiophonyService.getInstance().isPlaying());
         ProgressDialog connecting = (ProgressDialog) ShadowDialog.getLatestDialog();  // shown while connecting, then closed
         assertEquals("Connecting to City Live...", shadowOf(connecting).getMessage().toString());
@@ -190,7 +168,7 @@ public class PlaybackJobsTest extends JobTest {
     public void aStreamThatCannotBeResolvedShowsOfflineAndPlaysNothing() {
         MainActivity main = startMain();
         RadiophonyService.configure(main, station("99", "Gone FM", "http://stations.example/stream/99.m3u"), null, 1);
-        ServiceController<RadiophonyService> service = run(new Intent(main, RadiophonyService.class));
+        ServiceController<RadiophonyService> service = runService(new Intent(main, RadiophonyService.class));
         assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
         assertFalse(RadiophonyService.getInstance().isPlaying());
         assertNull(shadowOf(service.get()).getLastForegroundNotification());
@@ -282,7 +260,7 @@ public class PlaybackJobsTest extends JobTest {
     @Test
     public void startWithMyLastStationPlaysItOnTheNextStart() {
         MainActivity main = startMain();
-        MainScreenJobsTest.openDrawerItem(main, "Account");
+        openDrawerItem(main, "Account");
         main.findViewById(R.id.switchButton).performClick();
         assertEquals("1", prefs.getStartupStatus(user));
 
@@ -294,8 +272,7 @@ public class PlaybackJobsTest extends JobTest {
         service.destroy();
         RadiophonyService.configure(null, null, null, 0);  // a new start: the service holds no station
 
-        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        TestSupport.idle(5100);
+        ActivitySplash splash = TestSupport.runSplash();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         List<?> radio = (List<?>) next.getSerializableExtra("radio");
@@ -312,7 +289,7 @@ public class PlaybackJobsTest extends JobTest {
         prefs.setName("City Live");
         prefs.setUrl("http://stations.example/stream/1.mp3");
         MainActivity main = startMain();
-        MainScreenJobsTest.openDrawerItem(main, "Account");
+        openDrawerItem(main, "Account");
         View startup = main.findViewById(R.id.switchButton);
         assertTrue(((Checkable) startup).isChecked());
         startup.performClick();
@@ -321,8 +298,7 @@ public class PlaybackJobsTest extends JobTest {
         assertEquals("", prefs.getUrl());
         assertEquals("", prefs.getName());
 
-        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        TestSupport.idle(5100);
+        ActivitySplash splash = TestSupport.runSplash();
         assertNull(shadowOf(app).getNextStartedService());
         assertNull(shadowOf(splash).getNextStartedActivity().getSerializableExtra("radio"));
     }
