@@ -325,7 +325,8 @@ public class ListeningHistoryFragment extends d.k.a.d_2 {
 
                     // A status other than "OK" is shown to the user as the raw Status text.
                     if (loginStatus.equals("OK")) {
-                        historyEntries.clear(); allHistory.clear();
+                        historyEntries.clear();
+                        allHistory.clear();
 
                         JSONArray jsArray = mainObject.getJSONArray("Json");
 

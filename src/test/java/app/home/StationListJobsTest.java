@@ -45,7 +45,7 @@ public class StationListJobsTest extends JobTest {
         Activity home = TestSupport.follow(TestSupport.runSplash(), HomepageActivity.class).get();
 
         ListView top = waitForRows(home, R.id.homepage_list_radio);
-        assertEquals(12 + 1, top.getAdapter().getCount());
+        assertEquals(14 + 1, top.getAdapter().getCount());
         String text = rows(top);
         assertTrue(text, text.contains("City Live") && text.contains("Ada Lane Radio") && text.contains("Opera House"));
 
@@ -81,21 +81,16 @@ public class StationListJobsTest extends JobTest {
                 {"80s and 90s Hits", "Retro Hits"},
                 {"Entertainment", "Fun FM"},
                 {"Classical", "Classic Strings", "Opera House"},
-                {"Classic Rock"},
+                {"Classic Rock", "Rock Harbor", "Guitar Town"},
                 {"College Radio", "Campus Wave"},
         };
         for (String[] c : cases) {
             tapRow(hub(main), c[0]);
             TestSupport.idle(100);
-            if (c.length == 1) {
-                TestSupport.waitUntil(() -> shown(main.findViewById(R.id.textview)));
-                assertEquals("No stations found", ((TextView) main.findViewById(R.id.textview)).getText().toString());
-            } else {
-                ListView list = waitForRows(main, R.id.list_radio);
-                assertEquals(c[0], c.length - 1, list.getAdapter().getCount());
-                for (int i = 1; i < c.length; i++) {
-                    assertTrue(c[0] + ": " + rows(list), rows(list).contains(c[i]));
-                }
+            ListView list = waitForRows(main, R.id.list_radio);
+            assertEquals(c[0], c.length - 1, list.getAdapter().getCount());
+            for (int i = 1; i < c.length; i++) {
+                assertTrue(c[0] + ": " + rows(list), rows(list).contains(c[i]));
             }
             main.findViewById(R.id.img_back).performClick();
         }
@@ -140,6 +135,18 @@ public class StationListJobsTest extends JobTest {
         String text = rows(forYouList(next));
         assertTrue(text, text.contains("Sports Talk") && text.contains("Goal Radio") && text.contains("Fun FM"));
         assertFalse(text, text.contains("Public Voice"));
+
+        // a second round leaves Entertainment out: its station leaves For You
+        next.findViewById(R.id.improve).performClick();
+        Activity again = TestSupport.follow(next, RadioSelectionActivity.class).get();
+        GridView grid2 = again.findViewById(R.id.grid_radio);
+        TestSupport.waitUntil(() -> grid2.getChildCount() > 5);
+        checkBox(grid2, "Entertainment").performClick();
+        again.findViewById(R.id.btn_done).performClick();
+        TestSupport.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        text = rows(forYouList((MainActivity) TestSupport.follow(again, MainActivity.class).get()));
+        assertTrue(text, text.contains("Sports Talk") && text.contains("Goal Radio"));
+        assertFalse(text, text.contains("Fun FM"));
     }
 
     @Test
@@ -172,17 +179,18 @@ public class StationListJobsTest extends JobTest {
         openDrawerItem(main, "Live Radio");
         tapRow(hub(main), "Cities");
         ListView cities = waitForRows(main, R.id.list_radio);
-        assertEquals("Springfield\nRiverton\nLakeside\n", rows(cities).replace("TextView: ", "").replace(" \n", "\n"));
+        assertEquals("Springfield\nRiverton\nLakeside\nNew Haven\n", rows(cities).replace("TextView: ", "").replace(" \n", "\n"));
 
         tapRow(cities, "Riverton");
-        TestSupport.waitUntil(() -> top(main).findViewById(R.id.list_radio).isShown()
-                && ((ListView) top(main).findViewById(R.id.list_radio)).getCount() == 5);
-        String text = rows(top(main).findViewById(R.id.list_radio));
+        String text = cityStations(main, 5);
         assertTrue(text, text.contains("Ada Lane Radio") && text.contains("Opera House"));
         assertFalse(text, text.contains("City Live"));
 
         top(main).findViewById(R.id.img_back).performClick();
-        assertEquals(3, waitForRows(main, R.id.list_radio).getCount());
+        tapRow(waitForRows(main, R.id.list_radio), "New Haven");  // a second tap after the list was narrowed
+        assertEquals("TextView: Rock Harbor TextView: Classic Rock \nTextView: Guitar Town TextView: Classic Rock \n", cityStations(main, 2));
+        top(main).findViewById(R.id.img_back).performClick();
+        assertEquals(4, waitForRows(main, R.id.list_radio).getCount());
         top(main).findViewById(R.id.img_back).performClick();
         hub(main);
     }
@@ -326,6 +334,13 @@ public class StationListJobsTest extends JobTest {
     private static ViewGroup top(MainActivity main) {
         ViewGroup frame = main.findViewById(R.id.frame_container);
         return (ViewGroup) frame.getChildAt(frame.getChildCount() - 1);
+    }
+
+    /** The rows of the city's station list once it shows count stations. */
+    private static String cityStations(MainActivity main, int count) {
+        TestSupport.waitUntil(() -> top(main).findViewById(R.id.list_radio).isShown()
+                && ((ListView) top(main).findViewById(R.id.list_radio)).getCount() == count);
+        return rows(top(main).findViewById(R.id.list_radio));
     }
 
     private static ListView hub(MainActivity main) {

@@ -1,8 +1,10 @@
-// Stand-in for androidx.viewpager.widget.ViewPager: shows the adapter's fragment for the current item (no swiping).
+// Stand-in for androidx.viewpager.widget.ViewPager: shows the adapter's fragment for the current item; a horizontal drag moves one page.
 package androidx.viewpager.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import d.k.a.i_2;
@@ -16,6 +18,9 @@ public class ViewPager extends FrameLayout {
     private j_2 listener;
     private m adapter;
     private int current;
+    private float downX;
+    private float downY;
+    private boolean dragged;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,6 +58,33 @@ public class ViewPager extends FrameLayout {
                 l.b(item);
             }
         }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return drag(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        drag(ev);
+        return true;
+    }
+
+    /** A horizontal drag past the touch slop moves one page; a vertical one stays with the page's own views. */
+    private boolean drag(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+            dragged = false;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !dragged) {
+            float dx = ev.getX() - downX;
+            if (Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledTouchSlop() && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
+                dragged = true;
+                setCurrentItem(current + (dx < 0 ? 1 : -1));
+            }
+        }
+        return dragged;
     }
 
     public void setOnPageChangeListener(j_2 listener) {

@@ -142,6 +142,16 @@ public final class TestSupport {
         }
     }
 
+    /** Drags left across a view, as a finger swiping to the next page. */
+    public static void swipeLeft(View view) {
+        float step = 60 * view.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 4 * step - Math.min(i, 2) * step, 100, 0));
+        }
+    }
+
     /** Starts the activity that the given one started last, as the system would. */
     public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -82,7 +82,6 @@ public class AlarmClockActivity extends AppCompatActivity implements CompoundBut
     private void cancelAlarm() {
         if (alarmManager != null) {
 
-            alarmIntent.cancel();
             alarmManager.cancel(alarmIntent);
         }
     }

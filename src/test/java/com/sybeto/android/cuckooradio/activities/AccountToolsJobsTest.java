@@ -66,9 +66,9 @@ public class AccountToolsJobsTest extends JobTest {
         MainActivity main = TestSupport.startMain();
         TestSupport.openDrawerItem(main, "Social");
         assertEquals("Social", ((TextView) main.findViewById(R.id.textHeader)).getText().toString());
-        assertEquals("https://www.facebook.com/cuckooradio", shadowOf(page(main)).getLastLoadedUrl());
+        assertEquals("https://www.facebook.example/cuckooradio", shadowOf(page(main)).getLastLoadedUrl());
         TestSupport.tapText(main.findViewById(R.id.tabs), "Twitter");
-        assertEquals("https://twitter.com/cuckooradio", shadowOf(page(main)).getLastLoadedUrl());
+        assertEquals("https://twitter.example/cuckooradio", shadowOf(page(main)).getLastLoadedUrl());
     }
 
     @Test
@@ -77,7 +77,7 @@ public class AccountToolsJobsTest extends JobTest {
         TestSupport.openDrawerItem(main, "Social");
         TestSupport.tapText(main.findViewById(R.id.tabs), "Twitter");
         WebView web = page(main);
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", "https://twitter.com/cuckooradio");
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", "https://twitter.example/cuckooradio");
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
 

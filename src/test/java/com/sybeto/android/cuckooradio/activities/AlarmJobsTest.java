@@ -164,7 +164,11 @@ public class AlarmJobsTest extends JobTest {
         prefs.setRadioImageUrl(user, "st10.png");
         prefs.setRadioCategoryName(user, "Live Radio");
         prefs.setRadioServerStatus(user, "Online");
-        switchOnAt(alarmClock(), 6, 45);
+        AlarmClockActivity clock = alarmClock();
+        switchOnAt(clock, 6, 45);
+        clock.findViewById(R.id.switchButton).performClick();
+        switchOnAt(clock, 7, 15);  // off, then on again with another time in the same screen
+        assertEquals(next(7, 15), alarms().peekNextScheduledAlarm().triggerAtTime, 2000);
 
         alarms().fireAlarm(alarms().peekNextScheduledAlarm());
         TestSupport.idle(100);

@@ -71,22 +71,22 @@ public class RadioByCategoryJobsTest extends JobTest {
         choose(longPress(list, 0), "Share");
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        String text = share.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("Classic Strings") && text.endsWith("id=" + screen.getPackageName()));
+        assertEquals("Listening to Classic Strings\nGet CuckooRadio: https://play.google.com/store/apps/details?id=" + screen.getPackageName(),
+                share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void searchFiltersByNameNoMatchEmptiesListAndEmptyCategoryShowsNoRows() {
         ActivityRadioByCategory screen = open(0);
         ListView list = loaded(screen);
-        assertEquals(12, list.getAdapter().getCount());
+        assertEquals(14, list.getAdapter().getCount());
         SearchView search = search(screen);
         search.setQuery("LIVE", false);
         assertEquals("City Live\nNight Live\n", names(list));
         search.setQuery("zzz", false);
         assertEquals(0, list.getAdapter().getCount());
         search.setQuery("", false);
-        assertEquals(12, list.getAdapter().getCount());
+        assertEquals(14, list.getAdapter().getCount());
 
         ActivityRadioByCategory empty = open(99);
         TestSupport.waitUntil(() -> ((ListView) empty.findViewById(R.id.list_radio)).getAdapter() != null);

@@ -121,6 +121,15 @@ public class PlaybackJobsTest extends JobTest {
         assertTrue(RadiophonyService.getInstance().isPlaying());
         assertEquals(name, text(main, R.id.main_bar_station));
         TestSupport.waitUntil(() -> backendIds("listening_historyapi.php").equals(tapped.getStationId()));
+        // no ad is served: the bar sits at the bottom below the lists, both buttons above it
+        View bar = main.findViewById(R.id.main_bar);
+        View frame = main.findViewById(R.id.frame_container);
+        assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
+        assertTrue(frame.getHeight() > 0 && bar.getTop() >= frame.getBottom());
+        for (int id : new int[] {R.id.fab_share, R.id.fab_favorite}) {
+            View button = main.findViewById(id);
+            assertTrue(button.getHeight() > 0 && button.getBottom() <= bar.getTop());
+        }
 
         tapArtistRow(main, 0);
         assertEquals(RadiophonyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
