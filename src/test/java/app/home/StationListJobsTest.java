@@ -1,6 +1,7 @@
 package app.home;
 
 import static com.sybeto.android.cuckooradio.TestSupport.openDrawerItem;
+import static com.sybeto.android.cuckooradio.TestSupport.search;
 import static com.sybeto.android.cuckooradio.TestSupport.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,16 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
-import android.widget.Toolbar;
 
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.JobTest;
@@ -241,6 +239,16 @@ public class StationListJobsTest extends JobTest {
         ShadowToast.reset();
         search(main, "zzz");
         assertEquals(main.getString(R.string.server_late), ShadowToast.getTextOfLatestToast());
+
+        // a category screen's own search: a match, then none shows the empty view
+        openDrawerItem(main, "Live Radio");
+        tapRow(hub(main), "Sports");
+        ListView sports = waitForRows(main, R.id.list_radio);
+        search(main, "GOAL");
+        assertEquals("TextView: Goal Radio TextView: Sports \n", rows(sports));
+        search(main, "zzz");
+        TestSupport.waitUntil(() -> shown(main.findViewById(R.id.textview)));
+        assertEquals(0, sports.getAdapter().getCount());
     }
 
     @Test
@@ -313,15 +321,6 @@ public class StationListJobsTest extends JobTest {
             }
         }
         throw new AssertionError("no cell " + label);
-    }
-
-    /** Types text into the shown search box of the action bar. */
-    private static void search(Activity activity, String text) {
-        TestSupport.idle(100);
-        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
-        item.expandActionView();
-        ((SearchView) item.getActionView()).setQuery(text, false);
-        TestSupport.idle(100);
     }
 
     /** Lets background loads started by the screen finish (they show nothing to wait for). */

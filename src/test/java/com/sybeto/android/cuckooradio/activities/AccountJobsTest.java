@@ -1,5 +1,6 @@
 package com.sybeto.android.cuckooradio.activities;
 
+import static com.sybeto.android.cuckooradio.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -365,10 +366,6 @@ public class AccountJobsTest extends JobTest {
     private static void assertOpens(Activity a, Class<? extends Activity> expected) {
         awaitStart(a);
         assertEquals(expected.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static Intent tap(Activity a, int id) {

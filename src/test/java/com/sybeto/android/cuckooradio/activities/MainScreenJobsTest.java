@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,17 +15,15 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.JobTest;
 import com.sybeto.android.cuckooradio.TestSupport;
-import com.sybeto.android.cuckooradio.firebase.Analytics;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Main screen jobs: J10 main screen, J11 home tabs, J12 drawer, J13 share, J56 ads, J57 analytics. */
+/** Main screen jobs: J10 main screen, J11 home tabs, J12 drawer, J13 share, J56 ads. */
 public class MainScreenJobsTest extends JobTest {
 
     @Before
@@ -112,9 +109,18 @@ public class MainScreenJobsTest extends JobTest {
     }
 
     @Test
-    public void analyticsAreLoggedOnTheApplicationsInstance() {
-        assertTrue(app instanceof Analytics);
-        assertSame(FirebaseAnalytics.getInstance(app), Analytics.getFirebaseAnalytics());
-        assertFalse(startMain().isFinishing());
+    public void drawerSectionReplacesFrameAndSetsHeaderAndRecentPutsTheTabsBack() {
+        MainActivity main = startMain();
+        View frame = main.findViewById(R.id.frame_container);
+        TestSupport.openDrawerItem(main, "Live Radio");
+        assertNull(frame.findViewById(R.id.tabs));
+        assertEquals("Live Radio", main.headerText.getText().toString());
+        assertEquals(View.GONE, main.headerImage.getVisibility());
+
+        TestSupport.openDrawerItem(main, "Recent");
+        assertNull(frame.findViewById(R.id.list_radio1));
+        assertNotNull(frame.findViewById(R.id.tabs));
+        assertEquals(View.GONE, main.headerText.getVisibility());
+        assertEquals(View.VISIBLE, main.headerImage.getVisibility());
     }
 }

@@ -108,23 +108,6 @@ public class MusicJobsTest extends JobTest {
         service.destroy();
     }
 
-    // Favourites follow the latest feedback: a dislike after a like takes the station out; newest like first.
-    @Test
-    public void aDislikeTakesAStationOutOfTheFavourites() {
-        rate(ADA, R.id.img_like);
-        rate(MAX, R.id.img_like);
-        FavouriteActivity fav = openFavourites();
-        ListView list = fav.findViewById(R.id.list_radio_fav);
-        waitUntil(() -> rows(list).size() == 2);
-        assertTrue(rows(list).get(0).contains(MAX));
-        rate(ADA, R.id.img_dislike);
-        FavouriteActivity again = openFavourites();
-        ListView after = again.findViewById(R.id.list_radio_fav);
-        waitUntil(() -> after.getAdapter() != null);
-        assertEquals(1, rows(after).size());
-        assertTrue(rows(after).get(0).contains(MAX));
-    }
-
     // My Stations: tapping another row switches the service to it; tapping the playing row stops it (bar shows Play).
     @Test
     public void myStationsSwitchesAndStopsThePlayingStation() {

@@ -5,13 +5,13 @@ import static com.sybeto.android.cuckooradio.TestSupport.openDrawerItem;
 import static com.sybeto.android.cuckooradio.TestSupport.runService;
 import static com.sybeto.android.cuckooradio.TestSupport.runStartedService;
 import static com.sybeto.android.cuckooradio.TestSupport.startMain;
+import static com.sybeto.android.cuckooradio.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -100,10 +100,6 @@ public class PlaybackJobsTest extends JobTest {
             ids.append(m.group(1)).append(' ');
         }
         return ids.toString().trim();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean showsServedLogo(ImageView view) {
