@@ -185,7 +185,7 @@ public class StationListJobsTest extends JobTest {
         assertFalse(text, text.contains("City Live"));
 
         top(main).findViewById(R.id.img_back).performClick();
-        tapRow(waitForRows(main, R.id.list_radio), "New Haven");  // a second tap after the list was narrowed
+        tapRow(waitForRows(main, R.id.list_radio), "New Haven");  // a second city after Back, its name holding a space
         assertEquals("TextView: Rock Harbor TextView: Classic Rock \nTextView: Guitar Town TextView: Classic Rock \n", cityStations(main, 2));
         top(main).findViewById(R.id.img_back).performClick();
         assertEquals(4, waitForRows(main, R.id.list_radio).getCount());

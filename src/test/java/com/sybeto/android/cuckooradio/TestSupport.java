@@ -136,21 +136,23 @@ public final class TestSupport {
 
     /** Drags down from the top of a pull-to-refresh layout, as a finger pulling it. */
     public static void pull(View layout) {
-        float step = 60 * layout.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, 10 + Math.min(i, 2) * step, 0));
-        }
+        drag(layout, 50, 10, 0, 1);
     }
 
     /** Drags left across a view, as a finger swiping to the next page. */
     public static void swipeLeft(View view) {
         float step = 60 * view.getResources().getDisplayMetrics().density;
+        drag(view, 4 * step, 100, -1, 0);
+    }
+
+    /** A finger put down at (x, y) that moves two 60 dp steps in the direction (dx, dy), then lifts. */
+    private static void drag(View view, float x, float y, int dx, int dy) {
+        float step = 60 * view.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < actions.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 4 * step - Math.min(i, 2) * step, 100, 0));
+            float moved = Math.min(i, 2) * step;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], x + dx * moved, y + dy * moved, 0));
         }
     }
 

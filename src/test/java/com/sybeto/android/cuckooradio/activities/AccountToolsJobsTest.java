@@ -20,7 +20,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.JobTest;
@@ -65,7 +64,7 @@ public class AccountToolsJobsTest extends JobTest {
     public void socialTabsShowTheFacebookAndTwitterPages() {
         MainActivity main = TestSupport.startMain();
         TestSupport.openDrawerItem(main, "Social");
-        assertEquals("Social", ((TextView) main.findViewById(R.id.textHeader)).getText().toString());
+        assertEquals("Social", TestSupport.text(main, R.id.textHeader));
         assertEquals("https://www.facebook.example/cuckooradio", shadowOf(page(main)).getLastLoadedUrl());
         TestSupport.tapText(main.findViewById(R.id.tabs), "Twitter");
         assertEquals("https://twitter.example/cuckooradio", shadowOf(page(main)).getLastLoadedUrl());
@@ -91,8 +90,8 @@ public class AccountToolsJobsTest extends JobTest {
     @Test
     public void accountScreenShowsTheUserName() {
         MainActivity main = account();
-        assertEquals("Account", ((TextView) main.findViewById(R.id.textHeader)).getText().toString());
-        assertEquals(user, ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("Account", TestSupport.text(main, R.id.textHeader));
+        assertEquals(user, TestSupport.text(main, R.id.user_name));
     }
 
     @Test
@@ -127,7 +126,7 @@ public class AccountToolsJobsTest extends JobTest {
         assertEquals("http://www.app-site.example/more-apps/", nextUrl(main));
         main.findViewById(R.id.img_back).performClick();
         TestSupport.idle(100);
-        assertEquals(user, ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        assertEquals(user, TestSupport.text(main, R.id.user_name));
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.JobTest;
@@ -80,7 +79,7 @@ public class AlarmJobsTest extends JobTest {
         assertEquals("1", prefs.getAlarmStatus(user + "alarmstatus"));
         assertEquals("7", prefs.getRadioTimeHour(user + "radiotimehour"));
         assertEquals("30", prefs.getRadioTimeMinutes(user + "radiotimeminutes"));
-        assertEquals("7:30", ((TextView) clock.findViewById(R.id.clock)).getText().toString());
+        assertEquals("7:30", TestSupport.text(clock, R.id.clock));
         ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertEquals(next(7, 30), alarm.triggerAtTime, 2000);
@@ -133,7 +132,7 @@ public class AlarmJobsTest extends JobTest {
         assertEquals("http://stations.example/stream/3.mp3", prefs.getRadioUrl(user + "radiourl"));
         assertEquals("Public Radio", prefs.getRadioCategoryName(user + "radiocategoryname"));
         AlarmClockActivity back = TestSupport.follow(screen, AlarmClockActivity.class).get();
-        assertEquals("Public Voice", ((TextView) back.findViewById(R.id.textview_station)).getText().toString());
+        assertEquals("Public Voice", TestSupport.text(back, R.id.textview_station));
     }
 
     @Test

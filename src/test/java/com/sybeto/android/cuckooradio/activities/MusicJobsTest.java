@@ -89,7 +89,7 @@ public class MusicJobsTest extends JobTest {
         tap(list, ADA);
         ServiceController<RadiophonyService> service = runStartedService();
         waitUntil(() -> main.findViewById(R.id.main_bar).getVisibility() == View.VISIBLE);
-        assertEquals(ADA, ((TextView) main.findViewById(R.id.main_bar_station)).getText().toString());
+        assertEquals(ADA, TestSupport.text(main, R.id.main_bar_station));
         service.destroy();
     }
 
@@ -103,8 +103,8 @@ public class MusicJobsTest extends JobTest {
         tap(list, MAX);
         ServiceController<RadiophonyService> service = runStartedService();
         waitUntil(() -> fav.findViewById(R.id.main_bar).getVisibility() == View.VISIBLE);
-        assertEquals(MAX, ((TextView) fav.findViewById(R.id.main_bar_station)).getText().toString());
-        assertEquals("Online", ((TextView) fav.findViewById(R.id.offline)).getText().toString());
+        assertEquals(MAX, TestSupport.text(fav, R.id.main_bar_station));
+        assertEquals("Online", TestSupport.text(fav, R.id.offline));
         service.destroy();
     }
 
