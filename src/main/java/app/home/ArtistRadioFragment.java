@@ -314,6 +314,9 @@ public class ArtistRadioFragment extends Fragment {
      * and only a toast is shown.
      */
     public void refreshList() {
+        if (getActivity() == null) {
+            return;
+        }
         if(artists != null && !artists.isEmpty()) {
             adapter = new StationLabelAdapter(getActivity(),
                     R.layout.lsv_item_list_artist, artists);

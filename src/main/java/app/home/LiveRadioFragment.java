@@ -441,7 +441,7 @@ public class LiveRadioFragment extends d_2 {
 			radioAdapter = new FilterableStationAdapter(d(),
 					R.layout.lsv_item_list_radio, filteredRadios);
 			radioList.setAdapter(radioAdapter);
-		} else {
+		} else if (d() != null) {
 			Toast.makeText(d(), a(R.string.server_late),
 					Toast.LENGTH_SHORT).show();
 		}

@@ -117,6 +117,9 @@ public class MyMusicFragment extends d.k.a.d {
         protected void onPostExecute(String output) {
 
             super.onPostExecute(output);
+            if (d() == null) {
+                return;
+            }
 
 
             // A null or empty response is reported as no internet connection.

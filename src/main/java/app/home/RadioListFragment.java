@@ -347,7 +347,7 @@ public class RadioListFragment extends d.k.a.d_2 {
 
             adapter = new StationManageAdapter(d(), R.layout.lsv_item_list_radio, visibleFavorites);
             radioList.setAdapter(adapter);
-        } else {
+        } else if (d() != null) {
             Toast.makeText(d(), a(R.string.server_late), Toast.LENGTH_SHORT).show();
         }
     }

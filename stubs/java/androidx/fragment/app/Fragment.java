@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment.app.Fragment: lifecycle and menu callbacks (real and minified names) run by FragmentManager.
+// Stand-in for androidx.fragment.app.Fragment: lifecycle and menu callbacks (real and minified names) run by FragmentManager; resources need a host, as in androidx.
 package androidx.fragment.app;
 
 import android.content.Intent;
@@ -80,19 +80,19 @@ public class Fragment {
     }
 
     public Resources getResources() {
-        return host.getResources();
+        return requireHost().getResources();
     }
 
     public Resources v() {
-        return host.getResources();
+        return requireHost().getResources();
     }
 
     public String getString(int id) {
-        return host.getString(id);
+        return requireHost().getString(id);
     }
 
     public String a(int id) {
-        return host.getString(id);
+        return requireHost().getString(id);
     }
 
     public void startActivity(Intent intent) {
@@ -137,6 +137,13 @@ public class Fragment {
         if (manager != null && manager.added.contains(this)) {
             host.invalidateOptionsMenu();
         }
+    }
+
+    private FragmentActivity requireHost() {
+        if (host == null) {
+            throw new IllegalStateException("Fragment " + this + " not attached to a context.");
+        }
+        return host;
     }
 
     public FragmentManager getFragmentManager() {
