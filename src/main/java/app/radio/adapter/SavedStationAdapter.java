@@ -103,8 +103,7 @@ public class SavedStationAdapter extends ArrayAdapter<RadioItem> {
 				glide.a(holder.logo);
 
 				// The icon is shown only when the service is playing a station with this row's
-				// name. While another station plays, visibility is not touched here and keeps
-				// whatever the reused row had.
+				// name, and hidden otherwise, so a reused row does not keep it.
 				if (RadiophonyService.getInstance().isPlaying()) {
 					// isPlaying() being true is taken to mean getStation() is non-null.
 					Station currentStation = RadiophonyService.getInstance()
@@ -113,6 +112,8 @@ public class SavedStationAdapter extends ArrayAdapter<RadioItem> {
 					if (currentStation.getRadioName().equals(
 							currentItem.getStation().getRadioName())) {
 						holder.playIcon.setVisibility(View.VISIBLE);
+					} else {
+						holder.playIcon.setVisibility(View.GONE);
 					}
 				} else {
 					holder.playIcon.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ public class HttpUtils {
 		try {
 			// Url Connection
 			httpConnection = (HttpURLConnection) (new URL(url).openConnection());
-			httpConnection.setDoOutput(true);
+			httpConnection.setDoOutput(false);
 
 			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = httpConnection.getInputStream();

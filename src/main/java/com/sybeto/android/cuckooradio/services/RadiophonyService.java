@@ -94,11 +94,12 @@ public class RadiophonyService extends Service {
     @Override
     public void onCreate() {
         player = i_2.b.a(1);
+        instance = this;
     }
 
     @Override
     public void onDestroy() {
-        if (player != null && player.N()) {
+        if (player != null && wifiLock != null) {
             stopPlayback();
             Log.e("Destroyed", "Called");
         }
@@ -128,7 +129,7 @@ public class RadiophonyService extends Service {
     }
 
     public void stopPlayback() {
-        if (player != null && player.N()) {
+        if (player != null && wifiLock != null) {
             player.stop();
             player.a(0L);
             player.a();

@@ -125,6 +125,10 @@ public class MusicJobsTest extends JobTest {
         first.destroy();
         ServiceController<RadiophonyService> second = runStartedService();
         waitUntil(() -> name.getText().toString().equals(MAX));
+        View playing = list.getAdapter().getView(index(list, MAX), null, list);
+        assertEquals(View.VISIBLE, playing.findViewById(R.id.row_play).getVisibility());
+        View reused = list.getAdapter().getView(index(list, ADA), playing, list);  // a row reused for the other station
+        assertEquals(View.GONE, reused.findViewById(R.id.row_play).getVisibility());
         tap(list, MAX);
         assertNotNull(shadowOf(app).getNextStoppedService());
         assertNull(shadowOf(app).getNextStartedService());

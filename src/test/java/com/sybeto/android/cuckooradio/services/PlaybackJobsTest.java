@@ -167,6 +167,10 @@ public class PlaybackJobsTest extends JobTest {
         assertEquals("City Live", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+
+        RadiophonyService.getInstance().stopPlayback();  // the accessor reaches the running service
+        assertFalse(RadiophonyService.getInstance().isPlaying());
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
 
     @Test
@@ -241,7 +245,7 @@ public class PlaybackJobsTest extends JobTest {
     public void aPhoneCallPausesPlaybackAndItsEndResumesIt() {
         MainActivity main = startMain();
         tapArtistRow(main, 0);
-        runStartedService();
+        ServiceController<RadiophonyService> service = runStartedService();
         ShadowTelephonyManager phone = shadowOf(main.getSystemService(TelephonyManager.class));
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(RadiophonyService.getInstance().isPlaying());
@@ -249,6 +253,14 @@ public class PlaybackJobsTest extends JobTest {
         assertFalse(RadiophonyService.getInstance().isPlaying());
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(RadiophonyService.getInstance().isPlaying());
+
+        // stopped from the bar while a call holds it paused: the service lets it go, the call's end plays nothing
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        main.findViewById(R.id.main_pause).performClick();
+        service.destroy();
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(RadiophonyService.getInstance().isPlaying());
     }
 
     @Test
