@@ -126,6 +126,8 @@ public class StationListJobsTest extends JobTest {
         select.findViewById(R.id.btn_ok).performClick();
         TestSupport.idle(100);
         assertFalse(checkBox(grid, "Entertainment").isChecked());
+        assertFalse(checkBox(grid, "Sports").isChecked());
+        checkBox(grid, "Sports").performClick();
         checkBox(grid, "Entertainment").performClick();
         select.findViewById(R.id.btn_done).performClick();
         TestSupport.waitUntil(() -> shadowOf(select).peekNextStartedActivity() != null);
@@ -134,11 +136,13 @@ public class StationListJobsTest extends JobTest {
         assertTrue(text, text.contains("Sports Talk") && text.contains("Goal Radio") && text.contains("Fun FM"));
         assertFalse(text, text.contains("Public Voice"));
 
-        // a second round leaves Entertainment out: its station leaves For You
+        // a second round saves as it is, then again without Entertainment: its station leaves For You
         next.findViewById(R.id.improve).performClick();
         Activity again = TestSupport.follow(next, RadioSelectionActivity.class).get();
         GridView grid2 = again.findViewById(R.id.grid_radio);
         TestSupport.waitUntil(() -> grid2.getChildCount() > 5);
+        again.findViewById(R.id.btn_done).performClick();
+        TestSupport.waitUntil(() -> shadowOf(again).getNextStartedActivity() != null);
         checkBox(grid2, "Entertainment").performClick();
         again.findViewById(R.id.btn_done).performClick();
         TestSupport.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);

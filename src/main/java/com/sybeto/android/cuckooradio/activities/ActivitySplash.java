@@ -25,6 +25,7 @@ public class ActivitySplash extends AppCompatActivity {
     PreferenceStore preferences;
 
     List<Station> stations;
+    CountDownTimer myTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class ActivitySplash extends AppCompatActivity {
         if (!userId.isEmpty() && !userStatus.isEmpty()) {
 
             // Fires once after 5000 ms; the one-second ticks are ignored.
-            CountDownTimer myTimer = new CountDownTimer(5000, 1000) {
+            myTimer = new CountDownTimer(5000, 1000) {
                 @Override
                 public void onTick(long l) {
 
@@ -79,7 +80,7 @@ public class ActivitySplash extends AppCompatActivity {
             myTimer.start();
 
         } else {
-            CountDownTimer myTimer = new CountDownTimer(5000, 1000) {
+            myTimer = new CountDownTimer(5000, 1000) {
                 @Override
                 public void onTick(long l) {
 
@@ -179,6 +180,15 @@ public class ActivitySplash extends AppCompatActivity {
             stopService(serviceIntent);
         } else {
             startService(serviceIntent);
+        }
+    }
+
+    // A splash that is left (Back, or re-created, which starts its own timer) opens nothing.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myTimer != null) {
+            myTimer.cancel();
         }
     }
 

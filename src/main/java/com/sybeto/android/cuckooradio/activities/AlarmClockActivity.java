@@ -102,13 +102,14 @@ public class AlarmClockActivity extends AppCompatActivity implements CompoundBut
         stationText = (TextView) findViewById(R.id.textview_station);
 
 
-        // This changes the stored hour itself, not only the text. 15 becomes 3, and that value is
-        // what the picker and scheduleAlarm later receive.
-        if (hour >= 12) {
-            hour -= 12;
+        // Only the text shows the hour on a 12-hour clock (15 as 3); the stored hour stays in
+        // 24-hour form for the picker and scheduleAlarm.
+        int shownHour = hour;
+        if (shownHour >= 12) {
+            shownHour -= 12;
 
         }
-        clockText.setText(hour+":"+minute);
+        clockText.setText(shownHour+":"+minute);
 
 
         //calling alarmmanager

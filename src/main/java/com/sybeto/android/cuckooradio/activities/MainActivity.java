@@ -73,6 +73,7 @@ public class MainActivity extends e_2 {
 
     // Our Toolbar
     Toolbar toolbar;
+    Timer timer;
 
     /**
      * Each call creates a new PreferenceStore and stores it in userPreferences before reading the
@@ -377,7 +378,7 @@ public class MainActivity extends e_2 {
         String reloadMethod = userPreferences.getStartupStatus(checkAutoReloadStatus);
         if (reloadMethod.equals("1")) {
             // Store the playing station's details every 10 seconds
-            Timer timer = new Timer();
+            timer = new Timer();
             // This runs on the Timer's own thread, not the UI thread. It writes the playing
             // station's fields to preferences only while the service reports playing.
             TimerTask timerTask = new TimerTask() {
@@ -419,6 +420,9 @@ public class MainActivity extends e_2 {
     @Override
     protected void onDestroy() {
         adView.a();
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 

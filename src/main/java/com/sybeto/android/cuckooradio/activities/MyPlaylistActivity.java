@@ -53,8 +53,9 @@ public class MyPlaylistActivity extends Activity {
     }
 
     /**
-     * Runs only when the intent has extras. Then "selectedItems" must hold a list of Episode with
-     * an entry at selectedIndex; selectedIndex is 0 unless set before this runs.
+     * Runs only when the intent has extras. Then "selectedItems" holds a list of Episode; an empty
+     * one (nothing checked) leaves the placeholders shown, else it needs an entry at selectedIndex,
+     * which is 0 unless set before this runs.
      */
     private void loadSelectedSong() {
         Intent intent = this.getIntent();
@@ -65,6 +66,9 @@ public class MyPlaylistActivity extends Activity {
             songListCopy = new ArrayList<Episode>();
 
             selectedSongs = (ArrayList<Episode>) intent.getExtras().getSerializable("selectedItems");
+            if (selectedSongs.isEmpty()) {
+                return;
+            }
 
             selectedSong = selectedSongs.get(selectedIndex);
 

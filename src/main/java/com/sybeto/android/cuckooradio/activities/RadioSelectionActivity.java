@@ -191,13 +191,15 @@ public class RadioSelectionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 okButton.setAlpha((float) 1.0);
-                // getChildCount counts only the row views currently attached to the grid.
-                // notifyDataSetChanged then rebinds the rows from the adapter's own state.
+                // getChildCount counts only the row views currently attached to the grid, so a
+                // fresh adapter without the preselected stations then drops every row's check.
                 for (int i = 0; i < gridView.getChildCount(); i++) {
                     View view = gridView.getChildAt(i);
                     CheckBox cbx = (CheckBox) view.findViewById(R.id.checkBox1);
                     cbx.setChecked(false);
                 }
+                selectedRadios.clear();
+                populateGridAdapter();
                 radioAdapter.notifyDataSetChanged();
             }
         });
@@ -351,7 +353,7 @@ public class RadioSelectionActivity extends AppCompatActivity {
 
         /**
          * Step one of the Done flow. On "OK" the echoed stations are appended to selectedRadios
-         * and savedRadios, and only then is the For You save posted. The saved JSON is therefore
+         * and replace savedRadios, and only then is the For You save posted. The saved JSON is therefore
          * built from the server's echo, not from the adapter's checked names.
          */
         @Override
@@ -374,6 +376,7 @@ public class RadioSelectionActivity extends AppCompatActivity {
                             st.setBusType(object.getString("bus_type"));
                             selectedRadios.add(st);
                         }
+                        savedRadios.clear();
                         savedRadios.addAll(selectedRadios);
                         // Next batch of requests
                         RadioParser radioParser = new RadioParser();

@@ -96,7 +96,7 @@ public class ResetLocationActivity extends Activity {
                     CoordinateGeocodeTask st = new CoordinateGeocodeTask();
                     // Latitude and longitude are joined with a comma, e.g. 40.5 and -3.2 give
                     // latlng=40.5,-3.2.
-                    st.execute("http://maps.googleapis.com/maps/api/geocode/json?latlng=" + currentLatitude + "," + currentLongitude + "&sensor=true");
+                    st.execute("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + currentLatitude + "," + currentLongitude + "&sensor=true");
                 } else {
                     locationHelper.showSettingsAlert();
                 }
@@ -112,7 +112,7 @@ public class ResetLocationActivity extends Activity {
 
                 String zip_code = zipCodeField.getText().toString();
                 ZipGeocodeTask st = new ZipGeocodeTask();
-                st.execute("http://maps.googleapis.com/maps/api/geocode/json?address=" + zip_code + "&sensor=true");
+                st.execute("https://maps.googleapis.com/maps/api/geocode/json?address=" + zip_code + "&sensor=true");
 
             }
         });
@@ -152,6 +152,19 @@ public class ResetLocationActivity extends Activity {
         }
     }
 
+    /** The address component whose types include the given one; JSONException when there is none. */
+    private static JSONObject component(JSONArray components, String type) throws JSONException {
+        for (int i = 0; i < components.length(); i++) {
+            JSONArray types = components.getJSONObject(i).getJSONArray("types");
+            for (int j = 0; j < types.length(); j++) {
+                if (type.equals(types.getString(j))) {
+                    return components.getJSONObject(i);
+                }
+            }
+        }
+        throw new JSONException("no " + type + " component");
+    }
+
     private class ZipGeocodeTask extends AsyncTask<String, Void, String> {
 
         @Override
@@ -170,10 +183,10 @@ public class ResetLocationActivity extends Activity {
         }
 
         /**
-         * Reads the first result's address_components: entry 1's long_name is stored as the city
-         * and entry 0's as the zip code, both under the current username. An empty "results" array
-         * or fewer than two components throws JSONException, which is caught, so nothing is
-         * stored.
+         * Reads the first result's address_components: the long_name of the "locality" component
+         * is stored as the city and that of the "postal_code" component as the zip code, both
+         * under the current username. An empty "results" array or a missing component throws
+         * JSONException, which is caught, so nothing (or only the city) is stored.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -185,11 +198,11 @@ public class ResetLocationActivity extends Activity {
                 JSONArray resultJson = json.getJSONArray("results");
                 JSONObject arrayObject = resultJson.getJSONObject(0);
                 JSONArray addressJson = arrayObject.getJSONArray("address_components");
-                JSONObject addressObject = addressJson.getJSONObject(1);
+                JSONObject addressObject = component(addressJson, "locality");
                 String city = addressObject.getString("long_name");
                 String username = appPreferences.getUsername();
                 appPreferences.setCity(username, city);
-                JSONObject addressObject2 = addressJson.getJSONObject(0);
+                JSONObject addressObject2 = component(addressJson, "postal_code");
                 String zipcode = addressObject2.getString("long_name");
                 appPreferences.setZipCode(username, zipcode);
 
@@ -217,11 +230,7 @@ public class ResetLocationActivity extends Activity {
 
         }
 
-        /**
-         * Same parsing as ZipGeocodeTask, but the city comes from index 6 and the zip code from
-         * index 9. A result with fewer than seven components stores nothing; one with seven to
-         * nine stores only the city.
-         */
+        /** Same parsing as ZipGeocodeTask. */
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
@@ -232,11 +241,11 @@ public class ResetLocationActivity extends Activity {
                 JSONArray resultJson = json.getJSONArray("results");
                 JSONObject arrayObject = resultJson.getJSONObject(0);
                 JSONArray addressJson = arrayObject.getJSONArray("address_components");
-                JSONObject addressObject = addressJson.getJSONObject(6);
+                JSONObject addressObject = component(addressJson, "locality");
                 String city = addressObject.getString("long_name");
                 String username = appPreferences.getUsername();
                 appPreferences.setCity(username, city);
-                JSONObject addressObject2 = addressJson.getJSONObject(9);
+                JSONObject addressObject2 = component(addressJson, "postal_code");
                 String zipcode = addressObject2.getString("long_name");
                 appPreferences.setZipCode(username, zipcode);
             } catch (JSONException e) {

@@ -36,12 +36,12 @@ public class SearchSongsActivity extends AppCompatActivity {
 
     /**
      * Replaces the default back behaviour: instead of finishing, it opens MyPlaylistActivity with
-     * the checked songs under "selectedItems". The cast requires the list returned by
-     * getCheckedItems to be Serializable.
+     * the checked songs under "selectedItems" (none while no songs were loaded). The cast requires
+     * the list to be Serializable.
      */
     @Override
     public void onBackPressed() {
-        selectedSongs = songAdapter.getCheckedItems();
+        selectedSongs = songAdapter != null ? songAdapter.getCheckedItems() : new ArrayList<Episode>();
         Intent intent = new Intent(this, MyPlaylistActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("selectedItems", (Serializable) selectedSongs);

@@ -110,6 +110,7 @@ public class SleepTimerActivity extends Activity {
             @Override
             public void onClick(View view) {
                 SleepTimerActivity.this.timer15Button.setAlpha(0.3f);
+                SleepTimerActivity.this.timer15Button.setEnabled(false);
                 SleepTimerActivity.this.timer30Button.setEnabled(false);
                 SleepTimerActivity.this.timer45Button.setEnabled(false);
                 SleepTimerActivity.this.timer60Button.setEnabled(false);
@@ -137,6 +138,7 @@ public class SleepTimerActivity extends Activity {
             @Override
             public void onClick(View view) {
                 SleepTimerActivity.this.timer30Button.setAlpha(0.3f);
+                SleepTimerActivity.this.timer30Button.setEnabled(false);
                 SleepTimerActivity.this.timer15Button.setEnabled(false);
                 SleepTimerActivity.this.timer45Button.setEnabled(false);
                 SleepTimerActivity.this.timer60Button.setEnabled(false);
@@ -164,6 +166,7 @@ public class SleepTimerActivity extends Activity {
             @Override
             public void onClick(View view) {
                 SleepTimerActivity.this.timer45Button.setAlpha(0.3f);
+                SleepTimerActivity.this.timer45Button.setEnabled(false);
                 SleepTimerActivity.this.timer30Button.setEnabled(false);
                 SleepTimerActivity.this.timer15Button.setEnabled(false);
                 SleepTimerActivity.this.timer60Button.setEnabled(false);
@@ -191,6 +194,7 @@ public class SleepTimerActivity extends Activity {
             @Override
             public void onClick(View view) {
                 SleepTimerActivity.this.timer60Button.setAlpha(0.3f);
+                SleepTimerActivity.this.timer60Button.setEnabled(false);
                 SleepTimerActivity.this.timer30Button.setEnabled(false);
                 SleepTimerActivity.this.timer45Button.setEnabled(false);
                 SleepTimerActivity.this.timer15Button.setEnabled(false);
@@ -218,6 +222,7 @@ public class SleepTimerActivity extends Activity {
             @Override
             public void onClick(View view) {
                 SleepTimerActivity.this.timer120Button.setAlpha(0.3f);
+                SleepTimerActivity.this.timer120Button.setEnabled(false);
                 SleepTimerActivity.this.timer30Button.setEnabled(false);
                 SleepTimerActivity.this.timer45Button.setEnabled(false);
                 SleepTimerActivity.this.timer60Button.setEnabled(false);
@@ -245,6 +250,7 @@ public class SleepTimerActivity extends Activity {
             @Override
             public void onClick(View view) {
                 SleepTimerActivity.this.timer180Button.setAlpha(0.3f);
+                SleepTimerActivity.this.timer180Button.setEnabled(false);
                 SleepTimerActivity.this.timer30Button.setEnabled(false);
                 SleepTimerActivity.this.timer45Button.setEnabled(false);
                 SleepTimerActivity.this.timer60Button.setEnabled(false);

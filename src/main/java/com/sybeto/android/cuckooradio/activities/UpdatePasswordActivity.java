@@ -73,23 +73,28 @@ public class UpdatePasswordActivity extends Activity {
             public void onClick(View v) {
                 UpdatePasswordActivity.this.updateButton.setAlpha(1f);
                 UpdatePasswordActivity.this.updateButton.setEnabled(true);
+                UpdatePasswordActivity.this.oldPasswordMissing = UpdatePasswordActivity.this.newPasswordMissing = UpdatePasswordActivity.this.confirmPasswordMissing = UpdatePasswordActivity.this.mismatchError = false;
                 String username = UpdatePasswordActivity.this.settings.getUsername();
                 String oldPassword = UpdatePasswordActivity.this.currentPasswordField.getText().toString();
                 String newPassword = UpdatePasswordActivity.this.newPasswordField.getText().toString();
                 String confirmPassword = UpdatePasswordActivity.this.confirmPasswordField.getText().toString();
                 if (oldPassword == null || "".equalsIgnoreCase(oldPassword)) {
-                    UpdatePasswordActivity.this.updateButton.setEnabled(false);
+                    UpdatePasswordActivity.this.updateButton.setAlpha(0.3f);
+                    UpdatePasswordActivity.this.oldPasswordMissing = true;
+                    Toast.makeText(UpdatePasswordActivity.this.getApplicationContext(), R.string.old_password, Toast.LENGTH_LONG).show();
+                } else if (!oldPassword.equals(UpdatePasswordActivity.this.settings.getPassword())) {
+                    UpdatePasswordActivity.this.updateButton.setAlpha(0.3f);
                     UpdatePasswordActivity.this.oldPasswordMissing = true;
                     Toast.makeText(UpdatePasswordActivity.this.getApplicationContext(), R.string.old_password, Toast.LENGTH_LONG).show();
                 } else if (newPassword == null || "".equalsIgnoreCase(newPassword)) {
                     Toast.makeText(UpdatePasswordActivity.this.getApplicationContext(), R.string.new_password, Toast.LENGTH_LONG).show();
-                    UpdatePasswordActivity.this.updateButton.setEnabled(false);
+                    UpdatePasswordActivity.this.updateButton.setAlpha(0.3f);
                     UpdatePasswordActivity.this.newPasswordMissing = true;
                 } else if (confirmPassword == null || "".equalsIgnoreCase(confirmPassword)) {
                     Toast.makeText(UpdatePasswordActivity.this.getApplicationContext(), R.string.confirm_new_password, Toast.LENGTH_LONG).show();
-                    UpdatePasswordActivity.this.updateButton.setEnabled(false);
+                    UpdatePasswordActivity.this.updateButton.setAlpha(0.3f);
                     UpdatePasswordActivity.this.confirmPasswordMissing = true;
-                } else if (!newPassword.equalsIgnoreCase(confirmPassword)) {
+                } else if (!newPassword.equals(confirmPassword)) {
                     UpdatePasswordActivity.this.mismatchError = true;
                     Toast.makeText(UpdatePasswordActivity.this.getApplicationContext(), R.string.do_not_match, Toast.LENGTH_LONG).show();
                 }
@@ -138,6 +143,7 @@ public class UpdatePasswordActivity extends Activity {
                             }
                         }
                     }
+                    settings.setPassword(newPasswordField.getText().toString());
                     Toast.makeText(UpdatePasswordActivity.this, UpdatePasswordActivity.this.getString(R.string.update_password), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(UpdatePasswordActivity.this, status.toString(), Toast.LENGTH_SHORT).show();

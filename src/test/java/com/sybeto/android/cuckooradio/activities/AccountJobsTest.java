@@ -197,10 +197,13 @@ public class AccountJobsTest extends JobTest {
     public void changedPasswordIsAcceptedAtLogin() {
         String email = register("secret1");
         new PreferenceStore(app).setUsername(email);
+        new PreferenceStore(app).setPassword("secret1");
         UpdatePasswordActivity update = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
+        fillPasswords(update, "secret1", "newpass2", "newpass3");  // a mismatch first, then the corrected tap sends
         fillPasswords(update, "secret1", "newpass2", "newpass2");
         TestSupport.waitUntil(update::isFinishing);
         assertEquals(app.getString(R.string.update_password), ShadowToast.getTextOfLatestToast());
+        assertEquals("newpass2", new PreferenceStore(app).getPassword());
 
         LoginActivity login = loginScreen("main");
         submitLogin(login, email, "newpass2");
@@ -208,15 +211,18 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void changePasswordEmptyAndMismatchChecks() {
-        String[][] cases = {{"", "abc123", "abc123"}, {"secret1", "", "abc123"}, {"secret1", "abc123", ""}, {"secret1", "abc123", "abc999"}};
-        int[] messages = {R.string.old_password, R.string.new_password, R.string.confirm_new_password, R.string.do_not_match};
+    public void changePasswordEmptyWrongCurrentAndMismatchChecks() {
+        TestSupport.signIn("update");  // stores the current password "secret1"
+        String[][] cases = {{"", "abc123", "abc123"}, {"secret1", "", "abc123"}, {"secret9", "abc123", "abc123"}, {"secret1", "abc123", ""},
+                {"secret1", "abc123", "ABC123"}};
+        int[] messages = {R.string.old_password, R.string.new_password, R.string.old_password, R.string.confirm_new_password, R.string.do_not_match};
+        UpdatePasswordActivity update = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
         for (int i = 0; i < cases.length; i++) {
-            UpdatePasswordActivity update = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
             fillPasswords(update, cases[i][0], cases[i][1], cases[i][2]);
             TestSupport.idle(500);
             assertEquals(app.getString(messages[i]), ShadowToast.getTextOfLatestToast());
             assertFalse(update.isFinishing());
+            assertTrue(update.findViewById(R.id.update).isEnabled());
         }
     }
 

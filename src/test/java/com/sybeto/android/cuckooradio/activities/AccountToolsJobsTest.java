@@ -275,13 +275,14 @@ public class AccountToolsJobsTest extends JobTest {
         MainActivity main = TestSupport.startMain();
         SleepTimerActivity timer = sleepTimer(main);
         timer.findViewById(R.id.mins45).performClick();
+        assertFalse(timer.findViewById(R.id.mins45).isEnabled());  // a second tap cannot start a second timer
         SleepTimerActivity reopened = Robolectric.buildActivity(SleepTimerActivity.class).setup().get();
         assertEquals(0.3f, reopened.findViewById(R.id.mins45).getAlpha(), 0.01);
         assertEquals(1f, reopened.findViewById(R.id.sleep_cancel).getAlpha(), 0.01);
 
         timer.findViewById(R.id.sleep_cancel).performClick();
         assertEquals("", prefs.getActiveTimer());
-        assertTrue(timer.findViewById(R.id.mins15).isEnabled());
+        assertTrue(timer.findViewById(R.id.mins15).isEnabled() && timer.findViewById(R.id.mins45).isEnabled());
         assertEquals(1f, timer.findViewById(R.id.mins45).getAlpha(), 0.01);
         TestSupport.idle(46 * 60000);
         assertNull(shadowOf(app).getNextStoppedService());

@@ -103,8 +103,13 @@ public class AlarmJobsTest extends JobTest {
         prefs.setAlarmStatus(user, "1");
         AlarmClockActivity reopened = alarmClock();
         assertTrue(((CompoundButton) reopened.findViewById(R.id.switchButton)).isChecked());
-        pick(6, 5);
-        assertEquals(next(6, 5), alarms().getNextScheduledAlarm().triggerAtTime, 2000);
+        pick(18, 5);
+        assertEquals(next(18, 5), alarms().getNextScheduledAlarm().triggerAtTime, 2000);
+        alarmClock();  // the picker opens again at the afternoon time picked last, and OK keeps it
+        TestSupport.idle(100);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(100);
+        assertEquals(next(18, 5), alarms().getNextScheduledAlarm().triggerAtTime, 2000);
         reopened.findViewById(R.id.img_back).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(reopened).getNextStartedActivity().getComponent().getClassName());
     }

@@ -43,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -272,8 +273,12 @@ public class PlaybackJobsTest extends JobTest {
         String name = tapArtistRow(main, 0);
         String id = RadiophonyService.getStation().getStationId();
         ServiceController<RadiophonyService> service = runStartedService();
-        startMain();  // a main screen opened while the flag is on saves the playing station right away, then every 10 s
+        // a main screen opened while the flag is on saves the playing station right away, then every 10 s
+        ActivityController<MainActivity> saver = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.waitUntil(() -> id.equals(prefs.getStationId()) && name.equals(prefs.getName()));
+        long timers = timerThreads();
+        saver.pause().stop().destroy();  // until it is gone: its save timer ends with it
+        TestSupport.waitUntil(() -> timerThreads() < timers);
         service.destroy();
         RadiophonyService.configure(null, null, null, 0);  // a new start: the service holds no station
 
@@ -286,6 +291,10 @@ public class PlaybackJobsTest extends JobTest {
         runStartedService();
         assertTrue(RadiophonyService.getInstance().isPlaying());
         assertEquals(id, RadiophonyService.getStation().getStationId());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test
