@@ -128,10 +128,13 @@ public class PublicRadioFragment extends d.k.a.d_2 {
 
     private void showRadios() {
 
-        // A null or empty list shows emptyView; otherwise a new adapter wraps radios on every
-        // call.
+        // A null or empty list shows emptyView, and an adapter on the emptied radios is told of the
+        // change; otherwise a new adapter wraps radios on every call.
         if (radios == null || radios.isEmpty()) {
 
+            if (radioAdapter != null) {
+                radioAdapter.notifyDataSetChanged();
+            }
             listView.setEmptyView(emptyView);
 
         } else {
@@ -471,9 +474,9 @@ public class PublicRadioFragment extends d.k.a.d_2 {
     //get selected track to play.
     public Episode getTrackAt(int index) {
 
-        // With a null or empty track list, selectedTrack is left as it was and returned, which is
-        // null until some track has been chosen. index must be within the track list.
+        // With a null or empty track list, null is returned. index must be within the track list.
         tracks = selectedRadio.getPrograms();
+        selectedTrack = null;
 
         if (tracks != null && !tracks.isEmpty())
         {
@@ -514,6 +517,9 @@ public class PublicRadioFragment extends d.k.a.d_2 {
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
+            if (d() == null) {
+                return;
+            }
             progressBar.setVisibility(View.INVISIBLE);
 
             // A null or empty reply leaves both lists untouched.
@@ -566,6 +572,9 @@ public class PublicRadioFragment extends d.k.a.d_2 {
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
+            if (d() == null) {
+                return;
+            }
 
             // A null or empty reply shows the no-connection message, even though playback has
             // already started by then.

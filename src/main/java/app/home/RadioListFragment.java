@@ -164,6 +164,10 @@ public class RadioListFragment extends d.k.a.d_2 {
                     Station favoriteStation = radioGroup.getFavoriteStation();
                     selectedRadios.add(favoriteStation);
                 }
+                // The footer row takes the position after the last station and plays nothing.
+                if (position >= selectedRadios.size()) {
+                    return;
+                }
 
                 selectedRadio = selectedRadios.get(position);
                 String station = selectedRadio.getRadioName();
@@ -333,6 +337,7 @@ public class RadioListFragment extends d.k.a.d_2 {
 
 
         streams = selectedRadio.getPrograms();
+        stream = null;
 
         if (streams != null && !streams.isEmpty()) {
             stream = streams.get(position);
@@ -348,6 +353,9 @@ public class RadioListFragment extends d.k.a.d_2 {
             adapter = new StationManageAdapter(d(), R.layout.lsv_item_list_radio, visibleFavorites);
             radioList.setAdapter(adapter);
         } else if (d() != null) {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             Toast.makeText(d(), a(R.string.server_late), Toast.LENGTH_SHORT).show();
         }
     }
@@ -416,6 +424,9 @@ public class RadioListFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (d() == null) {
+                return;
+            }
             progressBar.setVisibility(View.INVISIBLE);
 
             // A null or empty body is reported as no connection.
@@ -504,6 +515,9 @@ public class RadioListFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (d() == null) {
+                return;
+            }
             progressBar.setVisibility(View.INVISIBLE);
 
             if (result != null && result.length() != 0) {

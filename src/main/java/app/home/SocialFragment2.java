@@ -154,6 +154,9 @@ public class SocialFragment2 extends d.k.a.d_2 {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            if (d() == null) {
+                return;
+            }
             // On a load error a toast is shown and the page is replaced with about:blank, so the
             // failed page is not left on screen.
             Toast.makeText(d(), R.string.no_internet_connection, Toast.LENGTH_LONG).show();

@@ -130,7 +130,11 @@ public class SportsRadioFragment extends Fragment {
 			adapter = new FilterableStationAdapter(getActivity(), R.layout.lsv_item_list_radio, stations);
 			radioList.setAdapter(adapter);
 		}else{
-			// With nothing to show, the ListView displays emptyView instead of rows.
+			// With nothing to show, the ListView displays emptyView instead of rows, and an
+			// adapter on the emptied stations is told of the change.
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			radioList.setEmptyView(emptyView);
 		}
     }
@@ -390,6 +394,9 @@ public class SportsRadioFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			
 			progressBar.setVisibility(View.INVISIBLE);
 			
@@ -419,11 +426,11 @@ public class SportsRadioFragment extends Fragment {
 
 	/**
 	 * Reads the programs of selectedStation, and position must be a valid index when that list is
-	 * non-empty. With no programs it returns the song picked on an earlier tap, or null if none
-	 * was picked.
+	 * non-empty. With no programs it returns null.
 	 */
 	public Episode getSong(int position) {
 		this.songs = selectedStation.getPrograms();
+		selectedSong = null;
 
 		if (songs != null && !songs.isEmpty()) {
 			selectedSong = songs.get(position);
@@ -446,6 +453,9 @@ public class SportsRadioFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 
 			// Expects a JSON object with "Status" and, when it is exactly "OK", a "Json" array of
 			// objects with "user_id" and "station_id". A missing key raises JSONException, which

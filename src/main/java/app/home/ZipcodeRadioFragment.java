@@ -93,8 +93,7 @@ public class ZipcodeRadioFragment extends d.k.a.d_2 {
                     } else {
                         ((MainActivity)d()).setRadioServiceRunning(false);
                         Station selectedRadio = selectRadio(position);
-                        // If the station has no programs, getSong returns the previously selected
-                        // song, which is null on first use.
+                        // If the station has no programs, getSong returns null.
                         Episode selectedSong = getSong(0);
                         RadiophonyService.configure(d(), selectedRadio, selectedSong, 1);
                         ((MainActivity)d()).setRadioServiceRunning(true);
@@ -150,8 +149,9 @@ public class ZipcodeRadioFragment extends d.k.a.d_2 {
     // Purpose           : To return the song
     // param             : int
     public Episode getSong(int i) {
-        // selectedRadio must be set first. With no programs, selectedSong is left unchanged.
+        // selectedRadio must be set first. With no programs, null is returned.
         songs = selectedRadio.getPrograms();
+        selectedSong = null;
         if (songs != null && !songs.isEmpty()) {
             selectedSong = songs.get(i);
         }
@@ -185,6 +185,9 @@ public class ZipcodeRadioFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            if (d() == null) {
+                return;
+            }
             if (response != null && response.length() != 0) {
                 try {
                     // Extract JSON data from the response

@@ -31,6 +31,8 @@ import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
 import app.radio.net.HttpUtils;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +94,12 @@ public class StationListJobsTest extends JobTest {
             }
             main.findViewById(R.id.img_back).performClick();
         }
+        for (String c : new String[] {"Public Radio", "Sports"}) {  // left before the list arrives
+            tapRow(hub(main), c);
+            openDrawerItem(main, "Live Radio");
+            TestSupport.finishBackgroundWork();
+            TestSupport.idle(100);
+        }
         hub(main);
     }
 
@@ -103,9 +111,14 @@ public class StationListJobsTest extends JobTest {
         String text = rows(list);
         assertTrue(text, text.contains("Public Voice") && text.contains("Campus Wave"));
 
-        tapRow(list, "Campus Wave");
+        tapRow(list, "Public Voice");
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RadiophonyService.class.getName(), service.getComponent().getClassName());
+        assertEquals("Public Voice", RadiophonyService.getStation().getRadioName());
+        search(main, "campus");  // a filtered row plays its own station; the footer row plays none
+        tapRow(list, "Campus Wave");
+        assertEquals("Campus Wave", RadiophonyService.getStation().getRadioName());
+        tapRow(list, list.getAdapter().getCount() - 1);
         assertEquals("Campus Wave", RadiophonyService.getStation().getRadioName());
         assertTrue(history(main).contains("Campus Wave"));
     }
@@ -116,6 +129,9 @@ public class StationListJobsTest extends JobTest {
         saveForYou(user(main), "4");
         forYouList(main);
         main.findViewById(R.id.improve).performClick();
+        shadowOf(main).getNextStartedActivity();
+        main.findViewById(R.id.improve).performClick();  // a second press hands on the one station once
+        assertEquals(1, ((List<?>) shadowOf(main).peekNextStartedActivity().getSerializableExtra("foryouselection")).size());
         Activity select = TestSupport.follow(main, RadioSelectionActivity.class).get();
         GridView grid = select.findViewById(R.id.grid_radio);
         TestSupport.waitUntil(() -> grid.getChildCount() > 5);
@@ -220,6 +236,7 @@ public class StationListJobsTest extends JobTest {
         assertTrue(rows(forYou).contains("Night Live"));
         search(main, "zzz");
         assertEquals(main.getString(R.string.server_late), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, forYou.getCount());  // the list keeps no stale rows, only its footer
 
         openDrawerItem(main, "Artist Radio");
         ListView artists = waitForRows(main, R.id.list_radio);

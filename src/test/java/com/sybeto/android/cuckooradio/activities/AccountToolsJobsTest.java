@@ -85,6 +85,12 @@ public class AccountToolsJobsTest extends JobTest {
         assertEquals(0, shadowOf(web).getReloadInvocations());
         TestSupport.idle(200);
         assertEquals(1, shadowOf(web).getReloadInvocations());
+
+        TestSupport.openDrawerItem(main, "Live Radio");  // an error after the page is left shows nothing
+        TestSupport.idle(100);
+        ShadowToast.reset();
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", "https://twitter.example/cuckooradio");
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
