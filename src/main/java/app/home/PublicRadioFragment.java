@@ -128,6 +128,9 @@ public class PublicRadioFragment extends d.k.a.d_2 {
 
     private void showRadios() {
 
+        if (d() == null) {
+            return;
+        }
         // A null or empty list shows emptyView, and an adapter on the emptied radios is told of the
         // change; otherwise a new adapter wraps radios on every call.
         if (radios == null || radios.isEmpty()) {

@@ -126,6 +126,9 @@ public class SportsRadioFragment extends Fragment {
      * update list of items
      */
     private void updateList(){
+    	if (getActivity() == null) {
+    		return;
+    	}
     	if(stations != null && !stations.isEmpty()){
 			adapter = new FilterableStationAdapter(getActivity(), R.layout.lsv_item_list_radio, stations);
 			radioList.setAdapter(adapter);

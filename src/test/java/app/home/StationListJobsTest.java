@@ -94,12 +94,6 @@ public class StationListJobsTest extends JobTest {
             }
             main.findViewById(R.id.img_back).performClick();
         }
-        for (String c : new String[] {"Public Radio", "Sports"}) {  // left before the list arrives
-            tapRow(hub(main), c);
-            openDrawerItem(main, "Live Radio");
-            TestSupport.finishBackgroundWork();
-            TestSupport.idle(100);
-        }
         hub(main);
     }
 
@@ -266,6 +260,10 @@ public class StationListJobsTest extends JobTest {
         search(main, "zzz");
         TestSupport.waitUntil(() -> shown(main.findViewById(R.id.textview)));
         assertEquals(0, sports.getAdapter().getCount());
+        openDrawerItem(main, "Live Radio");  // the search closes after the screen is left
+        tapRow(hub(main), "Public Radio");
+        search(main, "public");
+        openDrawerItem(main, "Live Radio");
     }
 
     @Test
@@ -276,11 +274,29 @@ public class StationListJobsTest extends JobTest {
         assertEquals(0, ((ListView) main.findViewById(R.id.list_radio)).getCount());
         assertTrue(main.findViewById(R.id.improve).isShown());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+        new PreferenceStore(main).setZipCode(user(main), "33003");
+        openDrawerItem(main, "Live Radio");
+        settle(hub(main));
+        tapRow(hub(main), "Local");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_usezip).performClick();
+        TestSupport.idle(100);
+        ListView zip = waitForRows(main, R.id.list_radio);
 
         String host = System.getProperty("https.proxyHost");
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "9");
         try {
+            TestSupport.openDrawer(main);
+            TestSupport.clickText(main.findViewById(R.id.main_drawer), "Live Radio");
+            zip.performItemClick(adapterView(zip, 0), 0, 0);  // its history save fails after the screen is left
+            for (int c : new int[] {3, 4}) {  // Public Radio and Sports, left before their empty replies
+                ListView list = hub(main);
+                settle(list);
+                list.performItemClick(adapterView(list, c), c, c);
+                openDrawerItem(main, "Live Radio");
+            }
+            settle(hub(main));
+            ShadowToast.reset();
             openDrawerItem(main, "Artist Radio");
             TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(main.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
