@@ -31,6 +31,8 @@ import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
 import app.radio.net.HttpUtils;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -103,9 +105,14 @@ public class StationListJobsTest extends JobTest {
         String text = rows(list);
         assertTrue(text, text.contains("Public Voice") && text.contains("Campus Wave"));
 
-        tapRow(list, "Campus Wave");
+        tapRow(list, "Public Voice");
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RadiophonyService.class.getName(), service.getComponent().getClassName());
+        assertEquals("Public Voice", RadiophonyService.getStation().getRadioName());
+        search(main, "campus");  // a filtered row plays its own station; the footer row plays none
+        tapRow(list, "Campus Wave");
+        assertEquals("Campus Wave", RadiophonyService.getStation().getRadioName());
+        tapRow(list, list.getAdapter().getCount() - 1);
         assertEquals("Campus Wave", RadiophonyService.getStation().getRadioName());
         assertTrue(history(main).contains("Campus Wave"));
     }
@@ -116,6 +123,9 @@ public class StationListJobsTest extends JobTest {
         saveForYou(user(main), "4");
         forYouList(main);
         main.findViewById(R.id.improve).performClick();
+        shadowOf(main).getNextStartedActivity();
+        main.findViewById(R.id.improve).performClick();  // a second press hands on the one station once
+        assertEquals(1, ((List<?>) shadowOf(main).peekNextStartedActivity().getSerializableExtra("foryouselection")).size());
         Activity select = TestSupport.follow(main, RadioSelectionActivity.class).get();
         GridView grid = select.findViewById(R.id.grid_radio);
         TestSupport.waitUntil(() -> grid.getChildCount() > 5);
@@ -224,6 +234,7 @@ public class StationListJobsTest extends JobTest {
         assertTrue(rows(forYou).contains("Night Live"));
         search(main, "zzz");
         assertEquals(main.getString(R.string.server_late), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, forYou.getCount());  // the list keeps no stale rows, only its footer
 
         openDrawerItem(main, "Artist Radio");
         ListView artists = waitForRows(main, R.id.list_radio);
@@ -253,6 +264,10 @@ public class StationListJobsTest extends JobTest {
         search(main, "zzz");
         TestSupport.waitUntil(() -> shown(main.findViewById(R.id.textview)));
         assertEquals(0, sports.getAdapter().getCount());
+        openDrawerItem(main, "Live Radio");  // the search closes after the screen is left
+        tapRow(hub(main), "Public Radio");
+        search(main, "public");
+        openDrawerItem(main, "Live Radio");
     }
 
     @Test
@@ -263,11 +278,29 @@ public class StationListJobsTest extends JobTest {
         assertEquals(0, ((ListView) main.findViewById(R.id.list_radio)).getCount());
         assertTrue(main.findViewById(R.id.improve).isShown());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+        new PreferenceStore(main).setZipCode(user(main), "33003");
+        openDrawerItem(main, "Live Radio");
+        settle(hub(main));
+        tapRow(hub(main), "Local");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_usezip).performClick();
+        TestSupport.idle(100);
+        ListView zip = waitForRows(main, R.id.list_radio);
 
         String host = System.getProperty("https.proxyHost");
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "9");
         try {
+            TestSupport.openDrawer(main);
+            TestSupport.clickText(main.findViewById(R.id.main_drawer), "Live Radio");
+            zip.performItemClick(adapterView(zip, 0), 0, 0);  // its history save fails after the screen is left
+            for (int c : new int[] {3, 4}) {  // Public Radio and Sports, left before their empty replies
+                ListView list = hub(main);
+                settle(list);
+                list.performItemClick(adapterView(list, c), c, c);
+                openDrawerItem(main, "Live Radio");
+            }
+            settle(hub(main));
+            ShadowToast.reset();
             openDrawerItem(main, "Artist Radio");
             TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(main.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
