@@ -186,6 +186,9 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
         protected void onPostExecute(String s) {
 
             super.onPostExecute(s);
+            if (d() == null) {
+                return;
+            }
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(s);

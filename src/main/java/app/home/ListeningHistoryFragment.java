@@ -268,10 +268,13 @@ public class ListeningHistoryFragment extends d.k.a.d_2 {
     }
 
     /**
-     * With entries present, a new adapter replaces the old one. With none, only the empty view is
-     * assigned.
+     * With entries present, a new adapter replaces the old one. With none, the old adapter is told
+     * that its list is now empty and the empty view is assigned.
      */
     public void showHistory() {
+        if (d() == null) {
+            return;
+        }
 
         if (historyEntries != null && !historyEntries.isEmpty()) {
             historyAdapter = new HistoryAdapter(d(),
@@ -281,6 +284,9 @@ public class ListeningHistoryFragment extends d.k.a.d_2 {
             radioList.setAdapter(historyAdapter);
 
         } else {
+            if (historyAdapter != null) {
+                historyAdapter.notifyDataSetChanged();
+            }
             radioList.setEmptyView(emptyView);
         }
     }
@@ -315,6 +321,9 @@ public class ListeningHistoryFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (d() == null) {
+                return;
+            }
             progressBar.setVisibility(View.INVISIBLE);
 
             if (result != null && result.length() != 0) {

@@ -24,7 +24,6 @@ import app.radio.net.HttpUtils;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.activities.MainActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -76,13 +75,13 @@ public class LiveRadioCityFragment extends Fragment {
                         String cityName = cityAdapter.getItem(position);
 
                         // Narrows artists to the stations whose city contains this name, ignoring
-                        // case, before the list is handed over.
+                        // case; a copy is handed over, so a later tap does not change it.
                         filterByName(cityName);
 
                         Fragment fragment = new CityRadiosFragment();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("radioarraylist",
-                                (Serializable) artists);
+                                new ArrayList<Station>(artists));
                         fragment.setArguments(bundle);
 
                         FragmentManager fragManager = getFragmentManager();
@@ -169,6 +168,9 @@ public class LiveRadioCityFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             progressBar.setVisibility(View.INVISIBLE);
             if (result != null && (result.length() != 0)) {
                 RadioParser parser = new RadioParser();

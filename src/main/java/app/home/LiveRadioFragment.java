@@ -328,12 +328,12 @@ public class LiveRadioFragment extends d_2 {
 				.findItem(R.id.search));
 		final MenuItem searchItem = menu.findItem(R.id.search);
 		searchView.setQueryHint(v().getString(R.string.search));
-		// The category list is hidden on any focus change, gained or lost, and nothing here shows
-		// it again. Losing focus also collapses the search item.
+		// The category list is hidden while the search has focus and shown again when it loses
+		// it. Losing focus also collapses the search item.
 		searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				categoryList.setVisibility(View.GONE);
+				categoryList.setVisibility(hasFocus ? View.GONE : View.VISIBLE);
 				if (!hasFocus) {
 					searchItem.collapseActionView();
 					searchView.a("", false);
@@ -431,8 +431,8 @@ public class LiveRadioFragment extends d_2 {
 	}
 
 	/**
-	 * Only a non-empty result replaces the adapter. An empty one shows the server_late toast and
-	 * leaves the earlier rows on screen.
+	 * Only a non-empty result replaces the adapter. An empty one tells the old adapter that its
+	 * list is now empty and shows the server_late toast.
 	 */
 	public void refreshRadioList() {
 		if (filteredRadios != null && !filteredRadios.isEmpty()
@@ -442,6 +442,9 @@ public class LiveRadioFragment extends d_2 {
 					R.layout.lsv_item_list_radio, filteredRadios);
 			radioList.setAdapter(radioAdapter);
 		} else if (d() != null) {
+			if (radioAdapter != null) {
+				radioAdapter.notifyDataSetChanged();
+			}
 			Toast.makeText(d(), a(R.string.server_late),
 					Toast.LENGTH_SHORT).show();
 		}
@@ -461,6 +464,9 @@ public class LiveRadioFragment extends d_2 {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (d() == null) {
+				return;
+			}
 			// The parsed list replaces filteredRadios and is appended to allRadios. Nothing is
 			// shown until a search calls filterByName.
 			if (result != null && result.length() != 0) {
@@ -496,6 +502,9 @@ public class LiveRadioFragment extends d_2 {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (d() == null) {
+				return;
+			}
 			if (result != null && result.length() != 0) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);

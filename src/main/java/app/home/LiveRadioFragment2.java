@@ -85,13 +85,19 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
     }
 
     private void updateList() {
-        // An empty result keeps whatever adapter is already set and only registers emptyView,
-        // which the list view shows while its adapter has no items.
+        if (d() == null) {
+            return;
+        }
+        // An empty result keeps whatever adapter is already set, tells it that its list is now
+        // empty and registers emptyView, which the list view shows while its adapter has no items.
         if ((shownRadios != null) && (!shownRadios.isEmpty())) {
             radioAdapter = new FilterableStationAdapter(d(), R.layout.lsv_item_list_radio, shownRadios);
 
             radioListView.setAdapter(radioAdapter);
         } else {
+            if (radioAdapter != null) {
+                radioAdapter.notifyDataSetChanged();
+            }
             radioListView.setEmptyView(emptyView);
         }
     }
@@ -351,6 +357,9 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (d() == null) {
+                return;
+            }
 
             progressBar.setVisibility(View.INVISIBLE); // Progress Bar Visibility Off.
 
@@ -411,6 +420,9 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (d() == null) {
+                return;
+            }
 
             // postData returns "" on any failure, which is reported here as a connection problem.
             if ((result == null) || (result.length() == 0)) {

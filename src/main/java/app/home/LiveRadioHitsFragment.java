@@ -270,6 +270,9 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (d() == null) {
+				return;
+			}
 			progressBar.setVisibility(View.INVISIBLE);// hide progress bar.
 
 			// A null or empty response is treated as a lost connection, and the list keeps
@@ -309,6 +312,9 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (d() == null) {
+				return;
+			}
 
 			if (result != null && result.length() != 0) {
 				try {
@@ -378,14 +384,20 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 
 	/**
 	 * A new adapter is built on every call. An empty or null list falls back to the empty view
-	 * instead.
+	 * instead, and the old adapter is told that its list is now empty.
 	 */
 	private void showStations() {
+		if (d() == null) {
+			return;
+		}
 		if (stations != null && !stations.isEmpty()) {
 			stationAdapter = new FilterableStationAdapter(d(),
 					R.layout.lsv_item_list_radio, stations);
 			radioList.setAdapter(stationAdapter);
 		} else {
+			if (stationAdapter != null) {
+				stationAdapter.notifyDataSetChanged();
+			}
 			radioList.setEmptyView(emptyView);
 		}
 	}

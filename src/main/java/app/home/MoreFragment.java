@@ -277,6 +277,9 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (d() == null) {
+                return;
+            }
 
             try {
                 // returns the data

@@ -407,9 +407,16 @@ public class MyStationFragment extends d.k.a.d_2 {
     //-------show favourites-------
     public void updateList() {
 
-        // A null or empty list shows the server_late message and leaves the list as it was;
-        // otherwise a new adapter wraps favourites on every call.
+        if (d() == null) {
+            return;
+        }
+        // A null or empty list tells the old adapter that its list is now empty and shows the
+        // server_late message; otherwise a new adapter wraps favourites on every call.
         if (favourites == null || favourites.isEmpty()) {
+
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
 
             Toast.makeText(d(), a(R.string.server_late),
                     Toast.LENGTH_SHORT).show();
@@ -452,6 +459,9 @@ public class MyStationFragment extends d.k.a.d_2 {
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
+            if (d() == null) {
+                return;
+            }
 
             // Null, empty or a single space counts as no reply and shows the no-connection
             // message.

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.JobTest;
@@ -30,6 +32,8 @@ import com.sybeto.android.cuckooradio.services.PreferenceStore;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
 import app.radio.net.HttpUtils;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -239,6 +243,21 @@ public class StationListJobsTest extends JobTest {
         ShadowToast.reset();
         search(main, "zzz");
         assertEquals(main.getString(R.string.server_late), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, results.getCount());
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).collapseActionView();
+        TestSupport.idle(100);
+        assertTrue(main.findViewById(R.id.list_radio1).isShown());  // closing the search gives the categories back
+
+        // each time the drawer leaves a screen with its search open, closing the search must not touch the gone screen
+        for (String[] c : new String[][] {{"Live Radio", "night"}, {"80s and 90s Hits", "retro"}}) {
+            openDrawerItem(main, "Live Radio");
+            tapRow(hub(main), c[0]);
+            ListView list = waitForRows(main, R.id.list_radio);
+            search(main, c[1]);
+            assertEquals(c[0], 1, list.getCount());
+            search(main, "zzz");
+            assertEquals(c[0], 0, list.getCount());
+        }
 
         // a category screen's own search: a match, then none shows the empty view
         openDrawerItem(main, "Live Radio");
@@ -249,6 +268,25 @@ public class StationListJobsTest extends JobTest {
         search(main, "zzz");
         TestSupport.waitUntil(() -> shown(main.findViewById(R.id.textview)));
         assertEquals(0, sports.getAdapter().getCount());
+    }
+
+    // Leaving a screen before its list arrives: the late result finds the screen gone and does nothing.
+    @Test
+    public void leavingBeforeTheListArrives_theLateResultIsDropped() {
+        CountDownLatch hold = holdBackgroundWork();
+        MainActivity main = signedIn();  // the tabs' My Music and My Stations start loading
+        openDrawerItem(main, "Listening History");
+        openDrawerItem(main, "Live Radio");
+        hold.countDown();
+        for (String category : new String[] {"Cities", "Live Radio", "80s and 90s Hits"}) {
+            TestSupport.finishBackgroundWork();
+            hold = holdBackgroundWork();
+            tapRow(hub(main), category);
+            openDrawerItem(main, "Live Radio");
+            hold.countDown();
+        }
+        TestSupport.finishBackgroundWork();
+        assertEquals(10, hub(main).getCount());
     }
 
     @Test
@@ -278,6 +316,19 @@ public class StationListJobsTest extends JobTest {
     }
 
     // ---- helpers ----
+
+    /** Holds the app's background loads (AsyncTask runs them one at a time) until the latch is counted down. */
+    private static CountDownLatch holdBackgroundWork() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return hold;
+    }
 
     private static MainActivity signedIn() {
         TestSupport.signIn("lists");
