@@ -65,6 +65,9 @@ public class AccountFragment extends d.k.a.d implements f.c{
     /***popup window - Logout***/
     private PopupWindow popupWindow;
 
+    /** The save timer of the startup switch: one for the app, so switching off stops it from any screen. */
+    static Timer saveTimer;
+
 
 
 /**
@@ -344,8 +347,8 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
                     userPreferences.setStartupStatus(username, "1");
 
                     // First run is immediate, then every 10*1000 ms, which is 10 s, on the Timer's
-                    // own thread. Each switch to on creates another Timer.
-                    final Timer saveTimer = new Timer();
+                    // own thread. It runs until the switch is turned off.
+                    saveTimer = new Timer();
                     saveTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -391,6 +394,9 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
                     // Stored as "0", so the next screen open sees a value other than "1" and
                     // leaves the switch off.
                     userPreferences.setStartupStatus(username, "0");
+                    if (saveTimer != null) {
+                        saveTimer.cancel();
+                    }
                     prefsEditor.apply();
 
                     Toast.makeText(d(), R.string.startup_off, Toast.LENGTH_SHORT).show();

@@ -161,7 +161,7 @@ public class ArtistRadioFragment extends Fragment {
                                 // getArtist must run before getCity, because getCity reads its
                                 // programs from selectedRadio.
                                 Station artist = getArtist(position);
-                                Episode city = getCity(position);
+                                Episode city = getCity(0);
                                 RadiophonyService.configure(getActivity(), artist, city, 1);
                                 ((MainActivity)getActivity()).setRadioServiceRunning(true);
                                 AppState.playSource = "0";
@@ -174,7 +174,7 @@ public class ArtistRadioFragment extends Fragment {
                         }
                         else{
                             Station artist = getArtist(position);
-                            Episode city = getCity(position);
+                            Episode city = getCity(0);
                             RadiophonyService.configure(getActivity(), artist, city, 1);
                             ((MainActivity)getActivity()).setRadioServiceRunning(true);
                             AppState.playSource = "0";
@@ -298,8 +298,8 @@ public class ArtistRadioFragment extends Fragment {
     }
 
     /**
-     * The programs list is indexed by the station's list position. If the station has no programs,
-     * the previous selectedCity is returned, which is null on the first call.
+     * position indexes the station's own programs; callers take its first. If the station has no
+     * programs, the previous selectedCity is returned, which is null on the first call.
      */
     public Episode getCity(int position) {
         cities = selectedRadio.getPrograms();
@@ -310,8 +310,8 @@ public class ArtistRadioFragment extends Fragment {
     }
 
     /**
-     * A new adapter is bound on every refresh. When the list is empty, the old adapter stays bound
-     * and only a toast is shown.
+     * A new adapter is bound on every refresh. When the list is empty, the old adapter stays bound,
+     * is told that its list was emptied, and a toast is shown.
      */
     public void refreshList() {
         if (getActivity() == null) {
@@ -323,6 +323,9 @@ public class ArtistRadioFragment extends Fragment {
             listView.setAdapter(adapter);
             listView.setEmptyView(emptyView);
         }else{
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             Toast.makeText(getActivity(),
                     getResources().getString(R.string.server_late), Toast.LENGTH_SHORT).show();
         }
@@ -386,6 +389,9 @@ public class ArtistRadioFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             // The progress bar is hidden on success and failure alike.
             progressBar.setVisibility(View.INVISIBLE);
             if (result != null && (result.length() != 0)) {

@@ -260,14 +260,20 @@ public class ClassicRockFragment extends d.k.a.d_2 {
 
     /**
      * Only a non-empty list gets a new adapter; otherwise the empty view is attached and the old
-     * adapter is left in place.
+     * adapter is left in place, told that its list was emptied.
      */
     private void populateList() {
+        if (d() == null) {
+            return;
+        }
         if (radios != null && !radios.isEmpty()) {
             radioAdapter = new FilterableStationAdapter(d(), R.layout.lsv_item_list_radio, radios);
             listView.setAdapter(radioAdapter);
         } else {
             listView.setEmptyView(emptyText);
+            if (radioAdapter != null) {
+                radioAdapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -360,6 +366,9 @@ public class ClassicRockFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (d() == null) {
+                return;
+            }
             // INVISIBLE rather than GONE, so the bar keeps its space in the layout.
             progressBar.setVisibility(View.INVISIBLE);
             if (result == null || result.length() == 0) {

@@ -108,12 +108,18 @@ public class ClassicalRadioFragment extends Fragment {
      * update list of items
      */
     private void updateList(){
+    	if (getActivity() == null) {
+    		return;
+    	}
     	if(stations != null && !stations.isEmpty()){
 			adapter = new FilterableStationAdapter(getActivity(), R.layout.lsv_item_list_radio, stations);
 			radioList.setAdapter(adapter);
 		}else{
-			// An empty result shows emptyView in place of rows.
+			// An empty result shows emptyView in place of rows; the old adapter is told its list was emptied.
 			radioList.setEmptyView(emptyView);
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
     }
     
@@ -349,6 +355,9 @@ public class ClassicalRadioFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			
 			progressBar.setVisibility(View.INVISIBLE);
 			

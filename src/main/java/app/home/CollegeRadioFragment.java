@@ -350,13 +350,19 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
     }
 
     private void updateRadioList() {
-        // A new adapter is built for each non-empty result. With no stations, only the empty view
-        // is set.
+        if (d() == null) {
+            return;
+        }
+        // A new adapter is built for each non-empty result. With no stations, the empty view is
+        // set and the old adapter is told that its list was emptied.
         if (radios != null && !radios.isEmpty()) {
             adapter = new FilterableStationAdapter(d(), R.layout.lsv_item_list_radio, radios);
             radioList.setAdapter(adapter);
         } else {
             radioList.setEmptyView(emptyText);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
 
     }
@@ -387,6 +393,9 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (d() == null) {
+                return;
+            }
             progressBar.setVisibility(View.INVISIBLE);
             // A null or empty response is reported as no internet connection.
             if (result != null && result.length() != 0) {

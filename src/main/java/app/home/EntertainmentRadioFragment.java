@@ -139,7 +139,7 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
                         // getStation must run before getSong, because getSong reads
                         // selectedStation, which getStation sets.
                         Station station = getStation(i);
-                        Episode episode = getSong(i);
+                        Episode episode = getSong(0);
                         RadiophonyService.configure(d(), station, episode, 1);
                         ((MainActivity) d()).setRadioServiceRunning(true);
                         AppState.playSource = "0";
@@ -154,7 +154,7 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
                     }
                 } else {
                     Station station = getStation(i);
-                    Episode episode = getSong(i);
+                    Episode episode = getSong(0);
                     RadiophonyService.configure(d(), station, episode, 1);
                     ((MainActivity) d()).setRadioServiceRunning(true);
                     AppState.playSource = "0";
@@ -196,6 +196,9 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            if (d() == null) {
+                return;
+            }
             progressBar.setVisibility(View.INVISIBLE);
             // A null or empty body is reported as no connection, and the list is left as it was.
             if (response == null || response.length()==0){
@@ -368,12 +371,18 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
 
 
     /**
-     * A new adapter is built on each non-empty call. When the list is empty, only the empty view
-     * is attached and the current adapter is kept.
+     * A new adapter is built on each non-empty call. When the list is empty, the empty view is
+     * attached and the current adapter is kept, told that its list was emptied.
      */
     private void showStations() {
+        if (d() == null) {
+            return;
+        }
         if (displayedStations == null || displayedStations.isEmpty()) {
             radioList.setEmptyView(emptyView);
+            if (radioAdapter != null) {
+                radioAdapter.notifyDataSetChanged();
+            }
         } else {
             radioAdapter = new FilterableStationAdapter(d(), R.layout.lsv_item_list_radio, displayedStations);
             radioList.setAdapter(radioAdapter);

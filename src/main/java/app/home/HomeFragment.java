@@ -457,6 +457,9 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 		protected void onPostExecute(String result) {
 
 			super.onPostExecute(result);
+			if (d() == null) {
+				return;
+			}
 
 			Log.d("result", result);
 			progressBar.setVisibility(View.INVISIBLE);
@@ -505,7 +508,10 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 		if(filteredRadios!=null && !filteredRadios.isEmpty() && d()!=null){
 			radioAdapter=new StationManageAdapter(d(), R.layout.lsv_item_list_radio, filteredRadios);
 			radioListView.setAdapter(radioAdapter);}
-		else{
+		else if (d() != null) {
+			if (radioAdapter != null) {
+				radioAdapter.notifyDataSetChanged();
+			}
 			Toast.makeText(d(), a(R.string.server_late), Toast.LENGTH_SHORT).show();
 		}
 	}

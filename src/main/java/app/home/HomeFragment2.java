@@ -275,7 +275,10 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 		if(filteredRadios!=null && !filteredRadios.isEmpty() && d() != null){
 			adapter = new StationManageAdapter(d(), R.layout.lsv_item_list_radio, filteredRadios);
 			radioList.setAdapter(adapter);
-		}else{
+		}else if (d() != null) {
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			Toast.makeText(d(), a(R.string.server_late),
 					Toast.LENGTH_SHORT).show();
 		}
@@ -317,6 +320,9 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (d() == null) {
+                return;
+            }
             Log.d("result", result);
             progressBar.setVisibility(View.INVISIBLE);
             if(result != null && result.length()!=0){

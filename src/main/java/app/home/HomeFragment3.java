@@ -247,7 +247,10 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
         if (radioItems != null && !radioItems.isEmpty()) {
             adapter = new StationManageAdapter(d(), R.layout.lsv_item_list_radio, radioItems);
             radioList.setAdapter(adapter);
-        } else {
+        } else if (d() != null) {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             Toast.makeText(d(), a(R.string.server_late), Toast.LENGTH_SHORT).show();
         }
     }
@@ -272,6 +275,9 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (d() == null) {
+                return;
+            }
 
             progressBar.setVisibility(View.INVISIBLE);
             if (result != null && result.length() != 0) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -31,7 +32,10 @@ import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
 import app.radio.net.HttpUtils;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,6 +233,7 @@ public class StationListJobsTest extends JobTest {
         ShadowToast.reset();
         search(main, "zzz");
         assertEquals(main.getString(R.string.server_late), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, artists.getCount());
 
         openDrawerItem(main, "Live Radio");
         settle(hub(main));
@@ -249,6 +254,55 @@ public class StationListJobsTest extends JobTest {
         search(main, "zzz");
         TestSupport.waitUntil(() -> shown(main.findViewById(R.id.textview)));
         assertEquals(0, sports.getAdapter().getCount());
+        for (String category : new String[] {"Classic Rock", "Classical", "College Radio", "Entertainment"}) {
+            main.findViewById(R.id.img_back).performClick();
+            tapRow(hub(main), category);
+            ListView list = waitForRows(main, R.id.list_radio);
+            search(main, "zzz");
+            assertEquals(category, 0, list.getCount());  // the list no longer counts the rows the search took away
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheLoadEnds_theLoadEndsUnseen() {
+        ActivityController<HomepageActivity> home = TestSupport.follow(TestSupport.runSplash(), HomepageActivity.class);
+        CountDownLatch loads = holdLoads();
+        tapText(home.get().getWindow().getDecorView(), "Artist Radio");  // each home tab starts its load
+        home.pause().stop().destroy();  // Back leaves the home pager
+        loads.countDown();
+        TestSupport.finishBackgroundWork();
+
+        MainActivity main = signedIn();
+        openDrawerItem(main, "Live Radio");
+        tapRow(hub(main), "Cities");
+        ListView cities = waitForRows(main, R.id.list_radio);
+        loads = holdLoads();
+        tapRow(cities, "Riverton");
+        openDrawerItem(main, "Live Radio");
+        for (String category : new String[] {"Classic Rock", "Classical", "College Radio", "Entertainment"}) {
+            tapRow(hub(main), category);
+            main.findViewById(R.id.img_back).performClick();
+        }
+        openDrawerItem(main, "Account");
+        loads.countDown();
+        TestSupport.finishBackgroundWork();
+
+        loads = holdLoads();
+        openDrawerItem(main, "Artist Radio");
+        openDrawerItem(main, "Account");
+        String host = System.getProperty("https.proxyHost");
+        System.setProperty("https.proxyHost", "127.0.0.1");  // the artist list's load fails
+        System.setProperty("https.proxyPort", "9");
+        try {
+            loads.countDown();
+            TestSupport.finishBackgroundWork();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            if (host != null) {
+                System.setProperty("https.proxyHost", host);
+            }
+        }
     }
 
     @Test
@@ -300,6 +354,19 @@ public class StationListJobsTest extends JobTest {
         String reply = HttpUtils.postData("https://radio-service.example/rest-api/foryouapi.php?actionType=saveForYou",
                 "foryou_data=" + Uri.encode(json.append("]}").toString()));
         assertTrue(reply, reply.contains("\"OK\""));
+    }
+
+    /** Holds the screens' background loads (they run one at a time) until the latch is counted down. */
+    private static CountDownLatch holdLoads() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return latch;
     }
 
     private static ListView forYouList(MainActivity main) {

@@ -302,9 +302,17 @@ public class PlaybackJobsTest extends JobTest {
         assertEquals("0", prefs.getStartupStatus(user));
         assertEquals("", prefs.getUrl());
         assertEquals("", prefs.getName());
+        int timers = timerThreads();
+        startup.performClick();  // on again starts the save timer; off stops it
+        startup.performClick();
+        TestSupport.waitUntil(() -> timerThreads() == timers);
 
         ActivitySplash splash = TestSupport.runSplash();
         assertNull(shadowOf(app).getNextStartedService());
         assertNull(shadowOf(splash).getNextStartedActivity().getSerializableExtra("radio"));
+    }
+
+    private static int timerThreads() {
+        return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 }
