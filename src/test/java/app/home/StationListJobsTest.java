@@ -265,18 +265,19 @@ public class StationListJobsTest extends JobTest {
 
     @Test
     public void leavingBeforeTheLoadEnds_theLoadEndsUnseen() {
-        ActivityController<HomepageActivity> home = TestSupport.follow(TestSupport.runSplash(), HomepageActivity.class);
-        CountDownLatch loads = holdLoads();
-        tapText(home.get().getWindow().getDecorView(), "Artist Radio");  // each home tab starts its load
-        home.pause().stop().destroy();  // Back leaves the home pager
-        loads.countDown();
-        TestSupport.finishBackgroundWork();
+        for (String tab : new String[] {"Top Rated", "Live Radio", "Artist Radio"}) {
+            CountDownLatch loads = holdLoads();
+            ActivityController<HomepageActivity> home = TestSupport.follow(TestSupport.runSplash(), HomepageActivity.class);
+            tapText(home.get().getWindow().getDecorView(), tab);  // the tab starts its load
+            home.pause().stop().destroy();  // Back leaves the home pager
+            release(loads);
+        }
 
         MainActivity main = signedIn();
         openDrawerItem(main, "Live Radio");
         tapRow(hub(main), "Cities");
         ListView cities = waitForRows(main, R.id.list_radio);
-        loads = holdLoads();
+        CountDownLatch loads = holdLoads();
         tapRow(cities, "Riverton");
         openDrawerItem(main, "Live Radio");
         for (String category : new String[] {"Classic Rock", "Classical", "College Radio", "Entertainment"}) {
@@ -284,8 +285,7 @@ public class StationListJobsTest extends JobTest {
             main.findViewById(R.id.img_back).performClick();
         }
         openDrawerItem(main, "Account");
-        loads.countDown();
-        TestSupport.finishBackgroundWork();
+        release(loads);
 
         loads = holdLoads();
         openDrawerItem(main, "Artist Radio");
@@ -294,8 +294,7 @@ public class StationListJobsTest extends JobTest {
         System.setProperty("https.proxyHost", "127.0.0.1");  // the artist list's load fails
         System.setProperty("https.proxyPort", "9");
         try {
-            loads.countDown();
-            TestSupport.finishBackgroundWork();
+            release(loads);
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
@@ -367,6 +366,15 @@ public class StationListJobsTest extends JobTest {
             }
         });
         return latch;
+    }
+
+    /** Lets the held loads run and waits until each has ended. */
+    private static void release(CountDownLatch held) {
+        held.countDown();
+        CountDownLatch after = new CountDownLatch(1);
+        AsyncTask.execute(after::countDown);
+        TestSupport.waitUntil(() -> after.getCount() == 0);
+        TestSupport.finishBackgroundWork();
     }
 
     private static ListView forYouList(MainActivity main) {
