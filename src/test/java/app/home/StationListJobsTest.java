@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -247,6 +248,7 @@ public class StationListJobsTest extends JobTest {
         ShadowToast.reset();
         search(main, "zzz");
         assertEquals(main.getString(R.string.server_late), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, artists.getCount());
 
         openDrawerItem(main, "Live Radio");
         settle(hub(main));
@@ -286,25 +288,55 @@ public class StationListJobsTest extends JobTest {
         tapRow(hub(main), "Public Radio");
         search(main, "public");
         openDrawerItem(main, "Live Radio");
+        for (String category : new String[] {"Classic Rock", "Classical", "College Radio", "Entertainment"}) {
+            tapRow(hub(main), category);
+            ListView list = waitForRows(main, R.id.list_radio);
+            search(main, "zzz");
+            assertEquals(category, 0, list.getCount());  // the list no longer counts the rows the search took away
+            main.findViewById(R.id.img_back).performClick();
+        }
     }
 
-    // Leaving a screen before its list arrives: the late result finds the screen gone and does nothing.
+    // Leaving a screen before its load ends: the late result finds the screen gone and does nothing.
     @Test
-    public void leavingBeforeTheListArrives_theLateResultIsDropped() {
-        CountDownLatch hold = holdBackgroundWork();
+    public void leavingBeforeTheLoadEnds_theLoadEndsUnseen() {
+        for (String tab : new String[] {"Top Rated", "Live Radio", "Artist Radio"}) {
+            CountDownLatch loads = holdLoads();
+            ActivityController<HomepageActivity> home = TestSupport.follow(TestSupport.runSplash(), HomepageActivity.class);
+            tapText(home.get().getWindow().getDecorView(), tab);  // the tab starts its load
+            home.pause().stop().destroy();  // Back leaves the home pager
+            release(loads);
+        }
+
+        CountDownLatch loads = holdLoads();
         MainActivity main = signedIn();  // the tabs' My Music and My Stations start loading
         openDrawerItem(main, "Listening History");
         openDrawerItem(main, "Live Radio");
-        hold.countDown();
+        release(loads);
         for (String category : new String[] {"Cities", "Live Radio", "80s and 90s Hits"}) {
-            TestSupport.finishBackgroundWork();
-            hold = holdBackgroundWork();
+            loads = holdLoads();
             tapRow(hub(main), category);
             openDrawerItem(main, "Live Radio");
-            hold.countDown();
+            release(loads);
         }
-        TestSupport.finishBackgroundWork();
         assertEquals(10, hub(main).getCount());
+
+        tapRow(hub(main), "Cities");
+        ListView cities = waitForRows(main, R.id.list_radio);
+        loads = holdLoads();
+        tapRow(cities, "Riverton");
+        openDrawerItem(main, "Live Radio");
+        for (String category : new String[] {"Classic Rock", "Classical", "College Radio", "Entertainment"}) {
+            tapRow(hub(main), category);
+            main.findViewById(R.id.img_back).performClick();
+        }
+        openDrawerItem(main, "Account");
+        release(loads);
+
+        CountDownLatch artistLoad = holdLoads();
+        openDrawerItem(main, "Artist Radio");
+        openDrawerItem(main, "Account");
+        withServerUnreachable(() -> release(artistLoad));  // the artist list's load fails
     }
 
     @Test
@@ -323,10 +355,7 @@ public class StationListJobsTest extends JobTest {
         TestSupport.idle(100);
         ListView zip = waitForRows(main, R.id.list_radio);
 
-        String host = System.getProperty("https.proxyHost");
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
-        try {
+        withServerUnreachable(() -> {
             TestSupport.openDrawer(main);
             TestSupport.clickText(main.findViewById(R.id.main_drawer), "Live Radio");
             zip.performItemClick(adapterView(zip, 0), 0, 0);  // its history save fails after the screen is left
@@ -342,29 +371,10 @@ public class StationListJobsTest extends JobTest {
             TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(main.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
             assertEquals(0, ((ListView) main.findViewById(R.id.list_radio)).getCount());
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-            if (host != null) {
-                System.setProperty("https.proxyHost", host);
-            }
-        }
+        });
     }
 
     // ---- helpers ----
-
-    /** Holds the app's background loads (AsyncTask runs them one at a time) until the latch is counted down. */
-    private static CountDownLatch holdBackgroundWork() {
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        return hold;
-    }
 
     private static MainActivity signedIn() {
         TestSupport.signIn("lists");
@@ -387,6 +397,44 @@ public class StationListJobsTest extends JobTest {
         String reply = HttpUtils.postData("https://radio-service.example/rest-api/foryouapi.php?actionType=saveForYou",
                 "foryou_data=" + Uri.encode(json.append("]}").toString()));
         assertTrue(reply, reply.contains("\"OK\""));
+    }
+
+    /** Runs the steps with the backend unreachable over https (a proxy on a closed port), so loads fail. */
+    private static void withServerUnreachable(Runnable steps) {
+        String host = System.getProperty("https.proxyHost");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            steps.run();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            if (host != null) {
+                System.setProperty("https.proxyHost", host);
+            }
+        }
+    }
+
+    /** Holds the screens' background loads (they run one at a time) until the latch is counted down. */
+    private static CountDownLatch holdLoads() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return latch;
+    }
+
+    /** Lets the held loads run and waits until each has ended. */
+    private static void release(CountDownLatch held) {
+        held.countDown();
+        CountDownLatch after = new CountDownLatch(1);
+        AsyncTask.execute(after::countDown);
+        TestSupport.waitUntil(() -> after.getCount() == 0);
+        TestSupport.finishBackgroundWork();
     }
 
     private static ListView forYouList(MainActivity main) {

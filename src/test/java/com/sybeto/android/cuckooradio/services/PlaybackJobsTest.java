@@ -323,6 +323,10 @@ public class PlaybackJobsTest extends JobTest {
         assertEquals("0", prefs.getStartupStatus(user));
         assertEquals("", prefs.getUrl());
         assertEquals("", prefs.getName());
+        long timers = timerThreads();
+        startup.performClick();  // on again starts the save timer; off stops it
+        startup.performClick();
+        TestSupport.waitUntil(() -> timerThreads() == timers);
 
         ActivitySplash splash = TestSupport.runSplash();
         assertNull(shadowOf(app).getNextStartedService());
