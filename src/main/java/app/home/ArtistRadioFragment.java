@@ -299,10 +299,11 @@ public class ArtistRadioFragment extends Fragment {
 
     /**
      * position indexes the station's own programs; callers take its first. If the station has no
-     * programs, the previous selectedCity is returned, which is null on the first call.
+     * programs, null is returned.
      */
     public Episode getCity(int position) {
         cities = selectedRadio.getPrograms();
+        selectedCity = null;
         if(cities != null && !cities.isEmpty()) {
             selectedCity = (Episode) cities.get(position);
         }

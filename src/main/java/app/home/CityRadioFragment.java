@@ -130,10 +130,11 @@ public class CityRadioFragment extends d_2 {
 	}
 
 	/**
-	 * Without programs, the previously stored song is returned, or null if none was stored.
+	 * Without programs, null is returned.
 	 */
 	public Episode getSongAt(int position) {
 		songs = selectedRadio.getPrograms();
+		song = null;
 		if (songs != null && !songs.isEmpty()) {
 			song = songs.get(position);
 		}

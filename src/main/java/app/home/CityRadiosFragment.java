@@ -145,11 +145,11 @@ public class CityRadiosFragment extends d.k.a.d_2 {
     }
 
     /**
-     * If the station has no programs, currentSong keeps its earlier value. The result is then the
-     * episode picked for a station chosen before, or null if none was picked yet.
+     * If the station has no programs, null is returned.
      */
     public Episode getSongAt(int position) {
         currentSongs = currentRadio.getPrograms();
+        currentSong = null;
         if (currentSongs != null && !currentSongs.isEmpty()) {
             currentSong = currentSongs.get(position);
         }

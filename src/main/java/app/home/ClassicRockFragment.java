@@ -299,10 +299,11 @@ public class ClassicRockFragment extends d.k.a.d_2 {
     }
 
     /**
-     * When the station has no programs, the episode chosen earlier, or null, is returned.
+     * When the station has no programs, null is returned.
      */
     public Episode getSongAt(int position) {
         songs = selectedRadio.getPrograms();
+        selectedSong = null;
         if (songs != null && !songs.isEmpty()) {
             selectedSong = songs.get(position);
         }

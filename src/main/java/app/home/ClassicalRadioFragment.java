@@ -384,11 +384,11 @@ public class ClassicalRadioFragment extends Fragment {
 	}
 
 	/**
-	 * position must be valid when the station has programs. With none, it returns the song from an
-	 * earlier tap, or null.
+	 * position must be valid when the station has programs. With none, it returns null.
 	 */
 	public Episode getSong(int position) {
 		this.songs = selectedStation.getPrograms();
+		selectedSong = null;
 
 		if (songs != null && !songs.isEmpty()) {
 			selectedSong = songs.get(position);

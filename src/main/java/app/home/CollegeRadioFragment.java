@@ -425,9 +425,10 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
     // Purpose           : To return the song
     // param             : int
     public Episode getSong(int i) {
-        // selectedRadio must already be set, as selectRadio does. With no programs, selectedSong
-        // keeps its previous value.
+        // selectedRadio must already be set, as selectRadio does. With no programs, null is
+        // returned.
         songs = selectedRadio.getPrograms();
+        selectedSong = null;
         if (songs != null && !songs.isEmpty()) {
             selectedSong = songs.get(i);
         }

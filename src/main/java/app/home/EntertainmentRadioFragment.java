@@ -395,11 +395,11 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
     }
 
     /**
-     * When the station has no episodes, the previously selected episode, or null, is returned
-     * unchanged.
+     * When the station has no episodes, null is returned.
      */
     public Episode getSong(int position) {
         songs = selectedStation.getPrograms();
+        selectedSong = null;
         if (songs != null && !songs.isEmpty()) {
             selectedSong = songs.get(position);
         }

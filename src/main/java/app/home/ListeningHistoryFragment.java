@@ -259,6 +259,7 @@ public class ListeningHistoryFragment extends d.k.a.d_2 {
     public Episode getStreamAt(int position) {
 
         streams = selectedRadio.getPrograms();
+        stream = null;
 
         if (streams != null && !streams.isEmpty()) {
             stream = streams.get(position);

@@ -413,12 +413,12 @@ public class LiveRadioFragment extends d_2 {
 	}
 
 	/**
-	 * When the station has no programs the field is left unchanged, so the result is an earlier
-	 * station's program, or null on first use. A non-empty list must contain position or get
-	 * throws.
+	 * When the station has no programs the result is null. A non-empty list must contain position
+	 * or get throws.
 	 */
 	public Episode getSongAt(int position) {
 		songs = selectedRadio.getPrograms();
+		song = null;
 		if (songs != null && !songs.isEmpty()) {
 			song = songs.get(position);
 		}

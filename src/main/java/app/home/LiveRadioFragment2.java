@@ -330,12 +330,13 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
     }
 
     /**
-     * If the selected station has no episodes (null or empty), the track from an earlier selection
-     * is returned, which may be null. An index at or past the episode count throws.
+     * If the selected station has no episodes (null or empty), null is returned. An index at or
+     * past the episode count throws.
      */
     public Episode getTrack(int currentTrack) {
 
         stationTracks = selectedRadio.getPrograms();
+        selectedTrack = null;
         if (stationTracks != null) {
             if (!stationTracks.isEmpty()) {
                 selectedTrack = stationTracks.get(currentTrack);

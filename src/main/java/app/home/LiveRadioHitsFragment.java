@@ -419,11 +419,11 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 	}
 
 	/**
-	 * If the station has no songs, the previously selected song is returned, which is null until
-	 * one has been set.
+	 * If the station has no songs, null is returned.
 	 */
 	public Episode getSong(int position) {
 		songs = selectedStation.getPrograms();
+		selectedSong = null;
 		if (songs != null && !songs.isEmpty()) {
 			selectedSong = songs.get(position);
 		}

@@ -390,9 +390,9 @@ public class MyStationFragment extends d.k.a.d_2 {
     //get selected track to play.
     public Episode getTrackAt(int index) {
 
-        // With a null or empty track list, selectedTrack is left as it was and returned, which is
-        // null until some track has been chosen.
+        // With a null or empty track list, null is returned.
         tracks = selectedRadio.getPrograms();
+        selectedTrack = null;
 
         if (tracks != null && !tracks.isEmpty()) {
 

@@ -109,11 +109,12 @@ public class FavouriteActivity extends AppCompatActivity {
 
     /**
      * Call selectRadio first, because this reads the programs of the currentRadio field. If that
-     * list is null or empty, currentTrack keeps its earlier value, which may be null.
+     * list is null or empty, null is returned.
      */
     public Episode selectTrack(int position) {
 
             this.tracks = currentRadio.getPrograms();
+            this.currentTrack = null;
             if (this.tracks != null && !this.tracks.isEmpty()) {
                 this.currentTrack = this.tracks.get(position);
             }

@@ -25,12 +25,12 @@ public class SampleActivity extends Activity
     PreferenceStore appPreferences;
 
     /**
-     * radios must hold at least one station. When that station has no programs, the song from the
-     * previous call is returned, which is null on the first call.
+     * radios must hold at least one station. When that station has no programs, null is returned.
      */
     public Episode getSongAt(int position) {
         radio = radios.get(0);
         songs = radio.getPrograms();
+        song = null;
         if (songs != null && !songs.isEmpty()) {
             song = songs.get(position);
         }
