@@ -347,6 +347,9 @@ public class ArtistRadioFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
 
             if (result != null && (result.length() != 0)) {
                 try {

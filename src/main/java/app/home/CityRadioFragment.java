@@ -175,6 +175,9 @@ public class CityRadioFragment extends d_2 {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (d() == null) {
+				return;
+			}
 			if (result != null && result.length() != 0) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);

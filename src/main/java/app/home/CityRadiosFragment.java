@@ -211,6 +211,9 @@ public class CityRadiosFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (d() == null) {
+                return;
+            }
             // A null or empty reply is treated as no connection.
             if (result == null || result.length() == 0) {
                 Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();

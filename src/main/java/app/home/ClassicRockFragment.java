@@ -325,6 +325,9 @@ public class ClassicRockFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (d() == null) {
+                return;
+            }
             if (result == null || result.length() == 0) {
                 Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             } else {

@@ -411,6 +411,9 @@ public class ClassicalRadioFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 
 			// A "Status" of exactly "OK" is expected to come with a "Json" array holding "user_id"
 			// and "station_id". Missing keys raise JSONException, which is only printed.

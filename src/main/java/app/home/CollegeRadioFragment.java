@@ -450,6 +450,9 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            if (d() == null) {
+                return;
+            }
             if (response != null && response.length() != 0) {
                 try {
                     // Extract JSON data from the response

@@ -330,6 +330,9 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            if (d() == null) {
+                return;
+            }
 
             if (response == null || response.length() == 0) {
 

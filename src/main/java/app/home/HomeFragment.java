@@ -403,6 +403,9 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (d() == null) {
+				return;
+			}
 			try {
 				JSONObject get_json=new JSONObject(result);
 				String status=get_json.getString("Status");

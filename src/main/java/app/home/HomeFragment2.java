@@ -379,6 +379,9 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (d() == null) {
+                return;
+            }
             try{
                 JSONObject jsonObj = new JSONObject(result);
                 String status = jsonObj.getString("Status");

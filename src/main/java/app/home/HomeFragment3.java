@@ -387,6 +387,9 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (d() == null) {
+                return;
+            }
             try {
                 JSONObject userObject = new JSONObject(result);
                 String resultMessage = userObject.getString("Status");
