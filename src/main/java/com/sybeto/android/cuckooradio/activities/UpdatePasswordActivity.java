@@ -78,11 +78,8 @@ public class UpdatePasswordActivity extends Activity {
                 String oldPassword = UpdatePasswordActivity.this.currentPasswordField.getText().toString();
                 String newPassword = UpdatePasswordActivity.this.newPasswordField.getText().toString();
                 String confirmPassword = UpdatePasswordActivity.this.confirmPasswordField.getText().toString();
-                if (oldPassword == null || "".equalsIgnoreCase(oldPassword)) {
-                    UpdatePasswordActivity.this.updateButton.setAlpha(0.3f);
-                    UpdatePasswordActivity.this.oldPasswordMissing = true;
-                    Toast.makeText(UpdatePasswordActivity.this.getApplicationContext(), R.string.old_password, Toast.LENGTH_LONG).show();
-                } else if (!oldPassword.equals(UpdatePasswordActivity.this.settings.getPassword())) {
+                if (oldPassword == null || "".equalsIgnoreCase(oldPassword)
+                        || !oldPassword.equals(UpdatePasswordActivity.this.settings.getPassword())) {
                     UpdatePasswordActivity.this.updateButton.setAlpha(0.3f);
                     UpdatePasswordActivity.this.oldPasswordMissing = true;
                     Toast.makeText(UpdatePasswordActivity.this.getApplicationContext(), R.string.old_password, Toast.LENGTH_LONG).show();
