@@ -150,15 +150,16 @@ public class StationListJobsTest extends JobTest {
         assertTrue(text, text.contains("Sports Talk") && text.contains("Goal Radio") && text.contains("Fun FM"));
         assertFalse(text, text.contains("Public Voice"));
 
-        // a second round saves as it is, then again without Entertainment: its station leaves For You
+        // a second round: Done, then Done again without Entertainment before the first reply; its station leaves For You
         next.findViewById(R.id.improve).performClick();
         Activity again = TestSupport.follow(next, RadioSelectionActivity.class).get();
         GridView grid2 = again.findViewById(R.id.grid_radio);
         TestSupport.waitUntil(() -> grid2.getChildCount() > 5);
+        CountDownLatch replies = holdLoads();
         again.findViewById(R.id.btn_done).performClick();
-        TestSupport.waitUntil(() -> shadowOf(again).getNextStartedActivity() != null);
         checkBox(grid2, "Entertainment").performClick();
         again.findViewById(R.id.btn_done).performClick();
+        release(replies);
         TestSupport.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
         text = rows(forYouList((MainActivity) TestSupport.follow(again, MainActivity.class).get()));
         assertTrue(text, text.contains("Sports Talk") && text.contains("Goal Radio"));

@@ -207,8 +207,8 @@ public class RadioSelectionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String url = "https://radio-service.example/rest-api/radioapi.php?actionType=selectedRadios";
-                // A fresh list is created before the request, so SelectedRadiosTask fills it with
-                // only the stations the server echoes back. The adapter keeps its reference to the
+                // A fresh list is created before the request, and SelectedRadiosTask fills it with
+                // only the stations its reply echoes back. The adapter keeps its reference to the
                 // earlier list.
                 selectedRadios = new ArrayList<Station>();
                 ArrayList<String> selected_radios = radioAdapter.getCheckedNames();
@@ -352,8 +352,9 @@ public class RadioSelectionActivity extends AppCompatActivity {
         }
 
         /**
-         * Step one of the Done flow. On "OK" the echoed stations are appended to selectedRadios
-         * and replace savedRadios, and only then is the For You save posted. The saved JSON is therefore
+         * Step one of the Done flow. On "OK" the echoed stations replace selectedRadios (so a
+         * second Done tapped before this reply saves its own round only) and savedRadios, and
+         * only then is the For You save posted. The saved JSON is therefore
          * built from the server's echo, not from the adapter's checked names.
          */
         @Override
@@ -369,6 +370,7 @@ public class RadioSelectionActivity extends AppCompatActivity {
                     String status = jsonOrder.getString("Status");
                     if (status.equals("OK")) {
                         JSONArray mainArray = jsonOrder.getJSONArray("Json");
+                        selectedRadios.clear();
                         for (int index = 0; index < mainArray.length(); index++) {
                             JSONObject object = mainArray.getJSONObject(index);
                             Station st = new Station();
