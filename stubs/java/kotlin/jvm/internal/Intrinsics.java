@@ -1,19 +1,17 @@
 // Stand-in for kotlin.jvm.internal.Intrinsics: the null checks, throwing as Kotlin does.
-package h.s.b;
+package kotlin.jvm.internal;
 
-public final class f_2 {
-    private f_2() {
+public final class Intrinsics {
+    private Intrinsics() {
     }
 
-    // checkNotNull
-    public static void a(Object value) {
+    public static void checkNotNull(Object value) {
         if (value == null) {
             throw new NullPointerException();
         }
     }
 
-    // checkNotNullParameter
-    public static void b(Object value, String name) {
+    public static void checkNotNullParameter(Object value, String name) {
         if (value == null) {
             StackTraceElement caller = new Throwable().getStackTrace()[1];
             throw new NullPointerException("Parameter specified as non-null is null: method "

@@ -1,6 +1,6 @@
 // Stand-in for kotlin.Lazy: a value computed on first use.
-package h;
+package kotlin;
 
-public interface e_2<T> {
+public interface Lazy<T> {
     T getValue();
 }

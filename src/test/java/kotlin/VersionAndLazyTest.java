@@ -1,4 +1,4 @@
-package h;
+package kotlin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,16 +11,16 @@ public class VersionAndLazyTest {
 
     @Test
     public void versionPacksAndOrdersByComponents() {
-        assertEquals(66051, new d_2(1, 2, 3).hashCode());
-        assertTrue(new d_2(1, 10, 0).compareTo(new d_2(1, 9, 255)) > 0);
-        assertEquals(new d_2(1, 4, 10), d_2.f);
-        assertEquals("1.4.10", d_2.f.toString());
+        assertEquals(66051, new KotlinVersion(1, 2, 3).hashCode());
+        assertTrue(new KotlinVersion(1, 10, 0).compareTo(new KotlinVersion(1, 9, 255)) > 0);
+        assertEquals(new KotlinVersion(1, 4, 10), KotlinVersion.CURRENT);
+        assertEquals("1.4.10", KotlinVersion.CURRENT.toString());
     }
 
     @Test
     public void versionOutOfRangeIsRefused() {
         try {
-            new d_2(1, 256, 0);
+            new KotlinVersion(1, 256, 0);
             fail();
         } catch (IllegalArgumentException expected) {
             assertEquals("Version components are out of range: 1.256.0", expected.getMessage());
@@ -31,8 +31,8 @@ public class VersionAndLazyTest {
     public void addSuppressedSkipsTheThrowableItself() {
         Exception main = new Exception("main");
         Exception other = new Exception("other");
-        b.a(main, other);
-        b.a(main, main);
+        ExceptionsKt.addSuppressed(main, other);
+        ExceptionsKt.addSuppressed(main, main);
         assertEquals(1, main.getSuppressed().length);
         assertEquals(other, main.getSuppressed()[0]);
     }
@@ -40,9 +40,9 @@ public class VersionAndLazyTest {
     @Test
     public void lazyRunsItsInitializerOnce() {
         final int[] runs = {0};
-        e_2<String> lazy = g_2.a(() -> "v" + (++runs[0]));
+        Lazy<String> lazy = LazyKt.lazy(() -> "v" + (++runs[0]));
         assertEquals("Lazy value not initialized yet.", lazy.toString());
-        assertFalse(((j_2<String>) lazy).a());
+        assertFalse(((SynchronizedLazyImpl<String>) lazy).isInitialized());
         assertEquals("v1", lazy.getValue());
         assertEquals("v1", lazy.getValue());
         assertEquals(1, runs[0]);
