@@ -19,8 +19,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.core.app.g_2;
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.activities.ActivityRadioByCategory;
@@ -243,21 +243,21 @@ public class RadiophonyService extends Service {
         bundle.putInt("list", listPosition);
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class).putExtras(bundle);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        j_2.a(context).a(1);
-        g_2.d_2 mBuilder = new g_2.d_2(context, "radio_channel");
-        mBuilder.b("CuckooRadio");
+        NotificationManagerCompat.from(context).cancel(1);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "radio_channel");
+        mBuilder.setContentTitle("CuckooRadio");
 
-        mBuilder.a(station.getRadioName());
-        mBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        mBuilder.f(1);
-        mBuilder.e(R.mipmap.ic_launcher);
-        mBuilder.d(0);
-        mBuilder.a(new long[]{0});
-        mBuilder.a(System.currentTimeMillis());
-        mBuilder.c(true);
-        mBuilder.a(pendingIntent);
-        mBuilder.a();
-        startForeground(1, mBuilder.a());
+        mBuilder.setContentText(station.getRadioName());
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        mBuilder.setVisibility(1);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setPriority(0);
+        mBuilder.setVibrate(new long[]{0});
+        mBuilder.setWhen(System.currentTimeMillis());
+        mBuilder.setOngoing(true);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.build();
+        startForeground(1, mBuilder.build());
     }
 
     private Bitmap fetchStationImage(Station station) {

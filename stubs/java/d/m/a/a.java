@@ -1,7 +1,0 @@
-// Stand-in for androidx.legacy.content.WakefulBroadcastReceiver (minified): a plain BroadcastReceiver.
-package d.m.a;
-
-import android.content.BroadcastReceiver;
-
-public abstract class a extends BroadcastReceiver {
-}
