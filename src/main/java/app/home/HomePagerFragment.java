@@ -32,30 +32,30 @@ public class HomePagerFragment extends d.k.a.d_2 {
         viewPager = (ViewPager) view.findViewById(R.id.homepage_viewpager);
 
         //Add tabs
-        TabLayout.Tab tab1 = tabLayout.b();
-        tab1.b(R.drawable.top_rated);
-        tab1.b("Top Rated");
-        tabLayout.a(tab1);
+        TabLayout.Tab tab1 = tabLayout.newTab();
+        tab1.setIcon(R.drawable.top_rated);
+        tab1.setText("Top Rated");
+        tabLayout.addTab(tab1);
 
-        TabLayout.Tab tab2 = tabLayout.b();
-        tab2.b(R.drawable.live_radio);
-        tab2.b("Live Radio");
-        tabLayout.a(tab2);
+        TabLayout.Tab tab2 = tabLayout.newTab();
+        tab2.setIcon(R.drawable.live_radio);
+        tab2.setText("Live Radio");
+        tabLayout.addTab(tab2);
 
-        TabLayout.Tab tab4 = tabLayout.b();
-        tab4.b(R.drawable.account_circle);
-        tab4.b("Artist Radio");
-        tabLayout.a(tab4);
+        TabLayout.Tab tab4 = tabLayout.newTab();
+        tab4.setIcon(R.drawable.account_circle);
+        tab4.setText("Artist Radio");
+        tabLayout.addTab(tab4);
 
-        TabLayout.Tab tab5 = tabLayout.b();
-        tab5.b(R.drawable.queue_music);
-        tab5.b("My Music");
-        tabLayout.a(tab5);
+        TabLayout.Tab tab5 = tabLayout.newTab();
+        tab5.setIcon(R.drawable.queue_music);
+        tab5.setText("My Music");
+        tabLayout.addTab(tab5);
 
-        TabLayout.Tab tab6 = tabLayout.b();
-        tab6.b(R.drawable.more_button);
-        tab6.b("More");
-        tabLayout.a(tab6);
+        TabLayout.Tab tab6 = tabLayout.newTab();
+        tab6.setIcon(R.drawable.more_button);
+        tab6.setText("More");
+        tabLayout.addTab(tab6);
 
 
 
@@ -69,7 +69,7 @@ public class HomePagerFragment extends d.k.a.d_2 {
         adapter.a(new MoreFragment());
         viewPager.setAdapter(adapter);
 
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         return view;

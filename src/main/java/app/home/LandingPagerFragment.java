@@ -61,20 +61,20 @@ public class LandingPagerFragment extends Fragment{
         });
     }
     private void setPageChangeListener() {
-        pager.setOnPageChangeListener(new ViewPager.j_2() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
             }
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 firstDot.setImageResource(R.drawable.holo_circle);
                 secondDot.setImageResource(R.drawable.holo_circle);
                 thirdDot.setImageResource(R.drawable.holo_circle);
                 updateDots(position);
             }
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

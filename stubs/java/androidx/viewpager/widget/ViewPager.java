@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ViewPager extends FrameLayout {
-    private final List<j_2> listeners = new ArrayList<>();
-    private j_2 listener;
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
+    private OnPageChangeListener listener;
     private m adapter;
     private int current;
     private float downX;
@@ -52,10 +52,10 @@ public class ViewPager extends FrameLayout {
         i_2.showPage(adapter, this, item);
         if (changed) {
             if (listener != null) {
-                listener.b(item);
+                listener.onPageSelected(item);
             }
-            for (j_2 l : new ArrayList<>(listeners)) {
-                l.b(item);
+            for (OnPageChangeListener l : new ArrayList<>(listeners)) {
+                l.onPageSelected(item);
             }
         }
     }
@@ -87,19 +87,19 @@ public class ViewPager extends FrameLayout {
         return dragged;
     }
 
-    public void setOnPageChangeListener(j_2 listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 
-    public void a(j_2 listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
-    public interface j_2 {
-        void a(int position, float offset, int offsetPixels);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void b(int position);
+        void onPageSelected(int position);
 
-        void a(int state);
+        void onPageScrollStateChanged(int state);
     }
 }

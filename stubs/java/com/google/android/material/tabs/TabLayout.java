@@ -25,11 +25,11 @@ public class TabLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    public Tab b() {
+    public Tab newTab() {
         return new Tab(this);
     }
 
-    public void a(Tab tab) {
+    public void addTab(Tab tab) {
         tab.position = tabs.size();
         tabs.add(tab);
         tab.view = new TextView(getContext());
@@ -53,9 +53,9 @@ public class TabLayout extends LinearLayout {
         selected = null;
         m adapter = pager.getAdapter();
         for (int i = 0; adapter != null && i < adapter.a(); i++) {
-            a(b().b(adapter.a(i)));
+            addTab(newTab().setText(adapter.a(i)));
         }
-        pager.a(new TabLayoutOnPageChangeListener(this));
+        pager.addOnPageChangeListener(new TabLayoutOnPageChangeListener(this));
         listener = new ViewPagerOnTabSelectedListener(pager);
         if (pager.getCurrentItem() < tabs.size()) {
             select(tabs.get(pager.getCurrentItem()));
@@ -87,13 +87,13 @@ public class TabLayout extends LinearLayout {
             this.parent = parent;
         }
 
-        public Tab b(int iconId) {
+        public Tab setIcon(int iconId) {
             icon = parent.getContext().getDrawable(iconId);
             update();
             return this;
         }
 
-        public Tab b(CharSequence text) {
+        public Tab setText(CharSequence text) {
             this.text = text;
             update();
             return this;
@@ -107,7 +107,7 @@ public class TabLayout extends LinearLayout {
         }
     }
 
-    public static class TabLayoutOnPageChangeListener implements ViewPager.j_2 {
+    public static class TabLayoutOnPageChangeListener implements ViewPager.OnPageChangeListener {
         private final TabLayout layout;
 
         public TabLayoutOnPageChangeListener(TabLayout layout) {
@@ -115,18 +115,18 @@ public class TabLayout extends LinearLayout {
         }
 
         @Override
-        public void a(int position, float offset, int offsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             if (position < layout.tabs.size()) {
                 layout.select(layout.tabs.get(position));
             }
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
