@@ -61,7 +61,7 @@ public class AboutFragment extends d.k.a.d {
              View view = inflater.inflate(R.layout.fragment_about,container, false);
 
             f(true);
-            ((MainActivity)d()).s().i();
+            ((MainActivity)d()).getSupportActionBar().show();
 
             // Must run before the adapter is built below, since it fills titles and subtitles.
             bindViews(view);

@@ -163,7 +163,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
 
         View view = inflater.inflate(R.layout.fragment_account,container, false);
 
-        ((MainActivity)d()).s().m();
+        ((MainActivity)d()).getSupportActionBar().show();
 
         // Two stores are used: PreferenceStore for user data, and the default shared preferences
         // through a single editor. That editor is shared by logout and the switch listener, so

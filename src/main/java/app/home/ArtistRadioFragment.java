@@ -73,7 +73,7 @@ public class ArtistRadioFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_artistradio, container,
                 false);
 
-        ((MainActivity) getActivity()).s().m();
+        ((MainActivity) getActivity()).getSupportActionBar().show();
 
         userSession = new PreferenceStore(getActivity());
 

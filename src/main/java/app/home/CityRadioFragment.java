@@ -56,7 +56,7 @@ public class CityRadioFragment extends d_2 {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_radiocity_liveradios, container,
 				false);
-		((MainActivity) d()).s().i();
+		((MainActivity) d()).getSupportActionBar().show();
 		userPrefs = new PreferenceStore(d());
 
 		// The list arrives under "radioarraylist", the key the sender uses. It is read once and

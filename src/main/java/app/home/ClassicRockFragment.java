@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.radio.adapter.FilterableStationAdapter;
@@ -66,7 +67,7 @@ public class ClassicRockFragment extends d.k.a.d_2 {
         d();
         View view = inflater.inflate(R.layout.fragment_liveradio_classicrock, container, false);
         f(true);
-        ((MainActivity) d()).s().show();
+        ((MainActivity) d()).getSupportActionBar().show();
         userSession = new PreferenceStore(d());
         // A new ad object is created with each view. Whether it is shown depends on the check that
         // follows right away.
@@ -86,9 +87,9 @@ public class ClassicRockFragment extends d.k.a.d_2 {
 
         // implementing refresh listener
         swipeRefresh.setOnRefreshListener(
-                new SwipeRefreshLayout.j_2() {
+                new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         // The refresh gesture only shows the spinner for 3000 ms and then hides
                         // it; the list is not loaded again.
                         new Handler().postDelayed(new Runnable() {
@@ -186,7 +187,7 @@ public class ClassicRockFragment extends d.k.a.d_2 {
     public void a(Menu menu, MenuInflater inflater) {
         super.a(menu, inflater);
         inflater.inflate(R.menu.search, menu);
-        final SearchView searchView = (SearchView) d.h.m.g_2.a(menu.findItem(R.id.search));
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
         final MenuItem searchItem = menu.findItem(R.id.search);
         searchView.setQueryHint(v().getString(R.string.search));
 
@@ -198,12 +199,12 @@ public class ClassicRockFragment extends d.k.a.d_2 {
                 if (!b) {
                     // Empty query
                     searchItem.collapseActionView();
-                    searchView.a("", false);
+                    searchView.setQuery("", false);
                 }
             }
         });
 
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // filterRadios lowercases again, so both calls use the default locale.

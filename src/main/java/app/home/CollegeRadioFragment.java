@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sybeto.android.cuckooradio.R;
@@ -115,7 +116,7 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
         View rootView = inflater.inflate(R.layout.fragment_liveradio_collegeradio,
                 container, false);
         f(true);
-        ((MainActivity) d()).s().i();
+        ((MainActivity) d()).getSupportActionBar().show();
         userManager = new PreferenceStore(d());
         // initViews must run before the listeners below, because swipeRefresh, radioList and
         // backButton are assigned there.
@@ -137,9 +138,9 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
                     Toast.LENGTH_SHORT).show();
         }
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 // This refresh only hides the spinner after 3000 ms. The station list is not
                 // fetched again.
@@ -260,7 +261,7 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
     public void a(Menu menu, MenuInflater inflater) {
         super.a(menu, inflater);
         inflater.inflate(R.menu.search, menu);
-        final SearchView searchView = (SearchView) d.h.m.g_2.a(menu.findItem(R.id.search));
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
         final MenuItem searchItem = menu.findItem(R.id.search);
         searchView.setQueryHint(v().getString(R.string.search));
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
@@ -269,14 +270,14 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
                 // When the search field loses focus, the search item collapses.
                 if (!hasFocus) {
                     searchItem.collapseActionView();
-                    searchView.a("", false);
+                    searchView.setQuery("", false);
                 }
             }
         });
 
 
         searchView
-                .setOnQueryTextListener(new SearchView.m() {
+                .setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                     @Override
                     public boolean onQueryTextChange(String newText) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.radio.adapter.FilterableStationAdapter;
@@ -67,7 +68,7 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
         Context context = d();
         View rootView = inflater.inflate(R.layout.fragment_liveradio_entertainment, container, false);
         f(true);
-        ((MainActivity) d()).s().i();
+        ((MainActivity) d()).getSupportActionBar().show();
 
         userSession = new PreferenceStore(d());
         bindViews(rootView);
@@ -88,9 +89,9 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
 
         }
         // Pulling to refresh does not fetch again. It only clears the spinner after 3000 ms.
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -238,7 +239,7 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
     public void a(Menu menu, MenuInflater inflater) {
         super.a(menu, inflater);
         inflater.inflate(R.menu.search, menu);
-        final SearchView searchView = (SearchView) d.h.m.g_2.a(menu.findItem(R.id.search));
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
         final MenuItem searchItem = menu.findItem(R.id.search);
 
         searchView.setQueryHint(v().getString(R.string.search));
@@ -249,12 +250,12 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
                 // state.
                 if (!hasFocus) {
                     searchItem.collapseActionView();
-                    searchView.a("", false);
+                    searchView.setQuery("", false);
                 }
             }
         });
 
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
             public boolean onQueryTextSubmit(String query) {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -254,9 +255,9 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 			Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
 
 	
-		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -319,7 +320,7 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 		inflater.inflate(R.menu.search, menu);
 
 		// we get the searchview from the menu
-		final SearchView searchView = (SearchView) d.h.m.g_2.a(menu.findItem(R.id.search));
+		final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
 		final MenuItem searchItem = menu.findItem(R.id.search);
 
 		searchView.setQueryHint(v().getString(R.string.search));
@@ -329,12 +330,12 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
 					searchItem.collapseActionView();
-					searchView.a("", false);
+					searchView.setQuery("", false);
 				}
 			}
 		});
 		// we specify a listener
-		searchView.setOnQueryTextListener(new SearchView.m() {
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 
 			@Override

@@ -49,7 +49,7 @@ import app.radio.model.Station;
 import app.radio.model.Track;
 import app.radio.net.HttpUtils;
 
-import d.h.m.g_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -147,9 +147,9 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 		
 				
 
-		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -206,7 +206,7 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 	public void a(Menu menu, MenuInflater inflater) {
 		super.a(menu, inflater);
 		inflater.inflate(R.menu.search,menu);
-		final SearchView searchView = (SearchView) g_2.a(menu.findItem(R.id.search));
+		final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
 		final MenuItem searchItem = menu.findItem(R.id.search);
 		searchView.setQueryHint(v().getString(R.string.search));
 
@@ -215,12 +215,12 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
 					searchItem.collapseActionView();
-					searchView.a("", false);
+					searchView.setQuery("", false);
 				}
 			}
 		});
 		
-		searchView.setOnQueryTextListener(new SearchView.m() {
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 					public boolean onQueryTextChange(String newText) {
 						String text = newText;
 						text = text.toLowerCase(Locale.getDefault());

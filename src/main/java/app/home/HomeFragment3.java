@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.radio.adapter.StationManageAdapter;
@@ -120,9 +121,9 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
         }
 
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -185,7 +186,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
         super.a(menu, inflater);
         inflater.inflate(R.menu.search, menu);
 
-        final SearchView searchView = (SearchView) d.h.m.g_2.a(menu.findItem(R.id.search));
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
 
         final MenuItem searchItem = menu.findItem(R.id.search);
 
@@ -195,12 +196,12 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     searchItem.collapseActionView();
-                    searchView.a("", false);
+                    searchView.setQuery("", false);
                 }
             }
         });
 
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
             public boolean onQueryTextChange(String newText) {

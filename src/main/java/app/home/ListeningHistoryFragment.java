@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.radio.adapter.HistoryAdapter;
@@ -69,7 +70,7 @@ public class ListeningHistoryFragment extends d.k.a.d_2 {
         View view = inflater.inflate(R.layout.fragment_listeninghistory, container, false);
         f(true);
 
-        ((MainActivity) d()).s().m();
+        ((MainActivity) d()).getSupportActionBar().show();
 
         userStore = new PreferenceStore(d());
 
@@ -182,7 +183,7 @@ public class ListeningHistoryFragment extends d.k.a.d_2 {
 
         super.a(menu, inflater);
         inflater.inflate(R.menu.search_listening_history, menu);
-        final SearchView searchView = (SearchView) d.h.m.g_2.a(menu.findItem(R.id.searchListeningHistory));
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.searchListeningHistory));
         final MenuItem searchItem = menu.findItem(R.id.searchListeningHistory);
         searchItem.setVisible(true);
 

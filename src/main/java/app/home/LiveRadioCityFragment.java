@@ -50,7 +50,7 @@ public class LiveRadioCityFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_liveradio_radiocity, container,
                 false);
 
-        ((MainActivity) getActivity()).s().i();
+        ((MainActivity) getActivity()).getSupportActionBar().show();
 
         bindViews(root);
         artists = new ArrayList<Station>();

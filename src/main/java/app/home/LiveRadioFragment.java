@@ -35,7 +35,7 @@ import com.sybeto.android.cuckooradio.activities.MainActivity;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
-import d.h.m.g_2;
+import androidx.core.view.MenuItemCompat;
 import d.k.a.d_2;
 import d.k.a.o;
 
@@ -80,7 +80,7 @@ public class LiveRadioFragment extends d_2 {
 		activity = d();
 		View view = inflater.inflate(R.layout.fragment_liveradio_tv, container,
 				false);
-		((MainActivity) d()).s().m();
+		((MainActivity) d()).getSupportActionBar().show();
 		userPrefs = new PreferenceStore(d());
 		Intent intent = activity.getIntent();
 		Bundle extras = intent.getExtras();
@@ -324,7 +324,7 @@ public class LiveRadioFragment extends d_2 {
 	public void a(Menu menu, MenuInflater inflater) {
 		super.a(menu, inflater);
 		inflater.inflate(R.menu.search, menu);
-		SearchView searchView = (SearchView) g_2.a(menu
+		SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu
 				.findItem(R.id.search));
 		final MenuItem searchItem = menu.findItem(R.id.search);
 		searchView.setQueryHint(v().getString(R.string.search));
@@ -336,11 +336,11 @@ public class LiveRadioFragment extends d_2 {
 				categoryList.setVisibility(hasFocus ? View.GONE : View.VISIBLE);
 				if (!hasFocus) {
 					searchItem.collapseActionView();
-					searchView.a("", false);
+					searchView.setQuery("", false);
 				}
 			}
 		});
-		SearchView.m textListener = new SearchView.m() {
+		SearchView.OnQueryTextListener textListener = new SearchView.OnQueryTextListener() {
 			// Filtering runs on every keystroke. Submit is reported as handled and does nothing
 			// more.
 			public boolean onQueryTextChange(String text) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.radio.adapter.FilterableStationAdapter;
@@ -116,7 +117,7 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
         View view = inflater.inflate(R.layout.fragment_liveradio_newsandtalk, container, false);
         f(true);
 
-        ((MainActivity) d()).s().i();
+        ((MainActivity) d()).getSupportActionBar().show();
 
         userSession = new PreferenceStore(d());
 
@@ -259,7 +260,7 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
     public void a(Menu menu, MenuInflater inflater) {
         super.a(menu, inflater);
         inflater.inflate(R.menu.search, menu);
-        SearchView searchView = (SearchView) d.h.m.g_2.a(menu.findItem(R.id.search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
         final MenuItem searchItem = menu.findItem(R.id.search);
         searchView.setQueryHint(v().getString(R.string.search));
 

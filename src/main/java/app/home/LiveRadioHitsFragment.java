@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.radio.adapter.FilterableStationAdapter;
@@ -73,7 +74,7 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 		f(true);
 
 		MainActivity ma = (MainActivity) this.d();
-		ma.s().i();
+		ma.getSupportActionBar().show();
 
 		userPrefs = new PreferenceStore(this.d());
 
@@ -97,10 +98,10 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 		}
 
 		// Pull Down to Refresh
-		swipeRefresh .setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+		swipeRefresh .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// The refresh only hides the spinner after 3000 ms; no stations are reloaded here.
 				new Handler().postDelayed(new Runnable() {
 
@@ -437,7 +438,7 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 		super.a(menu, inflater);
 		inflater.inflate(R.menu.search, menu);
 
-		final SearchView searchView = (SearchView) d.h.m.g_2.a(menu
+		final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu
 				.findItem(R.id.search));
 
 		final MenuItem searchItem = menu.findItem(R.id.search);
@@ -452,12 +453,12 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 						// string.
 						if (!b) {
 							searchItem.collapseActionView();
-							searchView.a("", false);
+							searchView.setQuery("", false);
 						}
 					}
 				});
 
-		searchView.setOnQueryTextListener(new SearchView.m() {
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(String query) {
 				return true;

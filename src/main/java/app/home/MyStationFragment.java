@@ -31,7 +31,7 @@ import com.sybeto.android.cuckooradio.activities.MainActivity;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
-import d.h.m.g_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -315,7 +315,7 @@ public class MyStationFragment extends d.k.a.d_2 {
 
         inflater.inflate(R.menu.search, menu);
         final MenuItem searchItem = menu.findItem(R.id.search);
-        final SearchView searchView = (SearchView) g_2.a(searchItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setQueryHint(v().getString(R.string.search));
 
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener()

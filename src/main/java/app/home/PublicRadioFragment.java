@@ -36,7 +36,7 @@ import com.sybeto.android.cuckooradio.activities.MainActivity;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
-import d.h.m.g_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -169,7 +169,7 @@ public class PublicRadioFragment extends d.k.a.d_2 {
         View rootView = inflater.inflate(
                 R.layout.fragment_liveradio_publicradio, container, false);
         f(true);
-        ((MainActivity) d()).s().i();
+        ((MainActivity) d()).getSupportActionBar().show();
         userSession = new PreferenceStore(d());
         bindViews(rootView);
         loadInterstitialAd();
@@ -382,7 +382,7 @@ public class PublicRadioFragment extends d.k.a.d_2 {
         inflater.inflate(R.menu.search, menu);
 
         final MenuItem searchItem = menu.findItem(R.id.search);
-        final SearchView searchView = (SearchView)g_2.a(searchItem);
+        final SearchView searchView = (SearchView)MenuItemCompat.getActionView(searchItem);
 
         searchView.setQueryHint(v().getString(R.string.search));
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener()

@@ -104,9 +104,9 @@ public class SocialFragment2 extends d.k.a.d_2 {
             }
         });
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The spinner is cleared and the page reloaded 3000 ms after the pull. The reload
                 // raises the spinner again through onPageStarted.
                 new Handler().postDelayed(new Runnable() {
@@ -145,7 +145,7 @@ public class SocialFragment2 extends d.k.a.d_2 {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (swipeRefresh.b()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
 

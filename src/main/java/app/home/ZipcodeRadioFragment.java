@@ -64,7 +64,7 @@ public class ZipcodeRadioFragment extends d.k.a.d_2 {
         View rootView = inflater.inflate(R.layout.fragment_liveradio_zipcode,
                 container, false);
         userManager = new PreferenceStore(d());
-        ((MainActivity)d()).s().i();
+        ((MainActivity)d()).getSupportActionBar().show();
         radioList = (ListView) rootView.findViewById(R.id.list_radio);
         backButton = (Button) rootView.findViewById(R.id.img_back);
         emptyText = (TextView) rootView.findViewById(R.id.textview);

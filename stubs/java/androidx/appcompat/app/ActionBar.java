@@ -12,19 +12,11 @@ public class ActionBar {
         bar.show();
     }
 
-    public void i() {
-        bar.show();
-    }
-
-    public void m() {
-        bar.show();
-    }
-
-    public void b(int resId) {
+    public void setHomeAsUpIndicator(int resId) {
         bar.setHomeAsUpIndicator(resId);
     }
 
-    public void d(boolean enabled) {
+    public void setDisplayHomeAsUpEnabled(boolean enabled) {
         bar.setDisplayHomeAsUpEnabled(enabled);
     }
 }

@@ -24,7 +24,7 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    public boolean e(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         View drawer = drawer(gravity);
         return drawer != null && drawer.getVisibility() == VISIBLE;
     }
@@ -33,13 +33,13 @@ public class DrawerLayout extends FrameLayout {
         show(drawer(gravity), true);
     }
 
-    public void a(int gravity) {
+    public void closeDrawer(int gravity) {
         show(drawer(gravity), false);
     }
 
-    public void b() {
-        a(Gravity.LEFT);
-        a(Gravity.RIGHT);
+    public void closeDrawers() {
+        closeDrawer(Gravity.LEFT);
+        closeDrawer(Gravity.RIGHT);
     }
 
     public void setDrawerListener(DrawerListener listener) {

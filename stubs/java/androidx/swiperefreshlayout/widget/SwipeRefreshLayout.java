@@ -41,7 +41,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         spinner.setVisibility(refreshing ? VISIBLE : GONE);
     }
 
-    public boolean b() {
+    public boolean isRefreshing() {
         return refreshing;
     }
 
@@ -59,7 +59,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         if (pulled(event, 64 * getResources().getDisplayMetrics().density)) {
             setRefreshing(true);
             if (listener != null) {
-                listener.a();
+                listener.onRefresh();
             }
         }
         return isEnabled();
@@ -75,14 +75,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     }
 
     public interface OnRefreshListener {
-        default void onRefresh() {
-        }
-
-        default void a() {
-            onRefresh();
-        }
-    }
-
-    public interface j_2 extends OnRefreshListener {
+        void onRefresh();
     }
 }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -268,12 +269,12 @@ public class ActivityRadioByCategory extends AppCompatActivity implements View.O
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        s().b(R.drawable.toolbar_white);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.toolbar_white);
 
 
-        if (s() != null) {
-            s().d(true);
-            s().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         }
 
@@ -393,7 +394,7 @@ public class ActivityRadioByCategory extends AppCompatActivity implements View.O
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The spinner stays up for 3000 ms before the list is cleared and reloaded.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -470,7 +471,7 @@ public class ActivityRadioByCategory extends AppCompatActivity implements View.O
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.search, menu);
-        SearchView searchView = (SearchView) d.h.m.g_2.a(menu.findItem(R.id.search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
 
         final MenuItem searchItem = menu.findItem(R.id.search);
         searchView.setQueryHint(getResources().getString(R.string.search));

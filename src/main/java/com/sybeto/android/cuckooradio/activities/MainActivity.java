@@ -16,7 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -50,7 +51,7 @@ import java.util.TimerTask;
  * Main screen. It holds the tab or drawer fragment, the drawer, the ad view and the bottom bar for
  * the station being played.
  */
-public class MainActivity extends e_2 {
+public class MainActivity extends AppCompatActivity {
 
     // Our Views
     Button playButton, pauseButton;
@@ -114,8 +115,8 @@ public class MainActivity extends e_2 {
         // Back goes to the drawer at Gravity.START while the check on it holds. Only otherwise
         // does the default back handling run.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.e(Gravity.START)){
-            drawer.a(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)){
+            drawer.closeDrawer(Gravity.START);
         }
         else {
             super.onBackPressed();
@@ -141,7 +142,7 @@ public class MainActivity extends e_2 {
 
         setTitle(null);
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
 
 
@@ -260,15 +261,15 @@ public class MainActivity extends e_2 {
         fragmentTransaction.a();
 
         // Setting Navigation View Item Selected Listener to handle the item click of the navigation menu
-        navigationView.setNavigationItemSelectedListener(new NavigationView.b() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 
             // This method will trigger on item Click of navigation menu
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
 
 
                 // Closing drawer on item click
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
 
 
                 // Each drawer entry puts a new fragment into frame_container. Only the recent tab
@@ -366,11 +367,11 @@ public class MainActivity extends e_2 {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        androidx.appcompat.app.b actionBarDrawerToggle = new androidx.appcompat.app.b(this, drawerLayout, toolbar,R.string.drawer_open, R.string.drawer_close);
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,R.string.drawer_open, R.string.drawer_close);
 
         drawerLayout.setDrawerListener(actionBarDrawerToggle);
 
-        actionBarDrawerToggle.b();
+        actionBarDrawerToggle.syncState();
 
         // The auto-reload setting is stored per user, so the current user id is the key for the
         // lookup.

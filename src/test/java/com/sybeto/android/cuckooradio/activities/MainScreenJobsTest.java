@@ -47,12 +47,12 @@ public class MainScreenJobsTest extends JobTest {
 
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         TestSupport.openDrawer(main);
-        assertTrue(drawer.e(Gravity.START));
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
         String items = TestSupport.visibleTexts(main.findViewById(R.id.main_drawer));
         assertTrue(items, items.contains("Sleep timer"));
         assertFalse("Log in is only for guests", items.contains("Log in"));
         main.onBackPressed();
-        assertFalse(drawer.e(Gravity.START));
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
         assertFalse(main.isFinishing());
     }
 
@@ -77,7 +77,7 @@ public class MainScreenJobsTest extends JobTest {
         prefs.setRole("guest");
         MainActivity main = startMain();
         TestSupport.openDrawerItem(main, "Sleep timer");
-        assertFalse(((DrawerLayout) main.findViewById(R.id.drawer_layout)).e(Gravity.START));
+        assertFalse(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
         TestSupport.follow(main, SleepTimerActivity.class);
         TestSupport.openDrawerItem(main, "Alarm clock");
         assertEquals("It will be coming Soon...", ShadowToast.getTextOfLatestToast());

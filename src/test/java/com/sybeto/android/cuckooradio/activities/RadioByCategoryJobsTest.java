@@ -57,8 +57,8 @@ public class RadioByCategoryJobsTest extends JobTest {
         assertEquals("Goal Radio\n", names(list));
         SwipeRefreshLayout refresh = screen.findViewById(R.id.swipeRefreshLayout);
         TestSupport.pull(refresh);
-        assertTrue(refresh.b());
-        TestSupport.waitUntil(() -> !refresh.b() && list.getAdapter().getCount() == 2);
+        assertTrue(refresh.isRefreshing());
+        TestSupport.waitUntil(() -> !refresh.isRefreshing() && list.getAdapter().getCount() == 2);
         assertEquals("Sports Talk\nGoal Radio\n", names(list));
         playing.destroy();
     }

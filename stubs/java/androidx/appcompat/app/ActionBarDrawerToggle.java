@@ -1,4 +1,4 @@
-// Stand-in for androidx.appcompat.app.ActionBarDrawerToggle (minified): the Toolbar's navigation icon opens and closes the start drawer.
+// Stand-in for androidx.appcompat.app.ActionBarDrawerToggle: the Toolbar's navigation icon opens and closes the start drawer.
 package androidx.appcompat.app;
 
 import android.app.Activity;
@@ -8,25 +8,25 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-public class b implements DrawerLayout.DrawerListener {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     private final DrawerLayout drawer;
     private final Toolbar toolbar;
     private final int openText;
     private final int closeText;
 
-    public b(Activity activity, DrawerLayout drawer, Toolbar toolbar, int openText, int closeText) {
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawer, Toolbar toolbar, int openText, int closeText) {
         this.drawer = drawer;
         this.toolbar = toolbar;
         this.openText = openText;
         this.closeText = closeText;
     }
 
-    public void b() {
+    public void syncState() {
         toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
-        toolbar.setNavigationContentDescription(drawer.e(Gravity.START) ? closeText : openText);
+        toolbar.setNavigationContentDescription(drawer.isDrawerOpen(Gravity.START) ? closeText : openText);
         toolbar.setNavigationOnClickListener(v -> {
-            if (drawer.e(Gravity.START)) {
-                drawer.a(Gravity.START);
+            if (drawer.isDrawerOpen(Gravity.START)) {
+                drawer.closeDrawer(Gravity.START);
             } else {
                 drawer.openDrawer(Gravity.START);
             }
