@@ -59,7 +59,7 @@ public class ClassicRockFragment extends d.k.a.d_2 {
     List<Episode> songs;
     PreferenceStore userSession;
     SwipeRefreshLayout swipeRefresh = null;
-    private com.google.android.gms.ads.j_2 interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -389,15 +389,15 @@ public class ClassicRockFragment extends d.k.a.d_2 {
     }
 
     private void loadAd() {
-        interstitialAd = new com.google.android.gms.ads.j_2(d());
-        interstitialAd.a(v().getString(R.string.admob_interstitial_id));
-        com.google.android.gms.ads.e_2.a adRequestBuilder = new com.google.android.gms.ads.e_2.a();
-        interstitialAd.a(adRequestBuilder.a());
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(d());
+        interstitialAd.setAdUnitId(v().getString(R.string.admob_interstitial_id));
+        com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+        interstitialAd.loadAd(adRequestBuilder.build());
     }
 
     private void showAdIfLoaded() {
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 }

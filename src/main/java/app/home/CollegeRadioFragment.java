@@ -70,7 +70,7 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
     /**
      * A new instance is created by loadInterstitialAd each time the view is created.
      */
-    private com.google.android.gms.ads.j_2 interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
 
 
     SwipeRefreshLayout swipeRefresh = null;
@@ -84,8 +84,8 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
     // Param Description : Void
     private void showInterstitialAd() {
 
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -94,11 +94,11 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
     // Param Description : Void
     private void loadInterstitialAd() {
 
-        interstitialAd = new com.google.android.gms.ads.j_2(d());
-        interstitialAd.a(v().getString(R.string.admob_interstitial_id));
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(d());
+        interstitialAd.setAdUnitId(v().getString(R.string.admob_interstitial_id));
 
-        com.google.android.gms.ads.e_2.a listenerAdRequestBuilder = new com.google.android.gms.ads.e_2.a();
-        interstitialAd.a(listenerAdRequestBuilder.a());
+        com.google.android.gms.ads.AdRequest.Builder listenerAdRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+        interstitialAd.loadAd(listenerAdRequestBuilder.build());
     }
 
     // Name              : onCreateViews()

@@ -52,7 +52,7 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
     TextView emptyView;
     ProgressBar progressBar;
     SwipeRefreshLayout refreshLayout = null;
-    private com.google.android.gms.ads.j_2 mInterstitialAd;
+    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     List<Station> displayedStations;
     FilterableStationAdapter radioAdapter;
     List<Episode> songs;
@@ -360,15 +360,15 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
     }
 
     private void loadInterstitialAd() {
-        mInterstitialAd = new com.google.android.gms.ads.j_2(d());
-        mInterstitialAd.a(v().getString(R.string.admob_interstitial_id));
-        mInterstitialAd.a(new com.google.android.gms.ads.e_2.a()
-                .a());
+        mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(d());
+        mInterstitialAd.setAdUnitId(v().getString(R.string.admob_interstitial_id));
+        mInterstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+                .build());
     }
 
     private void showInterstitialAd() {
-        if (mInterstitialAd.b()) {
-            mInterstitialAd.c();
+        if (mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
         }
     }
 

@@ -64,7 +64,7 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
     List<Episode> stationTracks;
     PreferenceStore userSession;
 
-    private com.google.android.gms.ads.j_2 interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
 
 
 
@@ -79,9 +79,9 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
     }
 
     private void loadAd() {
-        interstitialAd = new com.google.android.gms.ads.j_2(d());
-        interstitialAd.a(v().getString(R.string.admob_interstitial_id));
-        interstitialAd.a(new com.google.android.gms.ads.e_2.a().a());
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(d());
+        interstitialAd.setAdUnitId(v().getString(R.string.admob_interstitial_id));
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     private void updateList() {
@@ -104,8 +104,8 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
 
     private void showAdIfLoaded() {
 
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
 
         }
     }

@@ -55,7 +55,7 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 	ListView radioList;
 	TextView emptyView;
 	List<Station> allStations;
-	private com.google.android.gms.ads.j_2 interstitialAd;
+	private com.google.android.gms.ads.InterstitialAd interstitialAd;
 
 	FilterableStationAdapter stationAdapter;
 
@@ -372,13 +372,13 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 	}
 
 	private void loadInterstitialAd() {
-		this.interstitialAd = new com.google.android.gms.ads.j_2(d());
-		this.interstitialAd.a(v().getString(
+		this.interstitialAd = new com.google.android.gms.ads.InterstitialAd(d());
+		this.interstitialAd.setAdUnitId(v().getString(
 				R.string.admob_interstitial_id));
 
-		com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a()
-				.a();
-		this.interstitialAd.a(adRequest);
+		com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+				.build();
+		this.interstitialAd.loadAd(adRequest);
 	}
 
 
@@ -405,8 +405,8 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 
 	/** Display Interstitial Ad. */
 	private void showInterstitialAd() {
-		if (this.interstitialAd.b()) {
-			this.interstitialAd.c();
+		if (this.interstitialAd.isLoaded()) {
+			this.interstitialAd.show();
 		}
 	}
 

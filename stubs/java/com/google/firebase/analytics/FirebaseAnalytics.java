@@ -14,15 +14,15 @@ public final class FirebaseAnalytics {
         return INSTANCE;
     }
 
-    public void a(String event, Bundle params) {
+    public void logEvent(String event, Bundle params) {
     }
 
-    public void a(boolean enabled) {
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
     }
 
-    public void a(long millis) {
+    public void setMinimumSessionDuration(long millis) {
     }
 
-    public void b(long millis) {
+    public void setSessionTimeoutDuration(long millis) {
     }
 }

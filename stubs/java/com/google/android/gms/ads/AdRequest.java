@@ -7,10 +7,6 @@ public class AdRequest {
 
     public static class Builder {
         public AdRequest build() {
-            return a();
-        }
-
-        public AdRequest a() {
             return new AdRequest();
         }
     }

@@ -19,11 +19,4 @@ public class InterstitialAd {
 
     public void show() {
     }
-
-    public boolean b() {
-        return false;
-    }
-
-    public void c() {
-    }
 }

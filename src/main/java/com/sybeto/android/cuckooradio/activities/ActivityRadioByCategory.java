@@ -80,14 +80,14 @@ public class ActivityRadioByCategory extends AppCompatActivity implements View.O
     private void setupInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 
 
     private void showInterstitialAd() {
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -282,24 +282,24 @@ public class ActivityRadioByCategory extends AppCompatActivity implements View.O
         Bundle bundle = new Bundle();
         bundle.putString("item_id", getResources().getString(R.string.analytics_item_id_2));
         bundle.putString("item_name", getResources().getString(R.string.analytics_item_name_2));
-        Analytics.getFirebaseAnalytics().a("select_content", bundle);
+        Analytics.getFirebaseAnalytics().logEvent("select_content", bundle);
 
 
-        Analytics.getFirebaseAnalytics().a(true);
-        Analytics.getFirebaseAnalytics().a(5000L);
-        Analytics.getFirebaseAnalytics().b(1000000L);
+        Analytics.getFirebaseAnalytics().setAnalyticsCollectionEnabled(true);
+        Analytics.getFirebaseAnalytics().setMinimumSessionDuration(5000L);
+        Analytics.getFirebaseAnalytics().setSessionTimeoutDuration(1000000L);
 
         setupInterstitialAd();
 
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
 
                 adView.setVisibility(View.VISIBLE);
             }
@@ -312,16 +312,16 @@ public class ActivityRadioByCategory extends AppCompatActivity implements View.O
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
 
             }
         });
@@ -509,7 +509,7 @@ public class ActivityRadioByCategory extends AppCompatActivity implements View.O
 
     @Override
     protected void onDestroy() {
-        adView.a();
+        adView.destroy();
         super.onDestroy();
     }
 
@@ -532,14 +532,14 @@ public class ActivityRadioByCategory extends AppCompatActivity implements View.O
 
     @Override
     protected void onPause() {
-        adView.b();
+        adView.pause();
         super.onPause();
     }
 
 
     @Override
     protected void onResume() {
-        adView.c();
+        adView.resume();
         super.onResume();
         // Coming back while a stream plays brings back the mini player for the playing station.
         if (RadiophonyService.getInstance().isPlaying()) {

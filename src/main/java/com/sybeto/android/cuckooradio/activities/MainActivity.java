@@ -182,11 +182,11 @@ public class MainActivity extends e_2 {
         Bundle params = new Bundle();
         params.putString("item_id", getResources().getString(R.string.analytics_item_id_1));
         params.putString("item_name", getResources().getString(R.string.analytics_item_name_1));
-        Analytics.getFirebaseAnalytics().a("select_content", params);
+        Analytics.getFirebaseAnalytics().logEvent("select_content", params);
 
-        Analytics.getFirebaseAnalytics().a(true);
-        Analytics.getFirebaseAnalytics().a(5000L);
-        Analytics.getFirebaseAnalytics().b(1000000L);
+        Analytics.getFirebaseAnalytics().setAnalyticsCollectionEnabled(true);
+        Analytics.getFirebaseAnalytics().setMinimumSessionDuration(5000L);
+        Analytics.getFirebaseAnalytics().setSessionTimeoutDuration(1000000L);
 
 
 
@@ -214,35 +214,35 @@ public class MainActivity extends e_2 {
 
 
         adView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a().a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-        adView.a(adRequest);
-        // The ad view is hidden from the callback taking an int and shown again from d(). The
+        adView.loadAd(adRequest);
+        // The ad view is hidden from the callback taking an int and shown again from onAdLoaded(). The
         // other callbacks do nothing.
-        adView.setAdListener(new com.google.android.gms.ads.c_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
 
             }
         });
@@ -419,7 +419,7 @@ public class MainActivity extends e_2 {
 
     @Override
     protected void onDestroy() {
-        adView.a();
+        adView.destroy();
         if (timer != null) {
             timer.cancel();
         }
@@ -439,14 +439,14 @@ public class MainActivity extends e_2 {
 
     @Override
     protected void onPause() {
-        adView.b();
+        adView.pause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        adView.c();
+        adView.resume();
         // The bottom bar is shown only while the service is playing. In every other case it is
         // hidden on each resume.
         if (RadiophonyService.getInstance().isPlaying()) {
