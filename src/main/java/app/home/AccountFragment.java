@@ -22,8 +22,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.activities.FacebookAccountActivity;
 import com.sybeto.android.cuckooradio.activities.LandingPageActivity;
@@ -40,7 +41,7 @@ import d.k.a.o;
 /**
  * Account and settings screen: logout, startup playback, info links and coming-soon rows.
  */
-public class AccountFragment extends d.k.a.d implements f.c{
+public class AccountFragment extends d.k.a.d implements GoogleApiClient.OnConnectionFailedListener{
 
     PreferenceStore userPreferences;
     SharedPreferences prefs;
@@ -60,7 +61,7 @@ public class AccountFragment extends d.k.a.d implements f.c{
     /**** Google sign-in ***/
     private GoogleSignInOptions signInOptions;
 
-    private f googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     /***popup window - Logout***/
     private PopupWindow popupWindow;
@@ -203,17 +204,17 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
         rateRadioRow = (RelativeLayout)view.findViewById(R.id.rate_radio);
 
         // Build a GoogleSignInOptions object to configure the sign-in request.
-        GoogleSignInOptions.a gsoBuilder = new GoogleSignInOptions.a(GoogleSignInOptions.q);
-        gsoBuilder.b();
+        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gsoBuilder.requestEmail();
 
-        signInOptions = gsoBuilder.a();
+        signInOptions = gsoBuilder.build();
 
 
         // Create the Google API client with the sign-in API.
-       f.a builder = new f.a(d());
-       builder.a(d(),this);
-        builder.a(e.c.b.c.a.a.a.e, signInOptions);
-        googleApiClient = builder.a();
+       GoogleApiClient.Builder builder = new GoogleApiClient.Builder(d());
+       builder.enableAutoManage(d(),this);
+        builder.addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions);
+        googleApiClient = builder.build();
 
 
         //logout
@@ -423,14 +424,14 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
     @Override
     public void P() {
         super.P();
-        googleApiClient.a(d());
-        googleApiClient.b();
+        googleApiClient.stopAutoManage(d());
+        googleApiClient.disconnect();
     }
 
 
 
     @Override
-    public void a(e.c.b.c.c.b connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 }

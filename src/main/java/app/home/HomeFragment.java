@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SearchView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Status;
@@ -53,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.common.api.f_2.c_2 {
+public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 	ListView radioListView;
 	Activity activity;
 
@@ -63,7 +64,7 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 	List<RadioGroup> filteredRadios,allRadios;
 	PreferenceStore userStore;
 	private ImageView signInButton;
-	private com.google.android.gms.common.api.f_2 googleClient;
+	private com.google.android.gms.common.api.GoogleApiClient googleClient;
 	Button errorOkButton;
 	private PopupWindow errorPopup;
 
@@ -99,11 +100,11 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 		return data;
 	}
 
-	private void handleSignInResult(com.google.android.gms.auth.api.signin.d_2 result) {
-		if (result.b()) {
-			GoogleSignInAccount acct = result.a();
-			String userId = acct.i();
-			String password = acct.l();
+	private void handleSignInResult(com.google.android.gms.auth.api.signin.GoogleSignInResult result) {
+		if (result.isSuccess()) {
+			GoogleSignInAccount acct = result.getSignInAccount();
+			String userId = acct.getEmail();
+			String password = acct.getId();
 			String phone_number = "999-999-9999";
 			String dob = "9999";
 			String role = "cognito";
@@ -120,12 +121,12 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 
 			String data = buildUserParams(userId,password,phone_number,dob,role,gender,user_type,complete_ipAddress);
 			new RegisterUserTask().execute("https://radio.example/webservice/cuckooradio/public/rest-api/userinfoapi.php?actionType=newuser", data);
-			com.google.android.gms.common.api.f_2 googleClient = this.googleClient;
-			e.c.b.c.a.a.a.f.b(googleClient).a(new com.google.android.gms.common.api.m<Status>() {
+			com.google.android.gms.common.api.GoogleApiClient googleClient = this.googleClient;
+			Auth.GoogleSignInApi.signOut(googleClient).setResultCallback(new com.google.android.gms.common.api.ResultCallback<Status>() {
 
 				@Override
-				public void a(Status status) {
-					if (!status.j()) {
+				public void onResult(Status status) {
+					if (!status.isSuccess()) {
 						Toast.makeText(d(),
 								"Session not close",
 								Toast.LENGTH_LONG).show();
@@ -168,12 +169,12 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 		@Override
 		public void onClick(View v) {
 
-			com.google.android.gms.common.api.f_2 mGoogleApiClient = googleClient;
-			e.c.b.c.a.a.a.f.b(mGoogleApiClient)
-					.a(new com.google.android.gms.common.api.m<Status>() {
+			com.google.android.gms.common.api.GoogleApiClient mGoogleApiClient = googleClient;
+			Auth.GoogleSignInApi.signOut(mGoogleApiClient)
+					.setResultCallback(new com.google.android.gms.common.api.ResultCallback<Status>() {
 						@Override
-						public void a(Status status) {
-							if (status.j()) {
+						public void onResult(Status status) {
+							if (status.isSuccess()) {
 								errorPopup.dismiss();
 							} else {
 								Toast.makeText(d(),
@@ -217,16 +218,16 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 		loginButton=(Button)v.findViewById(R.id.homepage_login);
 		signUpButton=(Button)v.findViewById(R.id.homepage_signup);
 
-		com.google.android.gms.common.api.f_2 mGoogleApiClient = googleClient;
-		if (mGoogleApiClient == null || !mGoogleApiClient.e()) {
-			GoogleSignInOptions.a gso1 = new GoogleSignInOptions.a(GoogleSignInOptions.q);
-			gso1.b();
-			GoogleSignInOptions gso = gso1.a();
+		com.google.android.gms.common.api.GoogleApiClient mGoogleApiClient = googleClient;
+		if (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
+			GoogleSignInOptions.Builder gso1 = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+			gso1.requestEmail();
+			GoogleSignInOptions gso = gso1.build();
 			try {
-				com.google.android.gms.common.api.f_2.a builder = new com.google.android.gms.common.api.f_2.a(d());
-				builder.a(d(), 6, this);
-				builder.a(e.c.b.c.a.a.a.e_4, gso);
-				googleClient = builder.a();
+				com.google.android.gms.common.api.GoogleApiClient.Builder builder = new com.google.android.gms.common.api.GoogleApiClient.Builder(d());
+				builder.enableAutoManage(d(), 6, this);
+				builder.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
+				googleClient = builder.build();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -236,7 +237,7 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 
 			@Override
 			public void onClick(View v) {
-				Intent signInIntent = e.c.b.c.a.a.a.f.a(googleClient);
+				Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleClient);
 				startActivityForResult(signInIntent, 2);
 
 			}
@@ -307,7 +308,7 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 		super.a(requestCode, resultCode, data);
 
 		if (requestCode == 2) {
-			com.google.android.gms.auth.api.signin.d_2 result = e.c.b.c.a.a.a.f.a(data);
+			com.google.android.gms.auth.api.signin.GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 			handleSignInResult(result);
 		}
 
@@ -355,7 +356,7 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 	}
 
 	@Override
-	public void a(e.c.b.c.c.b connectionResult) {
+	public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
 	}
 

@@ -30,13 +30,14 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SearchView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.d_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f_2;
-import com.google.android.gms.common.api.f_2.c_2;
-import com.google.android.gms.common.api.m;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
+import com.google.android.gms.common.api.ResultCallback;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.activities.CreateAccountActivity;
 import com.sybeto.android.cuckooradio.activities.LoginActivity;
@@ -65,7 +66,7 @@ import org.json.JSONObject;
  * Top Radio Fragment.
  *
  */
-public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
+public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListener {
 
 	// Fields
 	SwipeRefreshLayout refreshLayout = null;
@@ -82,7 +83,7 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 
 
 	private ImageView signInButton;
-	private f_2 googleApiClient;
+	private GoogleApiClient googleApiClient;
 	private PopupWindow popupWindow;
 
 	@Override
@@ -105,15 +106,15 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 		loginButton = view.findViewById(R.id.homepage_login);
         signupButton = view.findViewById(R.id.homepage_signup);
 
-		if(googleApiClient == null || !googleApiClient.e()){
-				GoogleSignInOptions.a gso = new GoogleSignInOptions.a(GoogleSignInOptions.q);
-				gso.b();
-				GoogleSignInOptions signInOptions = gso.a();
+		if(googleApiClient == null || !googleApiClient.isConnected()){
+				GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+				gso.requestEmail();
+				GoogleSignInOptions signInOptions = gso.build();
                 try {
-					f_2.a builder = new f_2.a(d());
-					builder.a(d(), 1, this);
-					builder.a(e.c.b.c.a.a.a.e_4, signInOptions);
-                    googleApiClient = builder.a();
+					GoogleApiClient.Builder builder = new GoogleApiClient.Builder(d());
+					builder.enableAutoManage(d(), 1, this);
+					builder.addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions);
+                    googleApiClient = builder.build();
                 } catch (Exception e) {
 				    e.printStackTrace();
                 }
@@ -123,7 +124,7 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 		signInButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent signInIntent = e.c.b.c.a.a.a.f.a(googleApiClient);
+				Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
 				startActivityForResult(signInIntent,2);
 			}
 		});
@@ -197,7 +198,7 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 	public void a(int requestCode, int resultCode, Intent data) {
 		super.a(requestCode, resultCode, data);
 		if(requestCode == 2){
-			d_2 result = e.c.b.c.a.a.a.f.a(data);
+			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 			handleSignInResult(result);
 		}
 	}
@@ -241,7 +242,7 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 	}
 	
 	@Override
-	public void a(e.c.b.c.c.b connectionResult) {
+	public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 	}
 	
 	@Override
@@ -423,11 +424,11 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
             super.onPreExecute();
         }
     }
-	private void handleSignInResult(d_2 result) {
-		if (result.b()) {
-			GoogleSignInAccount acct = result.a();
-			String mUserName = acct.i();
-			String password = acct.l();
+	private void handleSignInResult(GoogleSignInResult result) {
+		if (result.isSuccess()) {
+			GoogleSignInAccount acct = result.getSignInAccount();
+			String mUserName = acct.getEmail();
+			String password = acct.getId();
 			WifiManager mWifiManager = (WifiManager)d().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
 			int ip = wifiInfo.getIpAddress();
@@ -451,10 +452,10 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 
 			new RegisterUserTask().execute("https://radio-service.example/rest-api/userinfoapi.php?actionType=newuser",query);
 
-			e.c.b.c.a.a.a.f.b(googleApiClient).a(new m<Status>() {
+			Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
 				@Override
-				public void a(Status status) {
-					if(status.j()){
+				public void onResult(Status status) {
+					if(status.isSuccess()){
 					}else{
 						Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
 					}
@@ -492,10 +493,10 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 	private View.OnClickListener signOutClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			e.c.b.c.a.a.a.f.b(googleApiClient).a(new m<Status>() {
+			Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
 				@Override
-				public void a(Status status) {
-					if(status.j()){
+				public void onResult(Status status) {
+					if(status.isSuccess()){
 						popupWindow.dismiss();
 					}else{
 						Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();

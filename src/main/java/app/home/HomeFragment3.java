@@ -33,11 +33,12 @@ import app.radio.model.Station;
 import app.radio.model.Track;
 import app.radio.net.HttpUtils;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f_2;
-import com.google.android.gms.common.api.m;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.activities.CreateAccountActivity;
 import com.sybeto.android.cuckooradio.activities.LoginActivity;
@@ -54,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.common.api.f_2.c_2  {
+public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener  {
     Activity activity;
     ListView radioList;
     StationManageAdapter adapter;
@@ -65,7 +66,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
     PreferenceStore userSession;
     SwipeRefreshLayout swipeRefresh = null;
     private ImageView signInButton;
-    private f_2 googleApiClient;
+    private GoogleApiClient googleApiClient;
     private PopupWindow popupWindow;
 
     @Override
@@ -84,15 +85,15 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
         loginButton = (Button) view.findViewById(R.id.homepage_login);
         signupButton = (Button) view.findViewById(R.id.homepage_signup);
 
-        if (googleApiClient == null || !googleApiClient.e()) {
-            GoogleSignInOptions.a googleBuilder = new GoogleSignInOptions.a(GoogleSignInOptions.q);
-            googleBuilder.b();
-            GoogleSignInOptions signInOptions = googleBuilder.a();
+        if (googleApiClient == null || !googleApiClient.isConnected()) {
+            GoogleSignInOptions.Builder googleBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            googleBuilder.requestEmail();
+            GoogleSignInOptions signInOptions = googleBuilder.build();
             try {
-                f_2.a builder = new f_2.a(d());
-                builder.a(d(), this);
-                builder.a(e.c.b.c.a.a.a.e_4, signInOptions);
-                googleApiClient = builder.a();
+                GoogleApiClient.Builder builder = new GoogleApiClient.Builder(d());
+                builder.enableAutoManage(d(), this);
+                builder.addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions);
+                googleApiClient = builder.build();
             } catch( Exception e){
                 e.printStackTrace();
             }
@@ -101,7 +102,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent signInIntent = e.c.b.c.a.a.a.f.a(googleApiClient);
+                Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                 startActivityForResult(signInIntent, 1);
             }
         });
@@ -170,7 +171,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
     public void a(int requestCode, int resultCode, Intent data) {
         super.a(requestCode, resultCode, data);
         if (requestCode == 1) {
-            com.google.android.gms.auth.api.signin.d_2 result = e.c.b.c.a.a.a.f.a(data);
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         }
     }
@@ -256,7 +257,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
     }
 
     @Override
-    public void a(e.c.b.c.c.b connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
@@ -319,10 +320,10 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
     private View.OnClickListener signOutListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            e.c.b.c.a.a.a.f.b(googleApiClient).a(new m<Status>() {
+            Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
-                public void a(Status status) {
-                    if (status.j())
+                public void onResult(Status status) {
+                    if (status.isSuccess())
                         popupWindow.dismiss();
                     else
                         Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
@@ -423,11 +424,11 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
         }
     }
 
-    private void handleSignInResult(com.google.android.gms.auth.api.signin.d_2 result) {
-        if (result.b()) {
-            GoogleSignInAccount account = result.a();
-            String userId = account.i();
-            String userPassword=account.l();
+    private void handleSignInResult(com.google.android.gms.auth.api.signin.GoogleSignInResult result) {
+        if (result.isSuccess()) {
+            GoogleSignInAccount account = result.getSignInAccount();
+            String userId = account.getEmail();
+            String userPassword=account.getId();
             WifiManager wm = (WifiManager) (d().getApplicationContext().getSystemService(Context.WIFI_SERVICE));
             String ip = null;
             int ipAddress = wm.getConnectionInfo().getIpAddress();
@@ -444,11 +445,11 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
             //register the user from here
             String registerParams = encodeUserParams(userId, userPassword, "999-999-9999","9999", "cognito","gend-andG","public",ip);
             new HomeFragment3.RegisterUserTask().execute("https://api.example/rest-api/userinfoapi.php?actionType=newuser",registerParams);
-            e.c.b.c.a.a.a.f.b(googleApiClient).a(new m<Status>() {
+            Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
-                public void a(Status status) {
+                public void onResult(Status status) {
 
-                    if (!status.j())
+                    if (!status.isSuccess())
                         Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
                 }
             });

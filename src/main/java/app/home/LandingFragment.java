@@ -64,10 +64,10 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
     private View.OnClickListener signOutListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Auth.GoogleSignInApi.b(googleApiClient).setResultCallback(new ResultCallback<Status>() {
+            Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(Status status) {
-                    if (status.j()) {
+                    if (status.isSuccess()) {
                         popupWindow.dismiss();
                     } else {
                         Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
@@ -96,8 +96,8 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
     private void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
-            String name = acct.i();
-            String Password = acct.l();
+            String name = acct.getEmail();
+            String Password = acct.getId();
             WifiManager wifiMgr = (WifiManager) d().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
             int ip = wifiInfo.getIpAddress();
@@ -118,10 +118,10 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
             newUserTask.execute(new String[]{
                     "https://api.example/webservice/public/rest-api/userinfoapi.php?actionType=newuser", query});
 
-            Auth.GoogleSignInApi.b(googleApiClient).setResultCallback(new ResultCallback<Status>() {
+            Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(Status status) {
-                    if (!status.j()) {
+                    if (!status.isSuccess()) {
                         Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -231,8 +231,8 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
         checkNetworkConnectivity();
 
         // for Google Login
-        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.q);
-        gsoBuilder.b();
+        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gsoBuilder.requestEmail();
         GoogleSignInOptions gso = gsoBuilder.build();
 
         // Build a GoogleApiClient with access to the Google Sign-In API and the

@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -70,15 +71,15 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
         signupButton = (Button)rootView.findViewById(R.id.homepage_signup);
 
         // Configure Google sign-in and the API client.
-        if (googleApiClient == null || !googleApiClient.e()) {
-            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                    .b()
-                    .a();
+        if (googleApiClient == null || !googleApiClient.isConnected()) {
+            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .build();
             try {
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(d());
                 builder.enableAutoManage(d(), 2, this);
-                builder.addApi(e.c.b.c.a.a.a.e_4, signInOptions);
-                googleApiClient = builder.a();
+                builder.addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions);
+                googleApiClient = builder.build();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -89,7 +90,7 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent googleSignInIntent = e.c.b.c.a.a.a.f.a(googleApiClient);
+                Intent googleSignInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                 startActivityForResult(googleSignInIntent, 3);
             }
         });
@@ -121,7 +122,7 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
     }
 
     @Override
-    public void onConnectionFailed(e.c.b.c.c.b connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
@@ -129,7 +130,7 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
     public void a(int requestCode, int resultCode, Intent data) {
         super.a(requestCode,resultCode,data);
         if (requestCode == 3) {
-            GoogleSignInResult result = e.c.b.c.a.a.a.f.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         }
     }
@@ -159,14 +160,14 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
 
     private void handleSignInResult(GoogleSignInResult result) {
 
-        if (result.b()) {
+        if (result.isSuccess()) {
             // Signed in successfully, register the account with the server.
 
 
-            GoogleSignInAccount acct = result.a();
+            GoogleSignInAccount acct = result.getSignInAccount();
 
-            String email = acct.i();
-            String password = acct.l();
+            String email = acct.getEmail();
+            String password = acct.getId();
 
             WifiManager wifiManager = (WifiManager) d().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -193,10 +194,10 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
                     parameters);
 
             // Sign out from google
-            e.c.b.c.a.a.a.f.b(googleApiClient).a(new ResultCallback<Status>() {
+            Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(Status status) {
-                    if (!status.j()) {
+                    if (!status.isSuccess()) {
                         Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -242,10 +243,10 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
 
 
             // Sign out from google, then close the popup
-            e.c.b.c.a.a.a.f.b(googleApiClient).a(new ResultCallback<Status>() {
+            Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(Status status) {
-                    if (status.j()) {
+                    if (status.isSuccess()) {
                         popupWindow.dismiss();
                     } else {
                         Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();

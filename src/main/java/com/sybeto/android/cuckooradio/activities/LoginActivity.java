@@ -366,11 +366,11 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
         @Override
         public void onClick(View v) {
 
-            Auth.GoogleSignInApi.b(googleApiClient).setResultCallback(new ResultCallback<Status>() {
+            Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
 
                 @Override
                 public void onResult(Status status) {
-                    if (status.j()) {
+                    if (status.isSuccess()) {
                         popupWindow.dismiss();
                     } else {
 
@@ -416,8 +416,8 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
     private void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
-            String userID = acct.i();
-            String password = acct.l();
+            String userID = acct.getEmail();
+            String password = acct.getId();
             WifiManager wifiMgr = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
             int ip = wifiInfo.getIpAddress();
@@ -464,8 +464,8 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
        loginButton.setAlpha((float)1);
         forgotPasswordLink = (TextView) findViewById(R.id.textView_forgot_passwords);
 
-        if (googleApiClient == null || !googleApiClient.e()) {
-            GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.q).b().build();
+        if (googleApiClient == null || !googleApiClient.isConnected()) {
+            GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
             try {
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getApplicationContext());
                 builder.enableAutoManage(LoginActivity.this, 6, LoginActivity.this);

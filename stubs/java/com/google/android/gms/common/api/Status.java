@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.common.api.Status: plain stand-in, j() is isSuccess.
+// Stand-in for com.google.android.gms.common.api.Status: plain stand-in.
 package com.google.android.gms.common.api;
 
 public class Status {
@@ -8,7 +8,7 @@ public class Status {
         this.success = success;
     }
 
-    public boolean j() {
+    public boolean isSuccess() {
         return success;
     }
 }
