@@ -56,7 +56,7 @@ public class GenreAdapter extends ArrayAdapter<AddressInfo> {
 
         Glide.with(getContext())
                 .load(currentItem.getZipcode())
-                .c()
+                .dontAnimate()
                 .placeholder(R.mipmap.ic_launcher)
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.NONE )

@@ -90,17 +90,17 @@ public class SavedStationAdapter extends ArrayAdapter<RadioItem> {
 
 				holder.label.setText(currentItem.getStation().getRadioName());
 				holder.category.setText(currentItem.getStation().getCategoryName());
-				e.a.a.d_2 glide = e.a.a.h_2
-						.b(getContext())
-						.a("http://stations.example/webservice/cuckooradio/public/admin-ui/web/upload/radio_image/"
+				com.bumptech.glide.DrawableRequestBuilder glide = com.bumptech.glide.Glide
+						.with(getContext())
+						.load("http://stations.example/webservice/cuckooradio/public/admin-ui/web/upload/radio_image/"
 								+ currentItem.getStation().getRadioImage2());
-				glide.c();
-				glide.a_5(R.mipmap.ic_launcher);
-				glide.d();
-				glide.a_9(e.a.a.o.i.b.NONE);
-				glide.a_11(true);
+				glide.dontAnimate();
+				glide.placeholder(R.mipmap.ic_launcher);
+				glide.centerCrop();
+				glide.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+				glide.skipMemoryCache(true);
 
-				glide.a(holder.logo);
+				glide.into(holder.logo);
 
 				// The icon is shown only when the service is playing a station with this row's
 				// name, and hidden otherwise, so a reused row does not keep it.

@@ -101,16 +101,16 @@ public class SelectableSongAdapter extends ArrayAdapter<Episode> {
 		holder.title.setText(currentItem.getSummary());
 		holder.artist.setText(currentItem.getTitle());
 		// The image URL is the fixed library path followed by getUrl().
-		e.a.a.d_2 glide = e.a.a.h_2.b(getContext()).a(
+		com.bumptech.glide.DrawableRequestBuilder glide = com.bumptech.glide.Glide.with(getContext()).load(
 				"http://stations.example/audiolibrary/"
 						+ currentItem.getUrl());
-		glide.c();
-		glide.a_5(R.mipmap.ic_launcher);
-		glide.d();
-		glide.a_9(e.a.a.o.i.b.NONE);
-		glide.a_11(true);
+		glide.dontAnimate();
+		glide.placeholder(R.mipmap.ic_launcher);
+		glide.centerCrop();
+		glide.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+		glide.skipMemoryCache(true);
 
-		glide.a(holder.image);
+		glide.into(holder.image);
 
 		if (RadiophonyService.getInstance().isPlaying()) {
 			Station currentStation = RadiophonyService.getInstance()

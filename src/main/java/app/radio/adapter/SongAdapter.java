@@ -59,7 +59,7 @@ public class SongAdapter extends ArrayAdapter<Episode> {
 
         Glide.with(getContext())
                 .load("http://stations.example/audiolibrary/" + currentItem.getUrl())
-                .c()
+                .dontAnimate()
                 .placeholder(R.mipmap.ic_launcher)
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.NONE )

@@ -113,17 +113,17 @@ public class SongCheckAdapter extends ArrayAdapter<Station> {
 
 		holder.title.setText(currentItem.getRadioName());
 		holder.artist.setText(currentItem.getCategoryName());
-		e.a.a.d_2 glide = e.a.a.h_2
-				.b(getContext())
-				.a("http://stations.example/webservice/cuckooradio/public/admin-ui/web/upload/radio_image/"
+		com.bumptech.glide.DrawableRequestBuilder glide = com.bumptech.glide.Glide
+				.with(getContext())
+				.load("http://stations.example/webservice/cuckooradio/public/admin-ui/web/upload/radio_image/"
 						+ currentItem.getRadioImage());
-		glide.c();
-		glide.a_5(R.mipmap.ic_launcher);
-		glide.d();
-		glide.a_9(e.a.a.o.i.b.NONE);
-		glide.a_11(true);
+		glide.dontAnimate();
+		glide.placeholder(R.mipmap.ic_launcher);
+		glide.centerCrop();
+		glide.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+		glide.skipMemoryCache(true);
 
-		glide.a(holder.image);
+		glide.into(holder.image);
 
 		if (RadiophonyService.getInstance().isPlaying()) {
 			Station currentStation = RadiophonyService.getInstance()

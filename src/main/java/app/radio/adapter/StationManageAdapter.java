@@ -96,18 +96,18 @@ public class StationManageAdapter extends ArrayAdapter<RadioGroup> {
 					.getCategoryName());
 			// The logo URL is the fixed upload path followed by the favorite station's
 			// getRadioImage2().
-			e.a.a.d_2 glide = e.a.a.h_2
-					.b(getContext())
-					.a("http://stations.example/webservice/cuckooradio/public/admin-ui/web/upload/radio_image/"
+			com.bumptech.glide.DrawableRequestBuilder glide = com.bumptech.glide.Glide
+					.with(getContext())
+					.load("http://stations.example/webservice/cuckooradio/public/admin-ui/web/upload/radio_image/"
 							+ currentItem.getFavoriteStation()
 									.getRadioImage2());
-			glide.c();
-			glide.a_5(R.mipmap.ic_launcher);
-			glide.d();
-			glide.a_9(e.a.a.o.i.b.NONE);
-			glide.a_11(true);
+			glide.dontAnimate();
+			glide.placeholder(R.mipmap.ic_launcher);
+			glide.centerCrop();
+			glide.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+			glide.skipMemoryCache(true);
 
-			glide.a(holder.logo);
+			glide.into(holder.logo);
 
 			if (RadiophonyService.getInstance().isPlaying()) {
 				Station currentStation = RadiophonyService.getInstance()

@@ -38,8 +38,8 @@ import app.radio.model.Station;
 import app.radio.net.AppState;
 import app.radio.net.HttpUtils;
 
-import e.a.a.d_2;
-import e.a.a.h_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -582,13 +582,13 @@ public class ActivityRadioByCategory extends AppCompatActivity implements View.O
 
 
         // The logo URL is the upload folder followed by the station's image file name.
-        d_2 builder = h_2.a(this).a("http://radio-api.example/webservice/public/admin-ui/web/upload/radio_image/"+radioStation.getRadioImage2());
-        builder.c();
-        builder.a_5(R.mipmap.ic_launcher);
-        builder.d();
-        builder.a_9(e.a.a.o.i.b.NONE);
-        builder.a_11(true);
-        builder.a(mainBarLogo);
+        DrawableRequestBuilder builder = Glide.with(this).load("http://radio-api.example/webservice/public/admin-ui/web/upload/radio_image/"+radioStation.getRadioImage2());
+        builder.dontAnimate();
+        builder.placeholder(R.mipmap.ic_launcher);
+        builder.centerCrop();
+        builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        builder.skipMemoryCache(true);
+        builder.into(mainBarLogo);
 
 
         mainBarStation.setText(radioStation.getRadioName());

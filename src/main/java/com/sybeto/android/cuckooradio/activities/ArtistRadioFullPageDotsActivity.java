@@ -14,8 +14,8 @@ import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
 import app.radio.model.Station;
 
-import e.a.a.d_2;
-import e.a.a.h_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 public class ArtistRadioFullPageDotsActivity extends AppCompatActivity {
 
@@ -47,12 +47,12 @@ public class ArtistRadioFullPageDotsActivity extends AppCompatActivity {
         });
 
         // Load the station logo without disk or memory caching
-        d_2 r = h_2.a(this).a("http://media-portal.example/webservice/public/admin-ui/web/upload/radio_image/"+station.getRadioImage2());
-        r.c();
-        r.a_5(R.mipmap.ic_launcher);
-        r.d();
-        r.a_9(e.a.a.o.i.b.NONE);
-        r.a_11(true);
-        r.a(radioLogoView);
+        DrawableRequestBuilder r = Glide.with(this).load("http://media-portal.example/webservice/public/admin-ui/web/upload/radio_image/"+station.getRadioImage2());
+        r.dontAnimate();
+        r.placeholder(R.mipmap.ic_launcher);
+        r.centerCrop();
+        r.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        r.skipMemoryCache(true);
+        r.into(radioLogoView);
     }
 }

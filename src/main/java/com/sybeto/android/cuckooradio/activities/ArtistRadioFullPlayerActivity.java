@@ -19,8 +19,8 @@ import app.radio.model.Station;
 import app.radio.model.Track;
 import app.radio.net.HttpUtils;
 
-import e.a.a.d_2;
-import e.a.a.h_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -62,13 +62,13 @@ public class ArtistRadioFullPlayerActivity extends AppCompatActivity {
         TextView radioArtist = (TextView)findViewById(R.id.radio_artist);
 
         // Load the station logo without disk or memory caching
-        d_2 r = h_2.a(this).a("http://media-portal.example/audiolibrary/"+station.getRadioImage2());
-        r.c();
-        r.a_5(R.mipmap.ic_launcher);
-        r.d();
-        r.a_9(e.a.a.o.i.b.NONE);
-        r.a_11(true);
-        r.a(radioLogoView);
+        DrawableRequestBuilder r = Glide.with(this).load("http://media-portal.example/audiolibrary/"+station.getRadioImage2());
+        r.dontAnimate();
+        r.placeholder(R.mipmap.ic_launcher);
+        r.centerCrop();
+        r.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        r.skipMemoryCache(true);
+        r.into(radioLogoView);
 
 
         dropImage = (ImageView)findViewById(R.id.img_drop);

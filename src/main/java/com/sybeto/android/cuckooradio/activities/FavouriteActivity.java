@@ -27,8 +27,8 @@ import app.radio.model.Station;
 import app.radio.net.AppState;
 import app.radio.net.HttpUtils;
 
-import e.a.a.d_2;
-import e.a.a.h_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -248,12 +248,12 @@ public class FavouriteActivity extends AppCompatActivity {
         });
         // The logo URL uses radioImage2. The loader below fills it from the same "radio_image"
         // field as radioImage.
-        d_2 imageRequest = h_2.a(this).a("http://radio-api.example/webservice/public/admin-ui/web/upload/radio_image/" + station.getRadioImage2());
-        imageRequest.a_5(R.mipmap.ic_launcher);
-        imageRequest.d();
-        imageRequest.a_9(e.a.a.o.i.b.NONE);
-        imageRequest.a_11(true);
-        imageRequest.a(logoView);
+        DrawableRequestBuilder imageRequest = Glide.with(this).load("http://radio-api.example/webservice/public/admin-ui/web/upload/radio_image/" + station.getRadioImage2());
+        imageRequest.placeholder(R.mipmap.ic_launcher);
+        imageRequest.centerCrop();
+        imageRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        imageRequest.skipMemoryCache(true);
+        imageRequest.into(logoView);
 
 
         Typeface typeface = Typeface.createFromAsset(getAssets(),"fonts/NotoSans-Regular.ttf");

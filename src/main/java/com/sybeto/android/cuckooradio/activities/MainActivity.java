@@ -40,8 +40,8 @@ import app.radio.model.Station;
 import d.k.a.i_2;
 import d.k.a.o;
 
-import e.a.a.d_2;
-import e.a.a.h_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -525,13 +525,13 @@ public class MainActivity extends e_2 {
 
         // The logo is fetched from the server's image folder using getRadioImage2(). The launcher
         // icon is passed to the builder first.
-        d_2 builder = h_2.a(MainActivity.this).a("http://radio-service.example/webservice/cuckooradio/public/admin-ui/web/upload/radio_image/" + station.getRadioImage2());
+        DrawableRequestBuilder builder = Glide.with(MainActivity.this).load("http://radio-service.example/webservice/cuckooradio/public/admin-ui/web/upload/radio_image/" + station.getRadioImage2());
 
-        builder.a_5(R.mipmap.ic_launcher);
-        builder.d();
-        builder.a_9(e.a.a.o.i.b.NONE);
-        builder.a_11(true);
-        builder.a(mainBarLogo);
+        builder.placeholder(R.mipmap.ic_launcher);
+        builder.centerCrop();
+        builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        builder.skipMemoryCache(true);
+        builder.into(mainBarLogo);
 
 
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");

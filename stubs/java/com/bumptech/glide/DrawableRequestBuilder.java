@@ -1,5 +1,5 @@
-// Stand-in for Glide's DrawableRequestBuilder (minified): fetches the URL off the main thread and shows the decoded bitmap, keeping the placeholder on failure.
-package e.a.a;
+// Stand-in for com.bumptech.glide.DrawableRequestBuilder (Glide 3): fetches the URL off the main thread and shows the decoded bitmap, keeping the placeholder on failure.
+package com.bumptech.glide;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,60 +15,40 @@ import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public class d_2 {
+public class DrawableRequestBuilder {
     // The URL each view was last asked to show (touched on the main thread only); list rows are recycled.
     private static final Map<ImageView, String> TARGETS = new WeakHashMap<>();
     private final String url;
     private int placeholderId;
     private boolean crop;
 
-    public d_2(String url) {
+    DrawableRequestBuilder(String url) {
         this.url = url;
     }
 
-    public d_2 c() {
+    public DrawableRequestBuilder dontAnimate() {
         return this;
     }
 
-    public d_2 placeholder(int resId) {
+    public DrawableRequestBuilder placeholder(int resId) {
         placeholderId = resId;
         return this;
     }
 
-    public d_2 a_5(int resId) {
-        return placeholder(resId);
-    }
-
-    public d_2 centerCrop() {
+    public DrawableRequestBuilder centerCrop() {
         crop = true;
         return this;
     }
 
-    public d_2 d() {
-        return centerCrop();
-    }
-
-    public d_2 diskCacheStrategy(DiskCacheStrategy strategy) {
+    public DrawableRequestBuilder diskCacheStrategy(DiskCacheStrategy strategy) {
         return this;
     }
 
-    public d_2 a_9(DiskCacheStrategy strategy) {
-        return this;
-    }
-
-    public d_2 skipMemoryCache(boolean skip) {
-        return this;
-    }
-
-    public d_2 a_11(boolean skip) {
+    public DrawableRequestBuilder skipMemoryCache(boolean skip) {
         return this;
     }
 
     public void into(ImageView view) {
-        a(view);
-    }
-
-    public void a(ImageView view) {
         if (placeholderId != 0) {
             view.setImageResource(placeholderId);
         }
