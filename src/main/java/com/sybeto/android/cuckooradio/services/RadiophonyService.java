@@ -32,13 +32,16 @@ import com.sybeto.android.cuckooradio.activities.SampleActivity;
 import app.radio.model.Episode;
 import app.radio.model.Station;
 
-import e.c.b.b.a0;
-import e.c.b.b.h0.h_2;
-import e.c.b.b.i_2;
-import e.c.b.b.m0.l;
-import e.c.b.b.n;
-import e.c.b.b.n0.w;
-import e.c.b.b.o;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.audio.AudioCapabilities;
+import com.google.android.exoplayer.ext.okhttp.OkHttpDataSource;
+import com.google.android.exoplayer.extractor.ExtractorSampleSource;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
+import com.google.android.exoplayer.util.Util;
 
 import i.d_2;
 import i.x;
@@ -52,7 +55,7 @@ public class RadiophonyService extends Service {
 
     public static int listPosition;
     private WifiManager.WifiLock wifiLock;
-    private static i_2 player;
+    private static ExoPlayer player;
     static ProgressDialog progressDialog;
     static StreamLoadTask loadTask;
     private static Context context;
@@ -69,11 +72,11 @@ public class RadiophonyService extends Service {
     }
 
     public static void pause() {
-        player.a(false);
+        player.setPlayWhenReady(false);
     }
 
     public static void play() {
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     public static RadiophonyService getInstance() {
@@ -93,7 +96,7 @@ public class RadiophonyService extends Service {
 
     @Override
     public void onCreate() {
-        player = i_2.b.a(1);
+        player = ExoPlayer.Factory.newInstance(1);
         instance = this;
     }
 
@@ -113,7 +116,7 @@ public class RadiophonyService extends Service {
     }
 
     public boolean isPlaying() {
-        return player != null && player.N();
+        return player != null && player.getPlayWhenReady();
     }
 
     public void cancelLoading() {
@@ -131,8 +134,8 @@ public class RadiophonyService extends Service {
     public void stopPlayback() {
         if (player != null && wifiLock != null) {
             player.stop();
-            player.a(0L);
-            player.a();
+            player.seekTo(0L);
+            player.release();
             player = null;
             wifiLock.release();
             stopForeground(true);
@@ -156,15 +159,15 @@ public class RadiophonyService extends Service {
                 else
                     streamUrl = Uri.parse(station.getStreamUrl());
                 stationBitmap = fetchStationImage(station);
-                e.c.b.b.m0.i_2 allocator = new e.c.b.b.m0.i_2(65536);
-                String userAgent = w.a(context, "CuckooRadio-Android");
+                DefaultAllocator allocator = new DefaultAllocator(65536);
+                String userAgent = Util.getUserAgent(context, "CuckooRadio-Android");
                 x httpClient = new x();
-                l dataSourceFactory = new l(context, null, new e.c.b.b.g0.a.a(httpClient, userAgent, null, null, d_2.n));
+                DefaultUriDataSource dataSourceFactory = new DefaultUriDataSource(context, null, new OkHttpDataSource(httpClient, userAgent, null, null, d_2.n));
                 // This is the source representing the media to be played.
-                h_2 source = new h_2(streamUrl, dataSourceFactory, allocator, 16 * 1024 * 1024);
+                ExtractorSampleSource source = new ExtractorSampleSource(streamUrl, dataSourceFactory, allocator, 16 * 1024 * 1024);
                 // Prepare the player with the renderer for that source.
-                n mediaSource = new n(source, o.a, null, true, null, null, e.c.b.b.c0.a.a(context), 3);
-                player.a(new a0[]{mediaSource});
+                MediaCodecAudioTrackRenderer mediaSource = new MediaCodecAudioTrackRenderer(source, MediaCodecSelector.DEFAULT, null, true, null, null, AudioCapabilities.getCapabilities(context), 3);
+                player.prepare(new TrackRenderer[]{mediaSource});
             } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
                 return false;
             }
@@ -180,7 +183,7 @@ public class RadiophonyService extends Service {
                 wifiLock = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE))
                         .createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
                 wifiLock.acquire();
-                player.a(true);
+                player.setPlayWhenReady(true);
                 if (sourceType == 2) {
                     ((ArtistRadioFullPlayerActivity) context).refreshFeedback();
                 } else if (sourceType == 3) {

@@ -1,0 +1,12 @@
+// Stand-in for ExoPlayer r1's ExtractorSampleSource: plain stand-in, reads nothing.
+package com.google.android.exoplayer.extractor;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
+
+public class ExtractorSampleSource {
+    public ExtractorSampleSource(Uri uri, DefaultUriDataSource dataSource, DefaultAllocator allocator, int requestedBufferSize) {
+    }
+}

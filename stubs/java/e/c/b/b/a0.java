@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer's TrackRenderer (minified): plain stand-in.
-package e.c.b.b;
-
-public abstract class a0 {
-}
