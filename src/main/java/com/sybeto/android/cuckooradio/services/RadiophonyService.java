@@ -43,8 +43,8 @@ import com.google.android.exoplayer.upstream.DefaultAllocator;
 import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 import com.google.android.exoplayer.util.Util;
 
-import i.d_2;
-import i.x;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -161,8 +161,8 @@ public class RadiophonyService extends Service {
                 stationBitmap = fetchStationImage(station);
                 DefaultAllocator allocator = new DefaultAllocator(65536);
                 String userAgent = Util.getUserAgent(context, "CuckooRadio-Android");
-                x httpClient = new x();
-                DefaultUriDataSource dataSourceFactory = new DefaultUriDataSource(context, null, new OkHttpDataSource(httpClient, userAgent, null, null, d_2.n));
+                OkHttpClient httpClient = new OkHttpClient();
+                DefaultUriDataSource dataSourceFactory = new DefaultUriDataSource(context, null, new OkHttpDataSource(httpClient, userAgent, null, null, CacheControl.FORCE_NETWORK));
                 // This is the source representing the media to be played.
                 ExtractorSampleSource source = new ExtractorSampleSource(streamUrl, dataSourceFactory, allocator, 16 * 1024 * 1024);
                 // Prepare the player with the renderer for that source.

@@ -1,10 +1,10 @@
-// Stand-in for ExoPlayer r1's ext.okhttp.OkHttpDataSource: plain stand-in, opens nothing.
+// Stand-in for ExoPlayer r1's ext.okhttp.OkHttpDataSource: plain stand-in, opens nothing (the OkHttpClient and CacheControl are real OkHttp 3).
 package com.google.android.exoplayer.ext.okhttp;
 
-import i.d_2;
-import i.x;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
 
 public class OkHttpDataSource {
-    public OkHttpDataSource(x client, String userAgent, Object contentTypePredicate, Object listener, d_2 cacheControl) {
+    public OkHttpDataSource(OkHttpClient client, String userAgent, Object contentTypePredicate, Object listener, CacheControl cacheControl) {
     }
 }
