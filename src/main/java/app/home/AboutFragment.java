@@ -18,13 +18,14 @@ import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.activities.MainActivity;
 
 import app.radio.adapter.TitleSubtitleImageAdapter;
-import d.k.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Screen listing app details as rows built from the title and subtitle string arrays plus matching
  * icons.
  */
-public class AboutFragment extends d.k.a.d {
+public class AboutFragment extends Fragment {
 
     Button backButton;
     ListView listView;
@@ -48,20 +49,20 @@ public class AboutFragment extends d.k.a.d {
 
     // bind all views
     private void bindViews(View view) {
-        titles = v().getStringArray(R.array.title);
-        subtitles = v().getStringArray(R.array.subtitle);
+        titles = getResources().getStringArray(R.array.title);
+        subtitles = getResources().getStringArray(R.array.subtitle);
         listView = (ListView)view.findViewById(R.id.list);
         backButton = (Button)view.findViewById(R.id.img_back);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
              View view = inflater.inflate(R.layout.fragment_about,container, false);
 
-            f(true);
-            ((MainActivity)d()).s().i();
+            setHasOptionsMenu(true);
+            ((MainActivity)getActivity()).s().i();
 
             // Must run before the adapter is built below, since it fills titles and subtitles.
             bindViews(view);
@@ -74,14 +75,14 @@ public class AboutFragment extends d.k.a.d {
             public void onClick(View v) {
 
                 AccountFragment accountFragment = new AccountFragment();
-                o remoteFragmentTransaction = q().a();
-                remoteFragmentTransaction.a( R.id.frame_container,accountFragment );
-                remoteFragmentTransaction.a();
+                FragmentTransaction remoteFragmentTransaction = getFragmentManager().beginTransaction();
+                remoteFragmentTransaction.replace( R.id.frame_container,accountFragment );
+                remoteFragmentTransaction.commit();
             }
         });
 
 
-            TitleSubtitleImageAdapter titleSubtitleImageAdapter = new TitleSubtitleImageAdapter(d(),titles,subtitles,iconIds);
+            TitleSubtitleImageAdapter titleSubtitleImageAdapter = new TitleSubtitleImageAdapter(getActivity(),titles,subtitles,iconIds);
             listView.setAdapter(titleSubtitleImageAdapter);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -89,11 +90,11 @@ public class AboutFragment extends d.k.a.d {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     if(position == 4){
-                        String packageName = d().getPackageName();
+                        String packageName = getActivity().getPackageName();
                         try {
-                            a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName)));
                         } catch (ActivityNotFoundException anfe) {
-                            a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+packageName)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+packageName)));
                         }
 
                     }
@@ -101,7 +102,7 @@ public class AboutFragment extends d.k.a.d {
                     // The more-apps link comes from the play_more_apps string. Rows 0 to 3 do
                     // nothing when tapped.
                     if(position == 5){
-                        a(new Intent(Intent.ACTION_VIEW, Uri.parse(a(R.string.play_more_apps))));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.play_more_apps))));
                     }
 
                 }
@@ -112,18 +113,18 @@ public class AboutFragment extends d.k.a.d {
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.main, menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // The home item is consumed here and never reaches the superclass.
         if (id == android.R.id.home) {
             return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 }

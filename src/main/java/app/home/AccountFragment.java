@@ -35,12 +35,13 @@ import com.sybeto.android.cuckooradio.services.RadiophonyService;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import d.k.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Account and settings screen: logout, startup playback, info links and coming-soon rows.
  */
-public class AccountFragment extends d.k.a.d implements f.c{
+public class AccountFragment extends Fragment implements f.c{
 
     PreferenceStore userPreferences;
     SharedPreferences prefs;
@@ -139,7 +140,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             // The radio flag in MainActivity is only changed when the service is currently
             // playing.
             if(RadiophonyService.getInstance().isPlaying()){
-                ((MainActivity)d()).setRadioServiceRunning(false);
+                ((MainActivity)getActivity()).setRadioServiceRunning(false);
             }
 
             // clear() wipes every key in the default shared preferences, not only account keys.
@@ -152,24 +153,24 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             logoutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             activity.finish();
-            a(logoutIntent);
+            startActivity(logoutIntent);
         }
     };
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = d();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
 
         View view = inflater.inflate(R.layout.fragment_account,container, false);
 
-        ((MainActivity)d()).s().m();
+        ((MainActivity)getActivity()).s().m();
 
         // Two stores are used: PreferenceStore for user data, and the default shared preferences
         // through a single editor. That editor is shared by logout and the switch listener, so
         // edits collect until apply().
-        userPreferences = new PreferenceStore(d());
-        prefs = PreferenceManager.getDefaultSharedPreferences(d());
+        userPreferences = new PreferenceStore(getActivity());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         prefsEditor = prefs.edit();
 
         //Account details
@@ -210,8 +211,8 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
 
 
         // Create the Google API client with the sign-in API.
-       f.a builder = new f.a(d());
-       builder.a(d(),this);
+       f.a builder = new f.a(getActivity());
+       builder.a(getActivity(),this);
         builder.a(e.c.b.c.a.a.a.e, signInOptions);
         googleApiClient = builder.a();
 
@@ -230,7 +231,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 upgradeButton.setAlpha(1.0f);
-                Toast.makeText(d(), R.string.coming_soon, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.coming_soon, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -243,7 +244,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent webP = new Intent(Intent.ACTION_VIEW);
                 webP.setData(Uri.parse("http://www.app-site.example/app-version/"));
-                a(webP);
+                startActivity(webP);
             }
         });
 
@@ -253,7 +254,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent webP = new Intent(Intent.ACTION_VIEW);
                 webP.setData(Uri.parse("http://www.app-site.example/privacy-policy/"));
-                a(webP);
+                startActivity(webP);
             }
         });
 
@@ -263,7 +264,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent webP = new Intent(Intent.ACTION_VIEW);
                 webP.setData(Uri.parse("http://www.app-site.example/terms-of-use/"));
-                a(webP);
+                startActivity(webP);
             }
         });
 
@@ -273,10 +274,10 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             public void onClick(View view) {
 
                 AboutFragment aboutFragment = new AboutFragment();
-                aboutFragment.m(new Bundle());
-                o remoteFragmentTransaction = q().a();
-                remoteFragmentTransaction.a( R.id.frame_container, new AboutFragment());
-                remoteFragmentTransaction.a();
+                aboutFragment.setArguments(new Bundle());
+                FragmentTransaction remoteFragmentTransaction = getFragmentManager().beginTransaction();
+                remoteFragmentTransaction.replace( R.id.frame_container, new AboutFragment());
+                remoteFragmentTransaction.commit();
             }
         });
 
@@ -284,7 +285,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
         rateRadioRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(d(), R.string.coming_soon, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.coming_soon, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -292,7 +293,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
         restorePurchaseRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(d(), R.string.coming_soon, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.coming_soon, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -302,7 +303,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent webP = new Intent(Intent.ACTION_VIEW);
                 webP.setData(Uri.parse("http://www.app-site.example/help/"));
-                a(webP);
+                startActivity(webP);
             }
         });
 
@@ -313,7 +314,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(activity, ResetLocationActivity.class);
 
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -323,7 +324,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(activity, FacebookAccountActivity.class);
 
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -399,7 +400,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
                     }
                     prefsEditor.apply();
 
-                    Toast.makeText(d(), R.string.startup_off, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.startup_off, Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -410,7 +411,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
         updateRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(d(), R.string.coming_soon, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.coming_soon, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -421,9 +422,9 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
 
 
     @Override
-    public void P() {
-        super.P();
-        googleApiClient.a(d());
+    public void onPause() {
+        super.onPause();
+        googleApiClient.a(getActivity());
         googleApiClient.b();
     }
 

@@ -23,8 +23,8 @@ import com.sybeto.android.cuckooradio.activities.MainActivity;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
-import d.k.a.d_2;
-import d.k.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Lists the stations handed in by LiveRadioFragment's location choice. Tapping one starts or stops
  * playback the same way the search list there does.
  */
-public class CityRadioFragment extends d_2 {
+public class CityRadioFragment extends Fragment {
 
 	ListView radioList;
 	Button backButton;
@@ -52,16 +52,16 @@ public class CityRadioFragment extends d_2 {
 	PreferenceStore userPrefs;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_radiocity_liveradios, container,
 				false);
-		((MainActivity) d()).s().i();
-		userPrefs = new PreferenceStore(d());
+		((MainActivity) getActivity()).s().i();
+		userPrefs = new PreferenceStore(getActivity());
 
 		// The list arrives under "radioarraylist", the key the sender uses. It is read once and
 		// never refreshed here.
-		Bundle data = j();
+		Bundle data = getArguments();
 		radios = (ArrayList<Station>) data.getSerializable("radioarraylist");
 		bindViews(view);
 		showRadios();
@@ -70,10 +70,10 @@ public class CityRadioFragment extends d_2 {
 			public void onClick(View v) {
 				// A new LiveRadioFragment is created rather than returning to an earlier instance,
 				// so it runs its own load again.
-				d_2 liveRadioFragment = new LiveRadioFragment();
-				o transAction = q().a();
-				transAction.a(R.id.frame_container, liveRadioFragment);
-				transAction.a();
+				Fragment liveRadioFragment = new LiveRadioFragment();
+				FragmentTransaction transAction = getFragmentManager().beginTransaction();
+				transAction.replace(R.id.frame_container, liveRadioFragment);
+				transAction.commit();
 			}
 		});
 		radioList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -88,15 +88,15 @@ public class CityRadioFragment extends d_2 {
 				if(RadiophonyService.getInstance().isPlaying()) {
 					RadiophonyService.getInstance();
 					if (selectedRadioName.equals(RadiophonyService.getStation().getRadioName())) {
-						((MainActivity) d()).setRadioServiceRunning(false);
+						((MainActivity) getActivity()).setRadioServiceRunning(false);
 						AppState.playSource = "1";
 					} else {
-						((MainActivity) d()).setRadioServiceRunning(false);
+						((MainActivity) getActivity()).setRadioServiceRunning(false);
 						Station selectedStation = selectRadio(
 								position);
 						Episode selectedSong = getSongAt(0);
-						RadiophonyService.configure(d(), selectedStation, selectedSong, 1);
-						((MainActivity) d()).setRadioServiceRunning(true);
+						RadiophonyService.configure(getActivity(), selectedStation, selectedSong, 1);
+						((MainActivity) getActivity()).setRadioServiceRunning(true);
 						AppState.playSource = "0";
 						String radioId = selectedRadio.getStationId();
 						String username = userPrefs.getUsername();
@@ -110,8 +110,8 @@ public class CityRadioFragment extends d_2 {
 					Station selectedStation = selectRadio(
 							position);
 					Episode selectedSong = getSongAt(0);
-					RadiophonyService.configure(d(), selectedStation, selectedSong, 1);
-					((MainActivity) d()).setRadioServiceRunning(true);
+					RadiophonyService.configure(getActivity(), selectedStation, selectedSong, 1);
+					((MainActivity) getActivity()).setRadioServiceRunning(true);
 					AppState.playSource = "0";
 					String radioId = selectedRadio.getStationId();
 					String username = userPrefs.getUsername();
@@ -152,7 +152,7 @@ public class CityRadioFragment extends d_2 {
 	 */
 	public void showRadios() {
 		if (radios != null && !radios.isEmpty()) {
-			radioAdapter = new FilterableStationAdapter(d(), R.layout.lsv_item_list_radio, radios);
+			radioAdapter = new FilterableStationAdapter(getActivity(), R.layout.lsv_item_list_radio, radios);
 			radioList.setAdapter(radioAdapter);
 		} else {
 			radioList.setEmptyView(emptyText);
@@ -175,7 +175,7 @@ public class CityRadioFragment extends d_2 {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (d() == null) {
+			if (getActivity() == null) {
 				return;
 			}
 			if (result != null && result.length() != 0) {
@@ -196,7 +196,7 @@ public class CityRadioFragment extends d_2 {
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -11,6 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
 import app.radio.adapter.FilterableStationAdapter;
 import app.radio.model.Episode;
 import app.radio.model.RadioParser;
@@ -37,7 +40,7 @@ import org.json.JSONObject;
  * Screen listing the stations of one city. The list passed in is only used to find the city; what
  * is shown comes from a fresh server load.
  */
-public class CityRadiosFragment extends d.k.a.d_2 {
+public class CityRadiosFragment extends Fragment {
 
     Button backButton;
     TextView emptyText;
@@ -52,20 +55,20 @@ public class CityRadiosFragment extends d.k.a.d_2 {
     PreferenceStore userSession;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_radiocity_liveradios, container, false);
 
-        userSession = new PreferenceStore(d());
+        userSession = new PreferenceStore(getActivity());
         // The list passed in must hold at least one station, because its first entry supplies the
         // city; an empty list throws on the next line.
-        cityRadios = (ArrayList<Station>) j().getSerializable("radioarraylist");
+        cityRadios = (ArrayList<Station>) getArguments().getSerializable("radioarraylist");
         String city = cityRadios.get(0).getCity();
         String request = "https://radio-api.example/webservice/public/rest-api/radioapi.php?actionType=searchRadioByCityForAndroid" + "&city=" + android.net.Uri.encode(city);
 
-        if (HttpUtils.isNetworkConnected(d())) {
+        if (HttpUtils.isNetworkConnected(getActivity())) {
             new LoadRadiosTask().execute(request);
         } else {
-            Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
         }
         // Both lists are replaced with empty ones after the request is started, so the list stays
         // empty until LoadRadiosTask delivers.
@@ -81,9 +84,9 @@ public class CityRadiosFragment extends d.k.a.d_2 {
             public void onClick(View v) {
                 // A new fragment is built on every tap; nothing from this screen is passed to it.
                 LiveRadioCityFragment fragment = new LiveRadioCityFragment();
-                d.k.a.o transaction = q().a();
-                transaction.a(R.id.frame_container, fragment);
-                transaction.a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_container, fragment);
+                transaction.commit();
             }
         });
 
@@ -100,16 +103,16 @@ public class CityRadiosFragment extends d.k.a.d_2 {
                 // tapped station starts and is saved.
                 if (RadiophonyService.getInstance().isPlaying()) {
                     if (radioName.equals(RadiophonyService.getStation().getRadioName())) {
-                        ((MainActivity) d()).setRadioServiceRunning(false);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(false);
                         AppState.playSource = "1";
                     } else {
-                        ((MainActivity) d()).setRadioServiceRunning(false);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(false);
                         // getRadioAt must run before getSongAt, since getSongAt reads the programs
                         // of the station it stores.
                         final Station station = getRadioAt(position);
                         Episode song = getSongAt(0);
-                        RadiophonyService.configure(d(), station, song, 1);
-                        ((MainActivity) d()).setRadioServiceRunning(true);
+                        RadiophonyService.configure(getActivity(), station, song, 1);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(true);
                         AppState.playSource = "0";
                         String station_id = currentRadio.getStationId();
                         String user_id = userSession.getUsername();
@@ -122,8 +125,8 @@ public class CityRadiosFragment extends d.k.a.d_2 {
                 } else {
                     final Station station = getRadioAt(position);
                     Episode song = getSongAt(0);
-                    RadiophonyService.configure(d(), station, song, 1);
-                    ((MainActivity) d()).setRadioServiceRunning(true);
+                    RadiophonyService.configure(getActivity(), station, song, 1);
+                    ((MainActivity) getActivity()).setRadioServiceRunning(true);
                     AppState.playSource = "0";
                     String station_id = currentRadio.getStationId();
                     String user_id = userSession.getUsername();
@@ -166,11 +169,11 @@ public class CityRadiosFragment extends d.k.a.d_2 {
         // The empty view is attached only when there are stations; an empty list just shows a
         // toast.
         if (cityRadios != null && !cityRadios.isEmpty()) {
-            radioAdapter = new FilterableStationAdapter(d(), R.layout.lsv_item_list_radio, cityRadios);
+            radioAdapter = new FilterableStationAdapter(getActivity(), R.layout.lsv_item_list_radio, cityRadios);
             radioList.setAdapter(radioAdapter);
             radioList.setEmptyView(emptyText);
         } else {
-            Toast.makeText(d(), a(R.string.server_late), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.server_late), Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -211,12 +214,12 @@ public class CityRadiosFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             // A null or empty reply is treated as no connection.
             if (result == null || result.length() == 0) {
-                Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             } else {
                 JSONObject jsonObject;
                 try {
@@ -260,11 +263,11 @@ public class CityRadiosFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             if (result == null || result.length() == 0) {
-                Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             } else {
                 RadioParser parser = new RadioParser();
                 // cityRadios is swapped for the parsed list and allRadios receives a copy of its

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.radio.adapter.FilterableStationAdapter;
@@ -46,7 +48,7 @@ import org.json.JSONObject;
 /**
  * Lists live stations parsed as "Classic Rock", with search by name and a back button.
  */
-public class ClassicRockFragment extends d.k.a.d_2 {
+public class ClassicRockFragment extends Fragment {
     ListView listView;
     Button backButton;
     TextView emptyText;
@@ -62,12 +64,12 @@ public class ClassicRockFragment extends d.k.a.d_2 {
     private com.google.android.gms.ads.j_2 interstitialAd;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity();
         View view = inflater.inflate(R.layout.fragment_liveradio_classicrock, container, false);
-        f(true);
-        ((MainActivity) d()).s().show();
-        userSession = new PreferenceStore(d());
+        setHasOptionsMenu(true);
+        ((MainActivity) getActivity()).s().show();
+        userSession = new PreferenceStore(getActivity());
         // A new ad object is created with each view. Whether it is shown depends on the check that
         // follows right away.
         loadAd();
@@ -78,10 +80,10 @@ public class ClassicRockFragment extends d.k.a.d_2 {
         // earlier load.
         radios = new ArrayList<>();
         allRadios = new ArrayList<>();
-        if (HttpUtils.isNetworkConnected(d())) {
+        if (HttpUtils.isNetworkConnected(getActivity())) {
             new LoadClassicRockTask().execute("https://radio-api.example/webservice/public/rest-api/radioapi.php?actionType=allLiveRadio&radio_type=live_radio");
         } else {
-            Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
         }
 
         // implementing refresh listener
@@ -139,15 +141,15 @@ public class ClassicRockFragment extends d.k.a.d_2 {
                 // restarts playback and saves history, and idle playback starts and saves.
                 if (RadiophonyService.getInstance().isPlaying()) {
                     if (radioName.equals(RadiophonyService.getStation().getRadioName())) {
-                        ((MainActivity) d()).setRadioServiceRunning(false);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(false);
                         AppState.playSource = "1";
                     } else {
-                        ((MainActivity) d()).setRadioServiceRunning(false);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(false);
                         // getRadioAt stores selectedRadio, which getSongAt reads.
                         final Station station = getRadioAt(position);
                         Episode song = getSongAt(0);
-                        RadiophonyService.configure(d(), station, song, 1);
-                        ((MainActivity) d()).setRadioServiceRunning(true);
+                        RadiophonyService.configure(getActivity(), station, song, 1);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(true);
                         AppState.playSource = "0";
                         String station_id = selectedRadio.getStationId();
                         String user_id = userSession.getUsername();
@@ -158,8 +160,8 @@ public class ClassicRockFragment extends d.k.a.d_2 {
                 } else {
                     final Station station = getRadioAt(position);
                     Episode song = getSongAt(0);
-                    RadiophonyService.configure(d(), station, song, 1);
-                    ((MainActivity) d()).setRadioServiceRunning(true);
+                    RadiophonyService.configure(getActivity(), station, song, 1);
+                    ((MainActivity) getActivity()).setRadioServiceRunning(true);
                     AppState.playSource = "0";
                     String station_id = selectedRadio.getStationId();
                     String user_id = userSession.getUsername();
@@ -174,21 +176,21 @@ public class ClassicRockFragment extends d.k.a.d_2 {
             @Override
             public void onClick(View v) {
                 LiveRadioFragment fragment = new LiveRadioFragment();
-                d.k.a.o transaction = q().a();
-                transaction.a(R.id.frame_container, fragment);
-                transaction.a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_container, fragment);
+                transaction.commit();
             }
         });
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.search, menu);
         final SearchView searchView = (SearchView) d.h.m.g_2.a(menu.findItem(R.id.search));
         final MenuItem searchItem = menu.findItem(R.id.search);
-        searchView.setQueryHint(v().getString(R.string.search));
+        searchView.setQueryHint(getResources().getString(R.string.search));
 
         // collapse when focus is lost
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
@@ -222,9 +224,9 @@ public class ClassicRockFragment extends d.k.a.d_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(listView);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        registerForContextMenu(listView);
     }
 
     /**
@@ -263,11 +265,11 @@ public class ClassicRockFragment extends d.k.a.d_2 {
      * adapter is left in place, told that its list was emptied.
      */
     private void populateList() {
-        if (d() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (radios != null && !radios.isEmpty()) {
-            radioAdapter = new FilterableStationAdapter(d(), R.layout.lsv_item_list_radio, radios);
+            radioAdapter = new FilterableStationAdapter(getActivity(), R.layout.lsv_item_list_radio, radios);
             listView.setAdapter(radioAdapter);
         } else {
             listView.setEmptyView(emptyText);
@@ -325,11 +327,11 @@ public class ClassicRockFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             if (result == null || result.length() == 0) {
-                Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             } else {
                 JSONObject jsonObject;
                 try {
@@ -370,13 +372,13 @@ public class ClassicRockFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             // INVISIBLE rather than GONE, so the bar keeps its space in the layout.
             progressBar.setVisibility(View.INVISIBLE);
             if (result == null || result.length() == 0) {
-                Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             } else {
                 RadioParser parser = new RadioParser();
                 // radios becomes the parser's list, and allRadios gets a copy of its items to
@@ -389,8 +391,8 @@ public class ClassicRockFragment extends d.k.a.d_2 {
     }
 
     private void loadAd() {
-        interstitialAd = new com.google.android.gms.ads.j_2(d());
-        interstitialAd.a(v().getString(R.string.admob_interstitial_id));
+        interstitialAd = new com.google.android.gms.ads.j_2(getActivity());
+        interstitialAd.a(getResources().getString(R.string.admob_interstitial_id));
         com.google.android.gms.ads.e_2.a adRequestBuilder = new com.google.android.gms.ads.e_2.a();
         interstitialAd.a(adRequestBuilder.a());
     }

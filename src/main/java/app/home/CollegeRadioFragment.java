@@ -18,6 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sybeto.android.cuckooradio.R;
@@ -48,7 +50,7 @@ import org.json.JSONObject;
  * Purpose       : Display list of college radios
  */
 
-public class CollegeRadioFragment extends d.k.a.d_2 {
+public class CollegeRadioFragment extends Fragment {
 
     // Widgets
     ListView radioList;
@@ -94,8 +96,8 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
     // Param Description : Void
     private void loadInterstitialAd() {
 
-        interstitialAd = new com.google.android.gms.ads.j_2(d());
-        interstitialAd.a(v().getString(R.string.admob_interstitial_id));
+        interstitialAd = new com.google.android.gms.ads.j_2(getActivity());
+        interstitialAd.a(getResources().getString(R.string.admob_interstitial_id));
 
         com.google.android.gms.ads.e_2.a listenerAdRequestBuilder = new com.google.android.gms.ads.e_2.a();
         interstitialAd.a(listenerAdRequestBuilder.a());
@@ -109,14 +111,14 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
     //      container     |
     //     savedInstance  |
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstance) {
-        d();
+        getActivity();
         View rootView = inflater.inflate(R.layout.fragment_liveradio_collegeradio,
                 container, false);
-        f(true);
-        ((MainActivity) d()).s().i();
-        userManager = new PreferenceStore(d());
+        setHasOptionsMenu(true);
+        ((MainActivity) getActivity()).s().i();
+        userManager = new PreferenceStore(getActivity());
         // initViews must run before the listeners below, because swipeRefresh, radioList and
         // backButton are assigned there.
         initViews(rootView); // Initialize Views
@@ -130,10 +132,10 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
 
         // Without a connection the list is not requested at all and stays empty; only a toast
         // appears.
-        if (HttpUtils.isNetworkConnected(d())) {
+        if (HttpUtils.isNetworkConnected(getActivity())) {
             new RadioListLoadTask().execute("https://radio-api.example/rest-api/radioapi.php?actionType=allLiveRadio&radio_type=live_radio");
         } else {
-            Toast.makeText(d(), a(R.string.no_internet_connection),
+            Toast.makeText(getActivity(), getString(R.string.no_internet_connection),
                     Toast.LENGTH_SHORT).show();
         }
 
@@ -198,18 +200,18 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
                 if (RadiophonyService.getInstance().isPlaying()) {
                     if (selectedRadioName.equals(RadiophonyService.getInstance().getStation().getRadioName())) {
                         // Turn off radioservice when click on already playing radio
-                        ((MainActivity) d()).setRadioServiceRunning(false);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(false);
                         // playSource is set to "1" when playback is stopped here and to "0" when
                         // it is started.
                         AppState.playSource = "1";
                     } else {
-                        ((MainActivity) d()).setRadioServiceRunning(false);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(false);
                         Station selectedRadio = selectRadio(position);
                         // getSong(0) yields the station's first program. If the station has none,
                         // it yields whatever song was selected before, which is null on first use.
                         Episode selectedSong = getSong(0);
-                        RadiophonyService.configure(d(), selectedRadio, selectedSong, 1);
-                        ((MainActivity) d()).setRadioServiceRunning(true);
+                        RadiophonyService.configure(getActivity(), selectedRadio, selectedSong, 1);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(true);
                         AppState.playSource = "0";
                         String userID = selectedRadio.getStationId();
                         String stationID = userManager.getUsername();
@@ -221,8 +223,8 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
                 } else {
                     Station selectedRadio = selectRadio(position);
                     Episode selectedSong = getSong(0);
-                    RadiophonyService.configure(d(), selectedRadio, selectedSong, 1);
-                    ((MainActivity) d()).setRadioServiceRunning(true);
+                    RadiophonyService.configure(getActivity(), selectedRadio, selectedSong, 1);
+                    ((MainActivity) getActivity()).setRadioServiceRunning(true);
                     AppState.playSource = "0";
                     String userID = selectedRadio.getStationId();
                     String stationID = userManager.getUsername();
@@ -239,9 +241,9 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
                 LiveRadioFragment newFragment = new LiveRadioFragment();
                 // Back always targets a fresh LiveRadioFragment in frame_container; nothing from
                 // this list is handed to it.
-                d.k.a.o transaction = q().a();
-                transaction.a(R.id.frame_container, newFragment);
-                transaction.a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_container, newFragment);
+                transaction.commit();
 
             }
         });
@@ -257,12 +259,12 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
     //     inflater       |
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.search, menu);
         final SearchView searchView = (SearchView) d.h.m.g_2.a(menu.findItem(R.id.search));
         final MenuItem searchItem = menu.findItem(R.id.search);
-        searchView.setQueryHint(v().getString(R.string.search));
+        searchView.setQueryHint(getResources().getString(R.string.search));
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -303,9 +305,9 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
     //  savedInstanceState |
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(radioList);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        registerForContextMenu(radioList);
     }
 
     // Name              : filterRadios()
@@ -350,13 +352,13 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
     }
 
     private void updateRadioList() {
-        if (d() == null) {
+        if (getActivity() == null) {
             return;
         }
         // A new adapter is built for each non-empty result. With no stations, the empty view is
         // set and the old adapter is told that its list was emptied.
         if (radios != null && !radios.isEmpty()) {
-            adapter = new FilterableStationAdapter(d(), R.layout.lsv_item_list_radio, radios);
+            adapter = new FilterableStationAdapter(getActivity(), R.layout.lsv_item_list_radio, radios);
             radioList.setAdapter(adapter);
         } else {
             radioList.setEmptyView(emptyText);
@@ -393,7 +395,7 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             progressBar.setVisibility(View.INVISIBLE);
@@ -407,7 +409,7 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
 
                 updateRadioList();
             } else {
-                Toast.makeText(d(), a(R.string.no_internet_connection),
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection),
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -450,7 +452,7 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             if (response != null && response.length() != 0) {
@@ -476,7 +478,7 @@ public class CollegeRadioFragment extends d.k.a.d_2 {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(d(), a(R.string.no_internet_connection),
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection),
                         Toast.LENGTH_SHORT).show();
             }
         }

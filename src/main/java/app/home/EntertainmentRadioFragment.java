@@ -19,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.radio.adapter.FilterableStationAdapter;
@@ -47,7 +49,7 @@ import org.json.JSONObject;
  * Lists live radio stations of the "Entertainment" category. A search box filters them, and
  * tapping a row starts or stops playback.
  */
-public class EntertainmentRadioFragment extends d.k.a.d_2 {
+public class EntertainmentRadioFragment extends Fragment {
     ListView radioList;
     TextView emptyView;
     ProgressBar progressBar;
@@ -63,13 +65,13 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
     PreferenceStore userSession;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = d();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = getActivity();
         View rootView = inflater.inflate(R.layout.fragment_liveradio_entertainment, container, false);
-        f(true);
-        ((MainActivity) d()).s().i();
+        setHasOptionsMenu(true);
+        ((MainActivity) getActivity()).s().i();
 
-        userSession = new PreferenceStore(d());
+        userSession = new PreferenceStore(getActivity());
         bindViews(rootView);
         loadInterstitialAd();
         showInterstitialAd();
@@ -79,11 +81,11 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
 
         // Stations are fetched only when a network is present. Otherwise a toast is shown and the
         // list stays empty until the fragment is recreated.
-        if (HttpUtils.isNetworkConnected(d())) {
+        if (HttpUtils.isNetworkConnected(getActivity())) {
             new RadioListTask().execute("https://radio-service.example/webservice/public/rest-api/radioapi.php?actionType=allLiveRadio&radio_type=live_radio");
         } else {
 
-            Toast.makeText(d(), a(R.string.no_internet_connection),
+            Toast.makeText(getActivity(), getString(R.string.no_internet_connection),
                     Toast.LENGTH_SHORT).show();
 
         }
@@ -132,16 +134,16 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
                     // Stations are matched by name, not id. Tapping the station that is already
                     // playing stops playback and sets playSource to "1".
                     if (pname.equals(RadiophonyService.getStation().getRadioName())) {
-                        ((MainActivity) d()).setRadioServiceRunning(false);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(false);
                         AppState.playSource = "1";
                     } else {
-                        ((MainActivity) d()).setRadioServiceRunning(false);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(false);
                         // getStation must run before getSong, because getSong reads
                         // selectedStation, which getStation sets.
                         Station station = getStation(i);
                         Episode episode = getSong(0);
-                        RadiophonyService.configure(d(), station, episode, 1);
-                        ((MainActivity) d()).setRadioServiceRunning(true);
+                        RadiophonyService.configure(getActivity(), station, episode, 1);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(true);
                         AppState.playSource = "0";
                         String station_id = selectedStation.getStationId();
                         String user_id = userSession.getUsername();
@@ -155,8 +157,8 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
                 } else {
                     Station station = getStation(i);
                     Episode episode = getSong(0);
-                    RadiophonyService.configure(d(), station, episode, 1);
-                    ((MainActivity) d()).setRadioServiceRunning(true);
+                    RadiophonyService.configure(getActivity(), station, episode, 1);
+                    ((MainActivity) getActivity()).setRadioServiceRunning(true);
                     AppState.playSource = "0";
                     String station_id = selectedStation.getStationId();
                     String user_id = userSession.getUsername();
@@ -171,9 +173,9 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
             @Override
             public void onClick(View v) {
                 LiveRadioFragment frag = new LiveRadioFragment();
-                d.k.a.o transaction = q().a();
-                transaction.a(R.id.frame_container, frag);
-                transaction.a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_container, frag);
+                transaction.commit();
             }
         });
 
@@ -196,13 +198,13 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             progressBar.setVisibility(View.INVISIBLE);
             // A null or empty body is reported as no connection, and the list is left as it was.
             if (response == null || response.length()==0){
-                Toast.makeText(d(),a(R.string.no_internet_connection),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),getString(R.string.no_internet_connection),Toast.LENGTH_SHORT).show();
             }else {
                 app.radio.model.RadioParser radioParser = new app.radio.model.RadioParser();
                 // displayedStations is replaced here, so allStations takes its own copy of the
@@ -235,13 +237,13 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.search, menu);
         final SearchView searchView = (SearchView) d.h.m.g_2.a(menu.findItem(R.id.search));
         final MenuItem searchItem = menu.findItem(R.id.search);
 
-        searchView.setQueryHint(v().getString(R.string.search));
+        searchView.setQueryHint(getResources().getString(R.string.search));
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -275,10 +277,10 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        a(radioList);
+        registerForContextMenu(radioList);
 
     }
 
@@ -330,14 +332,14 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
             if (response == null || response.length() == 0) {
 
 
-                Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             } else {
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -360,8 +362,8 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
     }
 
     private void loadInterstitialAd() {
-        mInterstitialAd = new com.google.android.gms.ads.j_2(d());
-        mInterstitialAd.a(v().getString(R.string.admob_interstitial_id));
+        mInterstitialAd = new com.google.android.gms.ads.j_2(getActivity());
+        mInterstitialAd.a(getResources().getString(R.string.admob_interstitial_id));
         mInterstitialAd.a(new com.google.android.gms.ads.e_2.a()
                 .a());
     }
@@ -378,7 +380,7 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
      * attached and the current adapter is kept, told that its list was emptied.
      */
     private void showStations() {
-        if (d() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (displayedStations == null || displayedStations.isEmpty()) {
@@ -387,7 +389,7 @@ public class EntertainmentRadioFragment extends d.k.a.d_2 {
                 radioAdapter.notifyDataSetChanged();
             }
         } else {
-            radioAdapter = new FilterableStationAdapter(d(), R.layout.lsv_item_list_radio, displayedStations);
+            radioAdapter = new FilterableStationAdapter(getActivity(), R.layout.lsv_item_list_radio, displayedStations);
             radioList.setAdapter(radioAdapter);
         }
     }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -53,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.common.api.f_2.c_2 {
+public class HomeFragment extends Fragment implements com.google.android.gms.common.api.f_2.c_2 {
 	ListView radioListView;
 	Activity activity;
 
@@ -110,7 +111,7 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 			String gender = "gend-andG";
 			String user_type = "public";
 			String complete_ipAddress = "999.999.99.9";
-			WifiManager wm = (WifiManager) d().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			WifiManager wm = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			int ipAddress = wm.getConnectionInfo().getIpAddress();
 			if (ipAddress != 0) {
 				complete_ipAddress = String.format("%d.%d.%d.%d", (ipAddress & 0xff),
@@ -126,7 +127,7 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 				@Override
 				public void a(Status status) {
 					if (!status.j()) {
-						Toast.makeText(d(),
+						Toast.makeText(getActivity(),
 								"Session not close",
 								Toast.LENGTH_LONG).show();
 					}
@@ -134,7 +135,7 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 			});
 
 		} else {
-			Toast.makeText(d(),"Currenly Google sign-in failed..., Please create an account with CuckooRadio ",
+			Toast.makeText(getActivity(),"Currenly Google sign-in failed..., Please create an account with CuckooRadio ",
 					Toast.LENGTH_LONG).show();
 		}
 	}
@@ -176,7 +177,7 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 							if (status.j()) {
 								errorPopup.dismiss();
 							} else {
-								Toast.makeText(d(),
+								Toast.makeText(getActivity(),
 										"Session not close",
 										Toast.LENGTH_LONG).show();
 							}
@@ -190,26 +191,26 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 	 * openMainActivity.
 	 */
 	private void openMainActivity() {
-		a(new Intent(d(), MainActivity.class));
+		startActivity(new Intent(getActivity(), MainActivity.class));
 	}
 	
 	
 	@Override
-	public View a(LayoutInflater inflater, final ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                   Bundle savedInstanceState) {
-		activity = d();
+		activity = getActivity();
 		Log.d("test2", String.valueOf(activity));
 		final View v = inflater.inflate(R.layout.homepage_top_radio, container, false);
-		f(true);
+		setHasOptionsMenu(true);
 
-		userStore=new PreferenceStore(d());
+		userStore=new PreferenceStore(getActivity());
 		refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.homepage_swipeRefreshLayoutList);
 		refreshLayout.setColorSchemeResources(R.color.orange,R.color.green,R.color.blue);
 
 
 		radioListView=(ListView)v.findViewById(R.id.homepage_list_radio);
 		radioListView.setItemsCanFocus(true);
-		LayoutInflater footerView = LayoutInflater.from(d());
+		LayoutInflater footerView = LayoutInflater.from(getActivity());
 		View footer = footerView.inflate(R.layout.homepage_top_radio_footer, null);
 		radioListView.addFooterView(footer);
 
@@ -223,8 +224,8 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 			gso1.b();
 			GoogleSignInOptions gso = gso1.a();
 			try {
-				com.google.android.gms.common.api.f_2.a builder = new com.google.android.gms.common.api.f_2.a(d());
-				builder.a(d(), 6, this);
+				com.google.android.gms.common.api.f_2.a builder = new com.google.android.gms.common.api.f_2.a(getActivity());
+				builder.a(getActivity(), 6, this);
 				builder.a(e.c.b.c.a.a.a.e_4, gso);
 				googleClient = builder.a();
 			} catch (Exception e) {
@@ -248,10 +249,10 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 		List<String> listIdentifier=new ArrayList<String>();
 		
 		userStore.getName();
-		if(HttpUtils.isNetworkConnected(d()))
+		if(HttpUtils.isNetworkConnected(getActivity()))
 		    new LoadRadiosTask().execute("https://radio.example/webservice/cuckooradio/public/rest-api/radioapi.php?actionType=allLiveRadio&radio_type=artist_radio");
 		else
-			Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
 
 	
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
@@ -270,18 +271,18 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				loginButton.setAlpha((float) 0.3);
-				Intent intent= new Intent(d(), LoginActivity.class);
+				Intent intent= new Intent(getActivity(), LoginActivity.class);
 				intent.putExtra("main", "home");
-				a(intent);
+				startActivity(intent);
 			}});
 		loginButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				loginButton.setAlpha((float) 0.3);
-				Intent intent= new Intent(d(), LoginActivity.class);
+				Intent intent= new Intent(getActivity(), LoginActivity.class);
 				intent.putExtra("main", "home");
-				a(intent);
+				startActivity(intent);
 			}
 		});
 
@@ -290,9 +291,9 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 			@Override
 			public void onClick(View v) {
 				signUpButton.setAlpha((float) 0.3);
-				Intent intent= new Intent(d(), CreateAccountActivity.class);
+				Intent intent= new Intent(getActivity(), CreateAccountActivity.class);
 				intent.putExtra("main", "home");
-				a(intent);
+				startActivity(intent);
 			}
 		});
 
@@ -303,8 +304,8 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 2) {
 			com.google.android.gms.auth.api.signin.d_2 result = e.c.b.c.a.a.a.f.a(data);
@@ -314,15 +315,15 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.search, menu);
 
 		// we get the searchview from the menu
 		final SearchView searchView = (SearchView) d.h.m.g_2.a(menu.findItem(R.id.search));
 		final MenuItem searchItem = menu.findItem(R.id.search);
 
-		searchView.setQueryHint(v().getString(R.string.search));
+		searchView.setQueryHint(getResources().getString(R.string.search));
 
 		searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {			
 			@Override
@@ -360,9 +361,9 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		a(radioListView);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		registerForContextMenu(radioListView);
 	}
 
 	public void filterRadios(String searchTextLowerCase){
@@ -381,8 +382,8 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	private class RegisterUserTask extends AsyncTask<String, Void, String> {
@@ -403,7 +404,7 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (d() == null) {
+			if (getActivity() == null) {
 				return;
 			}
 			try {
@@ -427,7 +428,7 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 						}
 						openMainActivity();
 					}else{
-						Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					// popup window with error message
@@ -460,7 +461,7 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 		protected void onPostExecute(String result) {
 
 			super.onPostExecute(result);
-			if (d() == null) {
+			if (getActivity() == null) {
 				return;
 			}
 
@@ -497,7 +498,7 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 					showRadios();
 
 				}else{
-					Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (JSONException e) {
@@ -508,14 +509,14 @@ public class HomeFragment extends d.k.a.d_2 implements com.google.android.gms.co
 		}
 	}
 	public void showRadios(){
-		if(filteredRadios!=null && !filteredRadios.isEmpty() && d()!=null){
-			radioAdapter=new StationManageAdapter(d(), R.layout.lsv_item_list_radio, filteredRadios);
+		if(filteredRadios!=null && !filteredRadios.isEmpty() && getActivity()!=null){
+			radioAdapter=new StationManageAdapter(getActivity(), R.layout.lsv_item_list_radio, filteredRadios);
 			radioListView.setAdapter(radioAdapter);}
-		else if (d() != null) {
+		else if (getActivity() != null) {
 			if (radioAdapter != null) {
 				radioAdapter.notifyDataSetChanged();
 			}
-			Toast.makeText(d(), a(R.string.server_late), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(R.string.server_late), Toast.LENGTH_SHORT).show();
 		}
 	}
 

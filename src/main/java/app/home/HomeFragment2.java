@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -65,7 +66,7 @@ import org.json.JSONObject;
  * Top Radio Fragment.
  *
  */
-public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
+public class HomeFragment2 extends Fragment implements c_2 {
 
 	// Fields
 	SwipeRefreshLayout refreshLayout = null;
@@ -86,19 +87,19 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 	private PopupWindow popupWindow;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		activity = d();
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		activity = getActivity();
         Log.d("test2", String.valueOf(activity));
 		View view = inflater.inflate(R.layout.homepage_top_radio, container, false);
-		f(true);
-		sessionStore = new PreferenceStore(d());
+		setHasOptionsMenu(true);
+		sessionStore = new PreferenceStore(getActivity());
 		refreshLayout = (SwipeRefreshLayout) view
 				.findViewById(R.id.homepage_swipeRefreshLayoutList);
 		refreshLayout.setColorSchemeResources(R.color.orange, R.color.green,
 				R.color.blue);
 		radioList = view.findViewById(R.id.homepage_list_radio);
 		radioList.setItemsCanFocus(true);
-		View footer = LayoutInflater.from(d()).inflate(
+		View footer = LayoutInflater.from(getActivity()).inflate(
 				R.layout.homepage_top_radio_footer, null);
 		radioList.addFooterView(footer);
 		progressBar = view.findViewById(R.id.homepage_progressBar);
@@ -110,8 +111,8 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 				gso.b();
 				GoogleSignInOptions signInOptions = gso.a();
                 try {
-					f_2.a builder = new f_2.a(d());
-					builder.a(d(), 1, this);
+					f_2.a builder = new f_2.a(getActivity());
+					builder.a(getActivity(), 1, this);
 					builder.a(e.c.b.c.a.a.a.e_4, signInOptions);
                     googleApiClient = builder.a();
                 } catch (Exception e) {
@@ -139,10 +140,10 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 		String user_name =  sessionStore.getUsername();
 
 
-		if(HttpUtils.isNetworkConnected(d())){
+		if(HttpUtils.isNetworkConnected(getActivity())){
 			new LoadRadioTask().execute("https://radio-service.example/rest-api/radioapi.php?actionType=allLiveRadio&radio_type=live_radio");
 		}else{
-            Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
 		}
 		
 				
@@ -164,9 +165,9 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 loginButton.setAlpha((float) 0.3);
-                Intent intent = new Intent(d(), LoginActivity.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("main", "home");
-                a(intent);
+                startActivity(intent);
 			}
 		});
 		
@@ -175,9 +176,9 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 			public void onClick(View v) {
                 loginButton.setAlpha((float) 0.3);
 
-                Intent intent = new Intent(d(), LoginActivity.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("main", "home");
-                a(intent);
+                startActivity(intent);
 			}
 		});
 
@@ -185,17 +186,17 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
             @Override
             public void onClick(View view) {
                 signupButton.setAlpha((float)0.3);
-                Intent intent = new Intent(d(), CreateAccountActivity.class);
+                Intent intent = new Intent(getActivity(), CreateAccountActivity.class);
                 intent.putExtra("main", "home");
-                a(intent);
+                startActivity(intent);
             }
         });
 		return view;
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 2){
 			d_2 result = e.c.b.c.a.a.a.f.a(data);
 			handleSignInResult(result);
@@ -203,12 +204,12 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.search,menu);
 		final SearchView searchView = (SearchView) g_2.a(menu.findItem(R.id.search));
 		final MenuItem searchItem = menu.findItem(R.id.search);
-		searchView.setQueryHint(v().getString(R.string.search));
+		searchView.setQueryHint(getResources().getString(R.string.search));
 
 		searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -235,9 +236,9 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		a(radioList);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		registerForContextMenu(radioList);
 	}
 	
 	@Override
@@ -245,8 +246,8 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	public void filterRadios(String text){
@@ -272,14 +273,14 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 	public void showRadioList(){
 		//generate adapter object for this list
 		
-		if(filteredRadios!=null && !filteredRadios.isEmpty() && d() != null){
-			adapter = new StationManageAdapter(d(), R.layout.lsv_item_list_radio, filteredRadios);
+		if(filteredRadios!=null && !filteredRadios.isEmpty() && getActivity() != null){
+			adapter = new StationManageAdapter(getActivity(), R.layout.lsv_item_list_radio, filteredRadios);
 			radioList.setAdapter(adapter);
-		}else if (d() != null) {
+		}else if (getActivity() != null) {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
-			Toast.makeText(d(), a(R.string.server_late),
+			Toast.makeText(getActivity(), getString(R.string.server_late),
 					Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -320,7 +321,7 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             Log.d("result", result);
@@ -355,8 +356,8 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
                     e.printStackTrace();
                 }
             }else{
-                Toast.makeText(d(),
-                        a(R.string.no_internet_connection),
+                Toast.makeText(getActivity(),
+                        getString(R.string.no_internet_connection),
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -379,7 +380,7 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             try{
@@ -406,8 +407,8 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
                         openMainActivity();
 
                     }else{
-                        Toast.makeText(d(),
-                                a(R.string.no_internet_connection),
+                        Toast.makeText(getActivity(),
+                                getString(R.string.no_internet_connection),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }else{
@@ -428,7 +429,7 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 			GoogleSignInAccount acct = result.a();
 			String mUserName = acct.i();
 			String password = acct.l();
-			WifiManager mWifiManager = (WifiManager)d().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			WifiManager mWifiManager = (WifiManager)getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
 			int ip = wifiInfo.getIpAddress();
 			String ipString;
@@ -456,12 +457,12 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 				public void a(Status status) {
 					if(status.j()){
 					}else{
-						Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), "Session not close", Toast.LENGTH_LONG).show();
 					}
 				}
 			});
 		}else{
-			Toast.makeText(d(), "Currenly Google sign-in failed..., Please create an account with CuckooRadio ", Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), "Currenly Google sign-in failed..., Please create an account with CuckooRadio ", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -485,8 +486,8 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 	}
 
 	private void openMainActivity(){
-		Intent intent = new Intent(d(), MainActivity.class);
-		a(intent);
+		Intent intent = new Intent(getActivity(), MainActivity.class);
+		startActivity(intent);
 	}
 
 	private View.OnClickListener signOutClickListener = new View.OnClickListener() {
@@ -498,7 +499,7 @@ public class HomeFragment2 extends d.k.a.d_2 implements c_2 {
 					if(status.j()){
 						popupWindow.dismiss();
 					}else{
-						Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), "Session not close", Toast.LENGTH_LONG).show();
 					}
 				}
 			});

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.radio.adapter.StationManageAdapter;
@@ -54,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.common.api.f_2.c_2  {
+public class HomeFragment3 extends Fragment implements com.google.android.gms.common.api.f_2.c_2  {
     Activity activity;
     ListView radioList;
     StationManageAdapter adapter;
@@ -69,16 +70,16 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
     private PopupWindow popupWindow;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity =d();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity =getActivity();
         View view = inflater.inflate(R.layout.homepage_top_radio, container, false);
-        f(true);
-        userSession = new PreferenceStore(d());
+        setHasOptionsMenu(true);
+        userSession = new PreferenceStore(getActivity());
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.homepage_swipeRefreshLayoutList);
         swipeRefresh.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         radioList = (ListView) view.findViewById(R.id.homepage_list_radio);
         radioList.setItemsCanFocus(true);
-        View footer_view = LayoutInflater.from(d()).inflate(R.layout.homepage_top_radio_footer, null);
+        View footer_view = LayoutInflater.from(getActivity()).inflate(R.layout.homepage_top_radio_footer, null);
         radioList.addFooterView(footer_view);
         progressBar = (ProgressBar) view.findViewById(R.id.homepage_progressBar);
         loginButton = (Button) view.findViewById(R.id.homepage_login);
@@ -89,8 +90,8 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
             googleBuilder.b();
             GoogleSignInOptions signInOptions = googleBuilder.a();
             try {
-                f_2.a builder = new f_2.a(d());
-                builder.a(d(), this);
+                f_2.a builder = new f_2.a(getActivity());
+                builder.a(getActivity(), this);
                 builder.a(e.c.b.c.a.a.a.e_4, signInOptions);
                 googleApiClient = builder.a();
             } catch( Exception e){
@@ -113,10 +114,10 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
         List<Station> stations = new ArrayList<>();
         String user = userSession.getUsername();
         //check network
-        if (HttpUtils.isNetworkConnected(d())) {
+        if (HttpUtils.isNetworkConnected(getActivity())) {
             new RadioLoadTask().execute("https://api.example/rest-api/radioapi.php?actionType=getAllRadioByRadioSorting");
         } else {
-            Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
         }
 
 
@@ -137,9 +138,9 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 loginButton.setAlpha(0.3f);
-                Intent intent = new Intent(d(), LoginActivity.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("main", "home");
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -147,9 +148,9 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
             @Override
             public void onClick(View v) {
                 loginButton.setAlpha(0.3f);
-                Intent intent = new Intent(d(), LoginActivity.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("main", "home");
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -157,9 +158,9 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
             @Override
             public void onClick(View v) {
                 signupButton.setAlpha(0.3f);
-                Intent intent = new Intent(d(), CreateAccountActivity.class);
+                Intent intent = new Intent(getActivity(), CreateAccountActivity.class);
                 intent.putExtra("main", "home");
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -167,8 +168,8 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             com.google.android.gms.auth.api.signin.d_2 result = e.c.b.c.a.a.a.f.a(data);
             handleSignInResult(result);
@@ -176,20 +177,20 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.search, menu);
 
         final SearchView searchView = (SearchView) d.h.m.g_2.a(menu.findItem(R.id.search));
 
         final MenuItem searchItem = menu.findItem(R.id.search);
 
-        searchView.setQueryHint(v().getString(R.string.search));
+        searchView.setQueryHint(getResources().getString(R.string.search));
 
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
@@ -221,9 +222,9 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(radioList);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        registerForContextMenu(radioList);
     }
 
     public void filterRadios(String charText) {
@@ -245,13 +246,13 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
 
     public void refreshRadioList() {
         if (radioItems != null && !radioItems.isEmpty()) {
-            adapter = new StationManageAdapter(d(), R.layout.lsv_item_list_radio, radioItems);
+            adapter = new StationManageAdapter(getActivity(), R.layout.lsv_item_list_radio, radioItems);
             radioList.setAdapter(adapter);
-        } else if (d() != null) {
+        } else if (getActivity() != null) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            Toast.makeText(d(), a(R.string.server_late), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.server_late), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -275,7 +276,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -311,7 +312,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -325,7 +326,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
                     if (status.j())
                         popupWindow.dismiss();
                     else
-                        Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Session not close", Toast.LENGTH_LONG).show();
                 }
 
             });
@@ -387,7 +388,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             try {
@@ -411,7 +412,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
                         }
                         openMainScreen();
                     } else {
-                        Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
@@ -428,7 +429,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
             GoogleSignInAccount account = result.a();
             String userId = account.i();
             String userPassword=account.l();
-            WifiManager wm = (WifiManager) (d().getApplicationContext().getSystemService(Context.WIFI_SERVICE));
+            WifiManager wm = (WifiManager) (getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE));
             String ip = null;
             int ipAddress = wm.getConnectionInfo().getIpAddress();
             if(ipAddress == 0) {
@@ -449,16 +450,16 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
                 public void a(Status status) {
 
                     if (!status.j())
-                        Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Session not close", Toast.LENGTH_LONG).show();
                 }
             });
         } else {
-            Toast.makeText(d(), "Currenly Google sign-in failed..., Please create an account with CuckooRadio ", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Currenly Google sign-in failed..., Please create an account with CuckooRadio ", Toast.LENGTH_LONG).show();
         }
     }
     private void openMainScreen() {
-        Intent intent = new Intent(d(), MainActivity.class);
-        a(intent);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
+        startActivity(intent);
     }
 
 }

@@ -5,6 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -13,7 +16,7 @@ import com.sybeto.android.cuckooradio.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomePagerFragment extends d.k.a.d_2 {
+public class HomePagerFragment extends Fragment {
 
     public HomePagerFragment() {
     }
@@ -21,10 +24,10 @@ public class HomePagerFragment extends d.k.a.d_2 {
     public static ViewPager viewPager;
     public static TabLayout tabLayout;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        f(true);
+        setHasOptionsMenu(true);
 
         View view = inflater.inflate(R.layout.homepagetab_layout, container, false);
 
@@ -59,7 +62,7 @@ public class HomePagerFragment extends d.k.a.d_2 {
 
 
 
-        HomePagerAdapter adapter = new HomePagerAdapter(q());
+        HomePagerAdapter adapter = new HomePagerAdapter(getFragmentManager());
 
         adapter.a(new HomeFragment3());
 
@@ -75,27 +78,27 @@ public class HomePagerFragment extends d.k.a.d_2 {
         return view;
     }
 
-    class HomePagerAdapter extends d.k.a.m {
+    class HomePagerAdapter extends FragmentPagerAdapter {
 
-        private final List<d.k.a.d_2> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
 
 
-        public HomePagerAdapter(d.k.a.i_2 fm) {
+        public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public d.k.a.d_2 c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
 
-        public void a(d.k.a.d_2 fragment) {
+        public void a(Fragment fragment) {
             fragments.add(fragment);
         }
 

@@ -70,7 +70,7 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
                     if (status.j()) {
                         popupWindow.dismiss();
                     } else {
-                        Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Session not close", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -98,7 +98,7 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
             GoogleSignInAccount acct = result.getSignInAccount();
             String name = acct.i();
             String Password = acct.l();
-            WifiManager wifiMgr = (WifiManager) d().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiMgr = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
             int ip = wifiInfo.getIpAddress();
 
@@ -122,12 +122,12 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
                 @Override
                 public void onResult(Status status) {
                     if (!status.j()) {
-                        Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Session not close", Toast.LENGTH_LONG).show();
                     }
                 }
             });
         } else {
-            Toast.makeText(d(), "Currenly Google sign-in failed..., Please create an account with CuckooRadio", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Currenly Google sign-in failed..., Please create an account with CuckooRadio", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -156,7 +156,7 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
     private void checkNetworkConnectivity(){
         boolean WIFI = false;
         boolean MOBILE = false;
-        ConnectivityManager CM = (ConnectivityManager) d().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager CM = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] networkInfo = CM.getAllNetworkInfo();
         for (NetworkInfo netInfo : networkInfo) {
             if (netInfo.getTypeName().equalsIgnoreCase("WIFI"))
@@ -186,7 +186,7 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
         protected void onPostExecute(String s) {
 
             super.onPostExecute(s);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             JSONObject jsonObject = null;
@@ -209,7 +209,7 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
                             }
                             openMainActivity();
                         } else {
-                            Toast.makeText(d(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                         }
                 } else {
                     showErrorPopup(status);
@@ -220,14 +220,14 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
         }
     }
     private void openMainActivity() {
-        Intent intent = new Intent(d(), MainActivity.class);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
         startActivity(intent);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity=d();
+        activity=getActivity();
         View view = inflater.inflate(R.layout.activity_landing_page3, container, false);
-        sessionManager = new PreferenceStore(d());
+        sessionManager = new PreferenceStore(getActivity());
         checkNetworkConnectivity();
 
         // for Google Login
@@ -237,8 +237,8 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
 
         // Build a GoogleApiClient with access to the Google Sign-In API and the
         // options specified by gso.
-        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(d());
-        builder.enableAutoManage(d(), 5, this);
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
+        builder.enableAutoManage(getActivity(), 5, this);
         builder.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
         googleApiClient = builder.build();
 
@@ -259,7 +259,7 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
             @Override
             public void onClick(View v) {
                 loginButton.setAlpha(0.3f);
-                Intent intent = new Intent(d(),LoginActivity.class);
+                Intent intent = new Intent(getActivity(),LoginActivity.class);
                 intent.putExtra("main","login");
                 startActivity(intent);
             }
@@ -269,7 +269,7 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
             public void onClick(View v) {
                 createAccountButton.setAlpha(0.30f);
 
-                Intent intent = new Intent(d(), CreateAccountActivity.class);
+                Intent intent = new Intent(getActivity(), CreateAccountActivity.class);
                 intent.putExtra("main","test");
                 startActivity(intent);
 
@@ -310,7 +310,7 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
     }
     // get ip address when we use wifi for signin
     public String getWifiIpAddress() {
-        WifiManager wifiMgr = (WifiManager) d().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiMgr = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 
         String ipAddress = Formatter.formatIpAddress(wifiInfo.getIpAddress());

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.sybeto.android.cuckooradio.R;
 
-import d.k.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 public class LandingPagerFragment extends Fragment{
     public static int pageCount = 3;
@@ -32,10 +32,10 @@ public class LandingPagerFragment extends Fragment{
         }
     }
     private void initDots() {
-        firstDot = A().findViewById(R.id.btn1);
+        firstDot = getView().findViewById(R.id.btn1);
         firstDot.setImageResource(R.drawable.fill_circle);
-        secondDot = A().findViewById(R.id.btn2);
-        thirdDot = A().findViewById(R.id.btn3);
+        secondDot = getView().findViewById(R.id.btn2);
+        thirdDot = getView().findViewById(R.id.btn3);
     }
     private void setDotClickListeners() {
         firstDot.setOnClickListener(new View.OnClickListener() {
@@ -79,18 +79,18 @@ public class LandingPagerFragment extends Fragment{
         });
     }
     private void setupViewPager() {
-        pager = (ViewPager) A().findViewById(R.id.viewpager);
-        pager.setAdapter(new LandingPagerAdapter(k()));
+        pager = (ViewPager) getView().findViewById(R.id.viewpager);
+        pager.setAdapter(new LandingPagerAdapter(getChildFragmentManager()));
         pager.setCurrentItem(0);
         initDots();
     }
-    class LandingPagerAdapter extends m {
+    class LandingPagerAdapter extends FragmentPagerAdapter {
         public LandingPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new LandingPageOneFragment();
@@ -102,7 +102,7 @@ public class LandingPagerFragment extends Fragment{
             return null;
         }
         @Override
-        public int a() {
+        public int getCount() {
             return pageCount;
         }
     }

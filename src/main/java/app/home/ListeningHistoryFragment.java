@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.radio.adapter.HistoryAdapter;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
  * entry on tap. historyEntries backs the adapter; allHistory keeps every loaded entry for the
  * filter.
  */
-public class ListeningHistoryFragment extends d.k.a.d_2 {
+public class ListeningHistoryFragment extends Fragment {
 
     ListView radioList;
     List<RadioSearch> historyEntries, allHistory;
@@ -62,16 +63,16 @@ public class ListeningHistoryFragment extends d.k.a.d_2 {
     TextView emptyView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        d();
+        getActivity();
 
         View view = inflater.inflate(R.layout.fragment_listeninghistory, container, false);
-        f(true);
+        setHasOptionsMenu(true);
 
-        ((MainActivity) d()).s().m();
+        ((MainActivity) getActivity()).s().m();
 
-        userStore = new PreferenceStore(d());
+        userStore = new PreferenceStore(getActivity());
 
         // Views must be bound before the listeners below use swipeRefresh and radioList.
         bindViews(view);
@@ -86,10 +87,10 @@ public class ListeningHistoryFragment extends d.k.a.d_2 {
         // same body.
         final String queryHistory = buildHistoryQuery(user_id,limit);
 
-        if (HttpUtils.isNetworkConnected(d())) {
+        if (HttpUtils.isNetworkConnected(getActivity())) {
             new LoadHistoryTask().execute("https://radio-api.example/webservice/public/rest-api/listening_historyapi.php?actionType=latest", queryHistory);
         } else {
-            Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
         }
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -151,12 +152,12 @@ public class ListeningHistoryFragment extends d.k.a.d_2 {
                     RadiophonyService.getInstance();
                     if (station.equals(RadiophonyService.getStation().getRadioName())) {
 
-                        ((MainActivity) d()).setRadioServiceRunning(false);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(false);
                         AppState.playSource = "1";
                         return;
                     }
 
-                    ((MainActivity) d()).setRadioServiceRunning(false);
+                    ((MainActivity) getActivity()).setRadioServiceRunning(false);
                 }
 
                 Station selectedStation = getRadioAt(position);
@@ -164,10 +165,10 @@ public class ListeningHistoryFragment extends d.k.a.d_2 {
                 // program is always the one played.
                 Episode selectedStream = getStreamAt(0);
 
-                RadiophonyService.configure(d(), selectedStation, selectedStream,
+                RadiophonyService.configure(getActivity(), selectedStation, selectedStream,
                         1);
 
-                ((MainActivity) d()).setRadioServiceRunning(true);
+                ((MainActivity) getActivity()).setRadioServiceRunning(true);
                 AppState.playSource = "0";
 
             }
@@ -178,15 +179,15 @@ public class ListeningHistoryFragment extends d.k.a.d_2 {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.search_listening_history, menu);
         final SearchView searchView = (SearchView) d.h.m.g_2.a(menu.findItem(R.id.searchListeningHistory));
         final MenuItem searchItem = menu.findItem(R.id.searchListeningHistory);
         searchItem.setVisible(true);
 
-        searchView.setQueryHint(v().getString(R.string.search));
+        searchView.setQueryHint(getResources().getString(R.string.search));
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
@@ -242,10 +243,10 @@ public class ListeningHistoryFragment extends d.k.a.d_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Intent serviceIntent = new Intent(d(),
+        Intent serviceIntent = new Intent(getActivity(),
                 RadiophonyService.class);
     }
 
@@ -273,12 +274,12 @@ public class ListeningHistoryFragment extends d.k.a.d_2 {
      * that its list is now empty and the empty view is assigned.
      */
     public void showHistory() {
-        if (d() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         if (historyEntries != null && !historyEntries.isEmpty()) {
-            historyAdapter = new HistoryAdapter(d(),
+            historyAdapter = new HistoryAdapter(getActivity(),
                     R.layout.fragment_listening_history_list_radio,
                     historyEntries);
 
@@ -322,7 +323,7 @@ public class ListeningHistoryFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             progressBar.setVisibility(View.INVISIBLE);
@@ -371,7 +372,7 @@ public class ListeningHistoryFragment extends d.k.a.d_2 {
                         }
 
                     } else {
-                        Toast.makeText(d(), loginStatus.toString(), Toast.LENGTH_SHORT)
+                        Toast.makeText(getActivity(), loginStatus.toString(), Toast.LENGTH_SHORT)
                                 .show();
                     }
 
@@ -387,7 +388,7 @@ public class ListeningHistoryFragment extends d.k.a.d_2 {
 
             } else {
                 // A null or empty body is reported as no connection.
-                Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             }
 
         }

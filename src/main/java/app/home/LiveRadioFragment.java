@@ -36,8 +36,8 @@ import com.sybeto.android.cuckooradio.services.PreferenceStore;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
 import d.h.m.g_2;
-import d.k.a.d_2;
-import d.k.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * Home screen showing radio categories. A search over the live station list fills a second list
  * that starts hidden, and tapping a row there starts or stops playback.
  */
-public class LiveRadioFragment extends d_2 {
+public class LiveRadioFragment extends Fragment {
 
 	/**
 	 * Stays 0 unless the launching intent carries a "list" extra. Only 0 loads the station
@@ -75,13 +75,13 @@ public class LiveRadioFragment extends d_2 {
 	TextView noThanksView;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		activity = d();
+		activity = getActivity();
 		View view = inflater.inflate(R.layout.fragment_liveradio_tv, container,
 				false);
-		((MainActivity) d()).s().m();
-		userPrefs = new PreferenceStore(d());
+		((MainActivity) getActivity()).s().m();
+		userPrefs = new PreferenceStore(getActivity());
 		Intent intent = activity.getIntent();
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
@@ -90,18 +90,18 @@ public class LiveRadioFragment extends d_2 {
             }
         }
 		bindViews(view);
-		f(true);
+		setHasOptionsMenu(true);
 		filteredRadios = new ArrayList<Station>();
 		allRadios = new ArrayList<Station>();
 		// Any other index skips the fetch, leaving allRadios empty, so search and the location
 		// filters find nothing.
 		if (listIndex == 0) {
-			if (HttpUtils.isNetworkConnected(d())) {
+			if (HttpUtils.isNetworkConnected(getActivity())) {
 				new LoadRadiosTask()
 						.execute("https://radio-api.example/webservice/public/rest-api/radioapi.php?actionType=allLiveRadio&radio_type=live_radio");
 			} else {
-				Toast.makeText(d(),
-						a(R.string.no_internet_connection),
+				Toast.makeText(getActivity(),
+						getString(R.string.no_internet_connection),
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -132,57 +132,57 @@ public class LiveRadioFragment extends d_2 {
 				}
 				if(category.equals("Cities")){
 					LiveRadioCityFragment liveCitiesFragment = new LiveRadioCityFragment();
-					o transAction = q().a();
-					transAction.a(R.id.frame_container, liveCitiesFragment);
-					transAction.a();
+					FragmentTransaction transAction = getFragmentManager().beginTransaction();
+					transAction.replace(R.id.frame_container, liveCitiesFragment);
+					transAction.commit();
 				}
 				if(category.equals("Live Radio")){
 					LiveRadioFragment2 liveRadioFragment = new LiveRadioFragment2();
-					o transAction = q().a();
-					transAction.a(R.id.frame_container, liveRadioFragment);
-					transAction.a();
+					FragmentTransaction transAction = getFragmentManager().beginTransaction();
+					transAction.replace(R.id.frame_container, liveRadioFragment);
+					transAction.commit();
 				}
 				if(category.equals("Public Radio")){
 					PublicRadioFragment publicRadioFragment = new PublicRadioFragment();
-					o transAction = q().a();
-					transAction.a(R.id.frame_container, publicRadioFragment);
-					transAction.a();
+					FragmentTransaction transAction = getFragmentManager().beginTransaction();
+					transAction.replace(R.id.frame_container, publicRadioFragment);
+					transAction.commit();
 				}
 				if(category.equals("Sports")){
 					SportsRadioFragment sportsRadioFragment = new SportsRadioFragment();
-					o transAction = q().a();
-					transAction.a(R.id.frame_container, sportsRadioFragment);
-					transAction.a();
+					FragmentTransaction transAction = getFragmentManager().beginTransaction();
+					transAction.replace(R.id.frame_container, sportsRadioFragment);
+					transAction.commit();
 				}
 				if(category.equals("80s and 90s Hits")){
 					LiveRadioHitsFragment ntyHitsRadioFragment = new LiveRadioHitsFragment();
-					o transAction = q().a();
-					transAction.a(R.id.frame_container, ntyHitsRadioFragment);
-					transAction.a();
+					FragmentTransaction transAction = getFragmentManager().beginTransaction();
+					transAction.replace(R.id.frame_container, ntyHitsRadioFragment);
+					transAction.commit();
 				}
 				if(category.equals("Entertainment")){
 					EntertainmentRadioFragment entertainmentRadioFragment = new EntertainmentRadioFragment();
-					o transAction = q().a();
-					transAction.a(R.id.frame_container, entertainmentRadioFragment);
-					transAction.a();
+					FragmentTransaction transAction = getFragmentManager().beginTransaction();
+					transAction.replace(R.id.frame_container, entertainmentRadioFragment);
+					transAction.commit();
 				}
 				if(category.equals("Classical")){
 					ClassicalRadioFragment clasicalRadioFragment = new ClassicalRadioFragment();
-					o transAction = q().a();
-					transAction.a(R.id.frame_container, clasicalRadioFragment);
-					transAction.a();
+					FragmentTransaction transAction = getFragmentManager().beginTransaction();
+					transAction.replace(R.id.frame_container, clasicalRadioFragment);
+					transAction.commit();
 				}
 				if(category.equals("Classic Rock")){
 					ClassicRockFragment classicRockRadioFragment = new ClassicRockFragment();
-					o transAction = q().a();
-					transAction.a(R.id.frame_container, classicRockRadioFragment);
-					transAction.a();
+					FragmentTransaction transAction = getFragmentManager().beginTransaction();
+					transAction.replace(R.id.frame_container, classicRockRadioFragment);
+					transAction.commit();
 				}
 				if(category.equals("College Radio")){
 					CollegeRadioFragment collegeRadioFragment = new CollegeRadioFragment();
-					o transAction = q().a();
-					transAction.a(R.id.frame_container, collegeRadioFragment);
-					transAction.a();
+					FragmentTransaction transAction = getFragmentManager().beginTransaction();
+					transAction.replace(R.id.frame_container, collegeRadioFragment);
+					transAction.commit();
 				}
 			}
 		});
@@ -200,16 +200,16 @@ public class LiveRadioFragment extends d_2 {
 				if(RadiophonyService.getInstance().isPlaying()) {
 					RadiophonyService.getInstance();
 					if (selectedRadioName.equals(RadiophonyService.getStation().getRadioName())) {
-						((MainActivity) d()).setRadioServiceRunning(false);
+						((MainActivity) getActivity()).setRadioServiceRunning(false);
 						AppState.playSource = "1";
 					} else {
-						((MainActivity) d()).setRadioServiceRunning(false);
+						((MainActivity) getActivity()).setRadioServiceRunning(false);
 						Station selectedStation = selectRadio(position);
 						// Index 0 is the station's first program; getSongAt covers stations with
 						// none.
 						Episode selectedSong = getSongAt(0);
-						RadiophonyService.configure(d(), selectedStation, selectedSong, 1);
-						((MainActivity) d()).setRadioServiceRunning(true);
+						RadiophonyService.configure(getActivity(), selectedStation, selectedSong, 1);
+						((MainActivity) getActivity()).setRadioServiceRunning(true);
 						AppState.playSource = "0";
 						String radioId = selectedRadio.getStationId();
 						String username = userPrefs.getUsername();
@@ -220,8 +220,8 @@ public class LiveRadioFragment extends d_2 {
 				}else{
 					Station selectedStation = selectRadio(position);
 					Episode selectedSong = getSongAt(0);
-					RadiophonyService.configure(d(), selectedStation, selectedSong, 1);
-					((MainActivity) d()).setRadioServiceRunning(true);
+					RadiophonyService.configure(getActivity(), selectedStation, selectedSong, 1);
+					((MainActivity) getActivity()).setRadioServiceRunning(true);
 					AppState.playSource = "0";
 					String radioId = selectedRadio.getStationId();
 					String username = userPrefs.getUsername();
@@ -282,15 +282,15 @@ public class LiveRadioFragment extends d_2 {
 			// The list handed over is filteredRadios itself, so a later filter call here changes
 			// its contents.
 			List<Station> cityRadios = filterByCity(city);
-			d_2 cityLiveFragment = new CityRadioFragment();
+			Fragment cityLiveFragment = new CityRadioFragment();
 			Bundle bundle = new Bundle();
 			// The cast holds because filteredRadios is an ArrayList. The receiver reads it under
 			// the same "radioarraylist" key.
 			bundle.putSerializable("radioarraylist", (Serializable) cityRadios);
-			cityLiveFragment.m(bundle);
-			o transAction = q().a();
-			transAction.a(R.id.frame_container, cityLiveFragment);
-			transAction.a();
+			cityLiveFragment.setArguments(bundle);
+			FragmentTransaction transAction = getFragmentManager().beginTransaction();
+			transAction.replace(R.id.frame_container, cityLiveFragment);
+			transAction.commit();
 		}
 	};
 
@@ -302,13 +302,13 @@ public class LiveRadioFragment extends d_2 {
 			String zipCode = userPrefs.getLike(userZip);
 			popupWindow.dismiss();
 			List<Station> zipRadios = filterByZip(zipCode);
-			d_2 cityLiveFragment = new ZipcodeRadioFragment();
+			Fragment cityLiveFragment = new ZipcodeRadioFragment();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("radioarraylist", (Serializable) zipRadios);
-			cityLiveFragment.m(bundle);
-			o transAction = q().a();
-			transAction.a(R.id.frame_container, cityLiveFragment);
-			transAction.a();
+			cityLiveFragment.setArguments(bundle);
+			FragmentTransaction transAction = getFragmentManager().beginTransaction();
+			transAction.replace(R.id.frame_container, cityLiveFragment);
+			transAction.commit();
 		}
 	};
 
@@ -321,13 +321,13 @@ public class LiveRadioFragment extends d_2 {
 	};
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.search, menu);
 		SearchView searchView = (SearchView) g_2.a(menu
 				.findItem(R.id.search));
 		final MenuItem searchItem = menu.findItem(R.id.search);
-		searchView.setQueryHint(v().getString(R.string.search));
+		searchView.setQueryHint(getResources().getString(R.string.search));
 		// The category list is hidden while the search has focus and shown again when it loses
 		// it. Losing focus also collapses the search item.
 		searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
@@ -407,9 +407,9 @@ public class LiveRadioFragment extends d_2 {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		Intent radiophonyIntent = new Intent(d(), RadiophonyService.class);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent radiophonyIntent = new Intent(getActivity(), RadiophonyService.class);
 	}
 
 	/**
@@ -436,16 +436,16 @@ public class LiveRadioFragment extends d_2 {
 	 */
 	public void refreshRadioList() {
 		if (filteredRadios != null && !filteredRadios.isEmpty()
-				&& d() != null) {
+				&& getActivity() != null) {
 			radioList.setVisibility(View.VISIBLE);
-			radioAdapter = new FilterableStationAdapter(d(),
+			radioAdapter = new FilterableStationAdapter(getActivity(),
 					R.layout.lsv_item_list_radio, filteredRadios);
 			radioList.setAdapter(radioAdapter);
-		} else if (d() != null) {
+		} else if (getActivity() != null) {
 			if (radioAdapter != null) {
 				radioAdapter.notifyDataSetChanged();
 			}
-			Toast.makeText(d(), a(R.string.server_late),
+			Toast.makeText(getActivity(), getString(R.string.server_late),
 					Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -464,7 +464,7 @@ public class LiveRadioFragment extends d_2 {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (d() == null) {
+			if (getActivity() == null) {
 				return;
 			}
 			// The parsed list replaces filteredRadios and is appended to allRadios. Nothing is
@@ -474,8 +474,8 @@ public class LiveRadioFragment extends d_2 {
 				filteredRadios = parser.parseStations(result);
 				allRadios.addAll(filteredRadios);
 			} else {
-				Toast.makeText(d(),
-						a(R.string.no_internet_connection),
+				Toast.makeText(getActivity(),
+						getString(R.string.no_internet_connection),
 						Toast.LENGTH_SHORT).show();
 			}
 
@@ -502,7 +502,7 @@ public class LiveRadioFragment extends d_2 {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (d() == null) {
+			if (getActivity() == null) {
 				return;
 			}
 			if (result != null && result.length() != 0) {
@@ -526,8 +526,8 @@ public class LiveRadioFragment extends d_2 {
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(d(),
-						a(R.string.no_internet_connection),
+				Toast.makeText(getActivity(),
+						getString(R.string.no_internet_connection),
 						Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.radio.adapter.FilterableStationAdapter;
@@ -48,7 +50,7 @@ import org.json.JSONObject;
  * listening-history entry. shownRadios is what the list displays and what click positions index
  * into. allRadios keeps the full loaded set for filtering.
  */
-public class LiveRadioFragment2 extends d.k.a.d_2 {
+public class LiveRadioFragment2 extends Fragment {
 
 
     ListView radioListView;
@@ -79,19 +81,19 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
     }
 
     private void loadAd() {
-        interstitialAd = new com.google.android.gms.ads.j_2(d());
-        interstitialAd.a(v().getString(R.string.admob_interstitial_id));
+        interstitialAd = new com.google.android.gms.ads.j_2(getActivity());
+        interstitialAd.a(getResources().getString(R.string.admob_interstitial_id));
         interstitialAd.a(new com.google.android.gms.ads.e_2.a().a());
     }
 
     private void updateList() {
-        if (d() == null) {
+        if (getActivity() == null) {
             return;
         }
         // An empty result keeps whatever adapter is already set, tells it that its list is now
         // empty and registers emptyView, which the list view shows while its adapter has no items.
         if ((shownRadios != null) && (!shownRadios.isEmpty())) {
-            radioAdapter = new FilterableStationAdapter(d(), R.layout.lsv_item_list_radio, shownRadios);
+            radioAdapter = new FilterableStationAdapter(getActivity(), R.layout.lsv_item_list_radio, shownRadios);
 
             radioListView.setAdapter(radioAdapter);
         } else {
@@ -111,14 +113,14 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_liveradio_newsandtalk, container, false);
-        f(true);
+        setHasOptionsMenu(true);
 
-        ((MainActivity) d()).s().i();
+        ((MainActivity) getActivity()).s().i();
 
-        userSession = new PreferenceStore(d());
+        userSession = new PreferenceStore(getActivity());
 
         bindViews(view);
         loadAd();
@@ -130,11 +132,11 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
 
         // Without a network, nothing is loaded and the list stays empty until the view is created
         // again.
-        if (HttpUtils.isNetworkConnected(d()) == true) {
+        if (HttpUtils.isNetworkConnected(getActivity()) == true) {
             LoadRadiosTask radioLoader = new LoadRadiosTask();
             radioLoader.execute("https://radio-api.example/icrwebservice/cuckooradio/public/rest-api/radioapi.php?actionType=allLiveRadio&radio_type=live_radio");
         }else {
-            Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
         }
 
         // Pull-to-refresh does not reload stations; it only clears the spinner after 3000 ms.
@@ -193,20 +195,20 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
                     // does not restart it, and no history entry is posted.
                     if (radioTitle.equals(RadiophonyService.getInstance().getStation().getRadioName())) {
 
-                        ((MainActivity) d()).setRadioServiceRunning(false);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(false);
                         AppState.playSource = "1";
 
                     } else {
 
-                        ((MainActivity) d()).setRadioServiceRunning(false);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(false);
 
                         // getRadioStation must run first. getTrack reads selectedRadio, which that
                         // call sets.
                         Station radioSt = getRadioStation(position);
                         Episode trk = getTrack(0);
 
-                        RadiophonyService.configure(d(), radioSt, trk, 1);
-                        ((MainActivity) d()).setRadioServiceRunning(true);
+                        RadiophonyService.configure(getActivity(), radioSt, trk, 1);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(true);
                         AppState.playSource = "0";
 
                         String stationId = selectedRadio.getStationId();
@@ -225,8 +227,8 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
 
                     Station radioSt = getRadioStation(position);
                     Episode trk = getTrack(0);
-                    RadiophonyService.configure(d(), radioSt, trk, 1);
-                    ((MainActivity) d()).setRadioServiceRunning(true);
+                    RadiophonyService.configure(getActivity(), radioSt, trk, 1);
+                    ((MainActivity) getActivity()).setRadioServiceRunning(true);
                     AppState.playSource = "0";
 
                     String stationId = selectedRadio.getStationId();
@@ -246,9 +248,9 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
             @Override
             public void onClick(View v) {
                 LiveRadioFragment liveRadio=new LiveRadioFragment();
-                d.k.a.o transaction = q().a();
-                transaction.a(R.id.frame_container, liveRadio);
-                transaction.a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_container, liveRadio);
+                transaction.commit();
             }
         });
 
@@ -256,12 +258,12 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.search, menu);
         SearchView searchView = (SearchView) d.h.m.g_2.a(menu.findItem(R.id.search));
         final MenuItem searchItem = menu.findItem(R.id.search);
-        searchView.setQueryHint(v().getString(R.string.search));
+        searchView.setQueryHint(getResources().getString(R.string.search));
 
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -296,9 +298,9 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        this.a(radioListView);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.registerForContextMenu(radioListView);
     }
 
 
@@ -358,7 +360,7 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -367,7 +369,7 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
             // fetchUrl returns "" both for a non-200 reply and for any exception, so this one
             // check covers every failure.
             if ((result == null) || (result.length() == 0)) {
-                Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             } else {
                 RadioParser parser = new RadioParser();
                 // shownRadios is replaced by the parsed list. allRadios then receives the same
@@ -421,13 +423,13 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
             // postData returns "" on any failure, which is reported here as a connection problem.
             if ((result == null) || (result.length() == 0)) {
-                Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
 
             } else {
 

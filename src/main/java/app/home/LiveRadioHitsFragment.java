@@ -19,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.radio.adapter.FilterableStationAdapter;
@@ -45,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
-public class LiveRadioHitsFragment extends d.k.a.d_2 {
+public class LiveRadioHitsFragment extends Fragment {
 
 	PreferenceStore userPrefs;
 	Button backButton;
@@ -64,18 +66,18 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 
 	@SuppressWarnings("static-access")
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 						ViewGroup container, Bundle savedInstanceState) {
 
-		Context c=d();
+		Context c=getActivity();
 		View rootview = inflater.inflate(R.layout.fragment_liveradio_hits,
 				container, false);
-		f(true);
+		setHasOptionsMenu(true);
 
-		MainActivity ma = (MainActivity) this.d();
+		MainActivity ma = (MainActivity) this.getActivity();
 		ma.s().i();
 
-		userPrefs = new PreferenceStore(this.d());
+		userPrefs = new PreferenceStore(this.getActivity());
 
 		bindViews(rootview);
 		loadInterstitialAd();
@@ -86,13 +88,13 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 
 		// The station list is requested only when the network check passes; otherwise a toast is
 		// shown and the list stays empty.
-		boolean isConnected = HttpUtils.isNetworkConnected(this.d());
+		boolean isConnected = HttpUtils.isNetworkConnected(this.getActivity());
 		if (isConnected) {
 			new StationsLoadTask()
 					.execute("https://radio-service.example/rest-api/radioapi.php?actionType=allLiveRadio&radio_type=live_radio");
 		} else {
-			Toast.makeText(this.d(),
-					a(R.string.no_internet_connection), Toast.LENGTH_SHORT)
+			Toast.makeText(this.getActivity(),
+					getString(R.string.no_internet_connection), Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -159,15 +161,15 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 					// and sets playSource to "1". Any other station replaces the current one.
 					if (url
 							.equals(RadiophonyService.getStation().getRadioName())) {
-						((MainActivity) d())
+						((MainActivity) getActivity())
 								.setRadioServiceRunning(false);
 						AppState.playSource = "1";
 					} else {
-						((MainActivity) d())
+						((MainActivity) getActivity())
 								.setRadioServiceRunning(false);
 
 						// Start the service
-						Context context = d();
+						Context context = getActivity();
 						// getStation must run before getSong, because getSong reads the
 						// selectedStation it sets.
 						Station station = getStation(position);
@@ -175,7 +177,7 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 						RadiophonyService.configure(context, station,
 								song, 1);
 
-						((MainActivity) d())
+						((MainActivity) getActivity())
 								.setRadioServiceRunning(true);
 						AppState.playSource = "0";
 
@@ -195,12 +197,12 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 					}
 				} else {
 					// Start the service
-					Context context = d();
+					Context context = getActivity();
 					Station station = getStation(position);
 					Episode song = getSong(0);
 					RadiophonyService.configure(context, station, song, 1);
 
-					((MainActivity) d()).setRadioServiceRunning(true);
+					((MainActivity) getActivity()).setRadioServiceRunning(true);
 					AppState.playSource = "0";
 
 					//Save Listening History
@@ -224,9 +226,9 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 			public void onClick(View v) {
 
 				LiveRadioFragment liveRadioFragment = new LiveRadioFragment();
-				d.k.a.o transaction = q().a();
-				transaction.a(R.id.frame_container,liveRadioFragment);
-				transaction.a();
+				FragmentTransaction transaction = getFragmentManager().beginTransaction();
+				transaction.replace(R.id.frame_container,liveRadioFragment);
+				transaction.commit();
 			}
 		});
 
@@ -270,7 +272,7 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (d() == null) {
+			if (getActivity() == null) {
 				return;
 			}
 			progressBar.setVisibility(View.INVISIBLE);// hide progress bar.
@@ -288,8 +290,8 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 
 				showStations();
 			} else {
-				Toast.makeText(d(),
-						a(R.string.no_internet_connection),
+				Toast.makeText(getActivity(),
+						getString(R.string.no_internet_connection),
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -312,7 +314,7 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (d() == null) {
+			if (getActivity() == null) {
 				return;
 			}
 
@@ -350,8 +352,8 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 			} else {
 				// The no-connection toast appears only for a null or empty reply. Malformed JSON
 				// is just logged.
-				Toast.makeText(d(),
-						a(R.string.no_internet_connection),
+				Toast.makeText(getActivity(),
+						getString(R.string.no_internet_connection),
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -372,8 +374,8 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 	}
 
 	private void loadInterstitialAd() {
-		this.interstitialAd = new com.google.android.gms.ads.j_2(d());
-		this.interstitialAd.a(v().getString(
+		this.interstitialAd = new com.google.android.gms.ads.j_2(getActivity());
+		this.interstitialAd.a(getResources().getString(
 				R.string.admob_interstitial_id));
 
 		com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a()
@@ -387,11 +389,11 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 	 * instead, and the old adapter is told that its list is now empty.
 	 */
 	private void showStations() {
-		if (d() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		if (stations != null && !stations.isEmpty()) {
-			stationAdapter = new FilterableStationAdapter(d(),
+			stationAdapter = new FilterableStationAdapter(getActivity(),
 					R.layout.lsv_item_list_radio, stations);
 			radioList.setAdapter(stationAdapter);
 		} else {
@@ -433,8 +435,8 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.search, menu);
 
 		final SearchView searchView = (SearchView) d.h.m.g_2.a(menu
@@ -442,7 +444,7 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 
 		final MenuItem searchItem = menu.findItem(R.id.search);
 
-		searchView.setQueryHint(v().getString(R.string.search));
+		searchView.setQueryHint(getResources().getString(R.string.search));
 
 		searchView
 				.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
@@ -475,9 +477,9 @@ public class LiveRadioHitsFragment extends d.k.a.d_2 {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		a(radioList);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		registerForContextMenu(radioList);
 	}
 
 	public void filterStations(String filtertext) {

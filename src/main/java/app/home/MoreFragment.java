@@ -18,6 +18,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -41,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnectionFailedListener {
+public class MoreFragment extends  Fragment implements GoogleApiClient.OnConnectionFailedListener {
 
 
     private GoogleApiClient googleApiClient;
@@ -58,13 +60,13 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        activity = d();
+        activity = getActivity();
 
         View rootView = inflater.inflate(R.layout.homepage_more, container, false);
-        userSession = new PreferenceStore(d());
+        userSession = new PreferenceStore(getActivity());
 
         loginButton = (Button)rootView.findViewById(R.id.homepage_login);
         signupButton = (Button)rootView.findViewById(R.id.homepage_signup);
@@ -75,8 +77,8 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
                     .b()
                     .a();
             try {
-                GoogleApiClient.Builder builder = new GoogleApiClient.Builder(d());
-                builder.enableAutoManage(d(), 2, this);
+                GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
+                builder.enableAutoManage(getActivity(), 2, this);
                 builder.addApi(e.c.b.c.a.a.a.e_4, signInOptions);
                 googleApiClient = builder.a();
             }catch (Exception e){
@@ -100,9 +102,9 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
             public void onClick(View v) {
 
                 loginButton.setAlpha(.3f);
-                Intent intent = new Intent(d(), LoginActivity.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("main", "home");
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -110,9 +112,9 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
             @Override
             public void onClick(View v) {
                 signupButton.setAlpha(.3f);
-                Intent intent = new Intent(d(), CreateAccountActivity.class);
+                Intent intent = new Intent(getActivity(), CreateAccountActivity.class);
                 intent.putExtra("main","home");
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -126,8 +128,8 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode,resultCode,data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode,resultCode,data);
         if (requestCode == 3) {
             GoogleSignInResult result = e.c.b.c.a.a.a.f.a(data);
             handleSignInResult(result);
@@ -168,7 +170,7 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
             String email = acct.i();
             String password = acct.l();
 
-            WifiManager wifiManager = (WifiManager) d().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int ip = wifiInfo.getIpAddress();
             String ipAddress = null;
@@ -197,14 +199,14 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
                 @Override
                 public void onResult(Status status) {
                     if (!status.j()) {
-                        Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Session not close", Toast.LENGTH_LONG).show();
                     }
                 }
             });
 
 
         } else {
-            Toast.makeText(d(), "Currenly Google sign-in failed..., Please create an account with CuckooRadio ", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Currenly Google sign-in failed..., Please create an account with CuckooRadio ", Toast.LENGTH_LONG).show();
 
 
         }
@@ -248,7 +250,7 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
                     if (status.j()) {
                         popupWindow.dismiss();
                     } else {
-                        Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Session not close", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -277,7 +279,7 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -290,7 +292,7 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
 
                     JSONArray data = jsonData.getJSONArray("Json");
                     if (result == null || result.length() == 0) {
-                        Toast.makeText(d(), a( R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString( R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -322,8 +324,8 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
     }
 
     private void openMainActivity() {
-        Intent intent = new Intent(d(), MainActivity.class);
-        a(intent);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
+        startActivity(intent);
     }
 
 }

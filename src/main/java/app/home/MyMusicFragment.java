@@ -12,6 +12,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +30,7 @@ import app.radio.net.HttpUtils;
 /**
  * Grid of playlists fetched from the web service. Cell positions index straight into playlists.
  */
-public class MyMusicFragment extends d.k.a.d {
+public class MyMusicFragment extends Fragment {
 
     GridView gridView;
     GenreAdapter adapter;
@@ -42,9 +44,9 @@ public class MyMusicFragment extends d.k.a.d {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
-        activity = d();
+        activity = getActivity();
         View  view = inflater.inflate(R.layout.fragment_mymusic_new,container, false);
         gridView = (GridView)view.findViewById(R.id.gridview);
         playlists = new ArrayList<>();
@@ -54,10 +56,10 @@ public class MyMusicFragment extends d.k.a.d {
 
         // The request only goes out when a network is present. Otherwise a toast is shown and the
         // grid stays empty.
-        if(HttpUtils.isNetworkConnected(d())){
+        if(HttpUtils.isNetworkConnected(getActivity())){
             new PlaylistTask().execute("https://webservice.example/webservice/app/public/rest-api/playlistapi_tamil.php?actionType=MyMusicProgramList");
         }else {
-            Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
         }
 
 
@@ -72,7 +74,7 @@ public class MyMusicFragment extends d.k.a.d {
                 // playlists, so the grid order must match the list order.
                 if(position == 0){
 
-                    Toast.makeText(d(),
+                    Toast.makeText(getActivity(),
                             "It will be Coming soon...",
                             Toast.LENGTH_SHORT).show();
 
@@ -82,7 +84,7 @@ public class MyMusicFragment extends d.k.a.d {
                     String url = playlists.get(position).getState();
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    a(i);
+                    startActivity(i);
                 }
 
             }
@@ -93,8 +95,8 @@ public class MyMusicFragment extends d.k.a.d {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -117,7 +119,7 @@ public class MyMusicFragment extends d.k.a.d {
         protected void onPostExecute(String output) {
 
             super.onPostExecute(output);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -149,7 +151,7 @@ public class MyMusicFragment extends d.k.a.d {
 
                     }  else {
 
-                        Toast.makeText(d(), sucess, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), sucess, Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -159,7 +161,7 @@ public class MyMusicFragment extends d.k.a.d {
                 }
 
             }  else {
-                Toast.makeText(activity,a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity,getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -173,10 +175,10 @@ public class MyMusicFragment extends d.k.a.d {
 
         if(playlists == null || playlists.isEmpty()){
 
-            Toast.makeText(d(), a(R.string.server_late), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.server_late), Toast.LENGTH_SHORT).show();
         }else {
 
-            adapter = new GenreAdapter(d(), R.layout.gridview_mymusic_item, playlists);
+            adapter = new GenreAdapter(getActivity(), R.layout.gridview_mymusic_item, playlists);
             gridView.setAdapter(adapter);
         }
 

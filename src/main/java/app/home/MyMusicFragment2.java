@@ -12,6 +12,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.sybeto.android.cuckooradio.R;
 
 import app.radio.adapter.GenreAdapter;
@@ -25,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyMusicFragment2 extends d.k.a.d_2 {
+public class MyMusicFragment2 extends Fragment {
 
     Activity activity;
     GridView gridView;
@@ -37,17 +39,17 @@ public class MyMusicFragment2 extends d.k.a.d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        activity = d();
+        activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_mymusic_new, container, false);
         gridView = (GridView) view.findViewById(R.id.gridview);
         playlistItems = new ArrayList<>();
         displayedItems = new ArrayList<>();
 
 
-        if (HttpUtils.isNetworkConnected(d())) {
+        if (HttpUtils.isNetworkConnected(getActivity())) {
 
 
             String playListRequest="https://radio.example/icrwebservice/cuckooradio/public/rest-api/playlistapi_tamil.php?actionType=MyMusicProgramList";
@@ -58,7 +60,7 @@ public class MyMusicFragment2 extends d.k.a.d_2 {
             mPlaylistTask.execute(playListRequest);
 
         } else {
-            Toast.makeText(d(), a( R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString( R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
         }
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -68,7 +70,7 @@ public class MyMusicFragment2 extends d.k.a.d_2 {
                 if (position == 0){
 
 
-                    Toast.makeText(d(), "It will be Coming soon...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "It will be Coming soon...", Toast.LENGTH_SHORT).show();
 
                 }
                 else{
@@ -77,7 +79,7 @@ public class MyMusicFragment2 extends d.k.a.d_2 {
 
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(openUrl));
-                    a(i);
+                    startActivity(i);
                 }
             }
         });
@@ -89,18 +91,18 @@ public class MyMusicFragment2 extends d.k.a.d_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void showPlaylists() {
 
         if (playlistItems != null && !playlistItems.isEmpty()) {
 
-            adapter = new GenreAdapter(d(), R.layout.gridview_mymusic_item, playlistItems);
+            adapter = new GenreAdapter(getActivity(), R.layout.gridview_mymusic_item, playlistItems);
             gridView.setAdapter(adapter);
         } else {
-            Toast.makeText(d(), a( R.string.server_late), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString( R.string.server_late), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -118,12 +120,12 @@ public class MyMusicFragment2 extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
             if (result == null || result.length() == 0) {
-                Toast.makeText(activity, a( R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, getString( R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -153,7 +155,7 @@ public class MyMusicFragment2 extends d.k.a.d_2 {
                 }
 
                 else{
-                    Toast.makeText(d(), status.toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), status.toString(), Toast.LENGTH_SHORT).show();
                 }
 
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.radio.adapter.SavedStationAdapter;
@@ -43,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyStationFragment extends d.k.a.d_2 {
+public class MyStationFragment extends Fragment {
 
     ListView listView;
     Activity activity;
@@ -102,12 +103,12 @@ public class MyStationFragment extends d.k.a.d_2 {
 
     //-------called to create the fragment's view-------
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
-        activity = d();
+        activity = getActivity();
         View rootView = inflater.inflate(R.layout.fragment_mystation, container, false);
-        f(true);
+        setHasOptionsMenu(true);
         Intent intent = activity.getIntent();
         Bundle b = intent.getExtras();
         if (b != null)
@@ -133,7 +134,7 @@ public class MyStationFragment extends d.k.a.d_2 {
         if (listPosition==0)
         {
 
-            if (HttpUtils.isNetworkConnected(d()))
+            if (HttpUtils.isNetworkConnected(getActivity()))
             {
                 new MyStationFragment.FavouritesTask().execute(
                         "https://api.example/webservice/public/rest-api/favouritesapi.php?actionType=latest", query);
@@ -142,7 +143,7 @@ public class MyStationFragment extends d.k.a.d_2 {
             else
             {
                 // show error message
-                Toast.makeText(d(), a(R.string.no_internet_connection),
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection),
                         Toast.LENGTH_SHORT).show();
             }
 
@@ -234,7 +235,7 @@ public class MyStationFragment extends d.k.a.d_2 {
                                                     if (!selName.equals(RadiophonyService.getInstance().getStation().getRadioName())) {
 
                                                         // stop radio
-                                                        ((MainActivity) d()).setRadioServiceRunning(false);
+                                                        ((MainActivity) getActivity()).setRadioServiceRunning(false);
 
                                                         // get the radio and track to play
                                                         Station station = getRadioAt(position);
@@ -244,11 +245,11 @@ public class MyStationFragment extends d.k.a.d_2 {
                                                         Episode track = getTrackAt(0);
 
                                                         // configure the player
-                                                        RadiophonyService.configure(d(), station, track, 1);
+                                                        RadiophonyService.configure(getActivity(), station, track, 1);
 
                                                         // start radio again
 
-                                                        ((MainActivity) d()).setRadioServiceRunning(true);
+                                                        ((MainActivity) getActivity()).setRadioServiceRunning(true);
                                                         // playSource is "0" after a station starts and "1"
                                                         // after the playing station is stopped.
                                                         AppState.playSource = "0";
@@ -256,7 +257,7 @@ public class MyStationFragment extends d.k.a.d_2 {
                                                     }
                                                     else
                                                     {
-                                                        ((MainActivity) d()).setRadioServiceRunning(false);
+                                                        ((MainActivity) getActivity()).setRadioServiceRunning(false);
                                                         AppState.playSource = "1";
 
                                                     }
@@ -271,10 +272,10 @@ public class MyStationFragment extends d.k.a.d_2 {
                                                     Episode track = getTrackAt(0);
 
                                                     // configure the player
-                                                    RadiophonyService.configure(d(), station, track, 1);
+                                                    RadiophonyService.configure(getActivity(), station, track, 1);
 
                                                     // start radio
-                                                    ((MainActivity) d()).setRadioServiceRunning(true);
+                                                    ((MainActivity) getActivity()).setRadioServiceRunning(true);
                                                     AppState.playSource = "0";
 
                                                 }
@@ -290,33 +291,33 @@ public class MyStationFragment extends d.k.a.d_2 {
 
     //-------called to do initial creation of a fragment-------
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Intent service = new Intent(d(), RadiophonyService.class);
+        Intent service = new Intent(getActivity(), RadiophonyService.class);
 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        a(listView);
+        registerForContextMenu(listView);
 
     }
 
     //-------inflate the search menu and listen to the query-------
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
         inflater.inflate(R.menu.search, menu);
         final MenuItem searchItem = menu.findItem(R.id.search);
         final SearchView searchView = (SearchView) g_2.a(searchItem);
-        searchView.setQueryHint(v().getString(R.string.search));
+        searchView.setQueryHint(getResources().getString(R.string.search));
 
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener()
         {
@@ -407,7 +408,7 @@ public class MyStationFragment extends d.k.a.d_2 {
     //-------show favourites-------
     public void updateList() {
 
-        if (d() == null) {
+        if (getActivity() == null) {
             return;
         }
         // A null or empty list tells the old adapter that its list is now empty and shows the
@@ -418,12 +419,12 @@ public class MyStationFragment extends d.k.a.d_2 {
                 adapter.notifyDataSetChanged();
             }
 
-            Toast.makeText(d(), a(R.string.server_late),
+            Toast.makeText(getActivity(), getString(R.string.server_late),
                     Toast.LENGTH_SHORT).show();
 
         } else {
 
-            adapter = new SavedStationAdapter(d(), R.layout.lsv_item_list_radio,
+            adapter = new SavedStationAdapter(getActivity(), R.layout.lsv_item_list_radio,
 
                     favourites);
 
@@ -459,7 +460,7 @@ public class MyStationFragment extends d.k.a.d_2 {
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -513,7 +514,7 @@ public class MyStationFragment extends d.k.a.d_2 {
 
                     {
                         // A non-OK reply shows its Status text as the message.
-                        Toast.makeText(d(), status.toString(),
+                        Toast.makeText(getActivity(), status.toString(),
 
                                 Toast.LENGTH_SHORT).show();
 
@@ -535,7 +536,7 @@ public class MyStationFragment extends d.k.a.d_2 {
             {
 
                 // show error message
-                Toast.makeText(d(), a(R.string.no_internet_connection),
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection),
                         Toast.LENGTH_SHORT).show();
 
             }

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.radio.adapter.FilterableStationAdapter;
@@ -53,7 +55,7 @@ import org.json.JSONObject;
  * Tapping a row starts, switches or stops playback, and saves listening history whenever a station
  * starts.
  */
-public class PublicRadioFragment extends d.k.a.d_2 {
+public class PublicRadioFragment extends Fragment {
 
     ListView listView;
     TextView emptyView;
@@ -120,15 +122,15 @@ public class PublicRadioFragment extends d.k.a.d_2 {
 
     private void loadInterstitialAd() {
 
-        interstitialAd = new InterstitialAd(d());
-        interstitialAd.setAdUnitId(v().getString(R.string.admob_interstitial_id));
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
     }
 
     private void showRadios() {
 
-        if (d() == null) {
+        if (getActivity() == null) {
             return;
         }
         // A null or empty list shows emptyView, and an adapter on the emptied radios is told of the
@@ -142,7 +144,7 @@ public class PublicRadioFragment extends d.k.a.d_2 {
 
         } else {
 
-            radioAdapter = new FilterableStationAdapter(d(),
+            radioAdapter = new FilterableStationAdapter(getActivity(),
                     R.layout.lsv_item_list_radio, radios);
 
             listView.setAdapter(radioAdapter);
@@ -163,19 +165,19 @@ public class PublicRadioFragment extends d.k.a.d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Context context=d();
+        Context context=getActivity();
         View rootView = inflater.inflate(
                 R.layout.fragment_liveradio_publicradio, container, false);
-        f(true);
-        ((MainActivity) d()).s().i();
-        userSession = new PreferenceStore(d());
+        setHasOptionsMenu(true);
+        ((MainActivity) getActivity()).s().i();
+        userSession = new PreferenceStore(getActivity());
         bindViews(rootView);
         loadInterstitialAd();
         showInterstitialAd();
 
-        if (HttpUtils.isNetworkConnected(d()))
+        if (HttpUtils.isNetworkConnected(getActivity()))
 
         {
 
@@ -188,7 +190,7 @@ public class PublicRadioFragment extends d.k.a.d_2 {
 
         {
 
-            Toast.makeText(d(), a(R.string.no_internet_connection),
+            Toast.makeText(getActivity(), getString(R.string.no_internet_connection),
 
                     Toast.LENGTH_SHORT).show();
 
@@ -279,7 +281,7 @@ public class PublicRadioFragment extends d.k.a.d_2 {
                                                     if (!sel.equals(RadiophonyService.getInstance()
                                                             .getStation().getRadioName())) {
 
-                                                        ((MainActivity) d()).setRadioServiceRunning(false);
+                                                        ((MainActivity) getActivity()).setRadioServiceRunning(false);
 
                                                         // getRadioAt must run before getTrackAt, because
                                                         // getTrackAt reads the selectedRadio that getRadioAt
@@ -287,8 +289,8 @@ public class PublicRadioFragment extends d.k.a.d_2 {
                                                         Station station = getRadioAt(position);
                                                         Episode track = getTrackAt(0);
 
-                                                        RadiophonyService.configure(d(), station, track, 1);
-                                                        ((MainActivity) d()).setRadioServiceRunning(true);
+                                                        RadiophonyService.configure(getActivity(), station, track, 1);
+                                                        ((MainActivity) getActivity()).setRadioServiceRunning(true);
                                                         // playSource is "0" after a station starts and "1"
                                                         // after the playing station is stopped.
                                                         AppState.playSource = "0";
@@ -310,7 +312,7 @@ public class PublicRadioFragment extends d.k.a.d_2 {
 
                                                     {
 
-                                                        ((MainActivity) d()).setRadioServiceRunning(false);
+                                                        ((MainActivity) getActivity()).setRadioServiceRunning(false);
                                                         AppState.playSource = "1";
 
                                                     }
@@ -324,8 +326,8 @@ public class PublicRadioFragment extends d.k.a.d_2 {
                                                         Station station = getRadioAt(position);
                                                         Episode track = getTrackAt(0);
 
-                                                        RadiophonyService.configure(d(), station, track, 1);
-                                                        ((MainActivity) d()).setRadioServiceRunning(true);
+                                                        RadiophonyService.configure(getActivity(), station, track, 1);
+                                                        ((MainActivity) getActivity()).setRadioServiceRunning(true);
                                                         AppState.playSource = "0";
 
                                                         // save listening history
@@ -351,10 +353,10 @@ public class PublicRadioFragment extends d.k.a.d_2 {
                                               // Each back press builds a new LiveRadioFragment for
                                               // frame_container.
                                               LiveRadioFragment liveRadioFragment = new LiveRadioFragment();
-                                              d.k.a.o transaction = q().a();
-                                              transaction.a(R.id.frame_container, liveRadioFragment);
-                                              transaction.a("tag");
-                                              transaction.a();
+                                              FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                                              transaction.replace(R.id.frame_container, liveRadioFragment);
+                                              transaction.addToBackStack("tag");
+                                              transaction.commit();
 
                                           }
 
@@ -367,24 +369,24 @@ public class PublicRadioFragment extends d.k.a.d_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-       a(listView);
+       registerForContextMenu(listView);
 
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.search, menu);
 
         final MenuItem searchItem = menu.findItem(R.id.search);
         final SearchView searchView = (SearchView)g_2.a(searchItem);
 
-        searchView.setQueryHint(v().getString(R.string.search));
+        searchView.setQueryHint(getResources().getString(R.string.search));
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
@@ -520,7 +522,7 @@ public class PublicRadioFragment extends d.k.a.d_2 {
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             progressBar.setVisibility(View.INVISIBLE);
@@ -528,7 +530,7 @@ public class PublicRadioFragment extends d.k.a.d_2 {
             // A null or empty reply leaves both lists untouched.
             if (result == null || result.length() == 0) {
 
-                Toast.makeText(d(), a(R.string.no_internet_connection),
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection),
                         Toast.LENGTH_SHORT).show();
 
             }
@@ -575,7 +577,7 @@ public class PublicRadioFragment extends d.k.a.d_2 {
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -583,7 +585,7 @@ public class PublicRadioFragment extends d.k.a.d_2 {
             // already started by then.
             if (result == null || result.length() == 0) {
 
-                Toast.makeText(d(), a(R.string.no_internet_connection),
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection),
                         Toast.LENGTH_SHORT).show();
 
             }

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.radio.adapter.StationManageAdapter;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
  * Shows the server's "for you" station list. The user can filter it by name, play a station by
  * tapping it, or open the selection screen with the current stations.
  */
-public class RadioListFragment extends d.k.a.d_2 {
+public class RadioListFragment extends Fragment {
 
     ListView radioList;
     SwipeRefreshLayout swipeRefresh = null;
@@ -75,14 +76,14 @@ public class RadioListFragment extends d.k.a.d_2 {
      * in mode 0 with a network connection, starts loading stations.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        activity = d();
+        activity = getActivity();
 
         View view = inflater.inflate(R.layout.fragment_list_radio, container, false);
-        userStore = new PreferenceStore(d());
+        userStore = new PreferenceStore(getActivity());
 
-        f(true);
+        setHasOptionsMenu(true);
 
         // Extras are read from the host activity's intent. Without a "list" key, listMode stays 0,
         // which is the only mode that loads stations.
@@ -108,7 +109,7 @@ public class RadioListFragment extends d.k.a.d_2 {
         radioList.setItemsCanFocus(true);
         // The footer is added before any adapter is set, which older Android versions require. It
         // also takes a list position after the data rows.
-        radioList.addFooterView(LayoutInflater.from(d()).inflate(R.layout.fragment_list_radio_footer, null));
+        radioList.addFooterView(LayoutInflater.from(getActivity()).inflate(R.layout.fragment_list_radio_footer, null));
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         improveButton = (Button) view.findViewById(R.id.improve);
 
@@ -121,7 +122,7 @@ public class RadioListFragment extends d.k.a.d_2 {
 
         if (listMode == 0) {
 
-            if (HttpUtils.isNetworkConnected(d())) {
+            if (HttpUtils.isNetworkConnected(getActivity())) {
                 String query = buildUserQuery(userId);
 
                 // The URL and the encoded form body arrive in doInBackground as params[0] and
@@ -131,13 +132,13 @@ public class RadioListFragment extends d.k.a.d_2 {
                                 "https://radio-api.example/webservice/public/rest-api/radioapi.php?actionType=foryouAutoLoad",
                                 query);
             } else {
-                Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             }
 
         }
 
         if (radioSelection != null) {
-            ((MainActivity) d()).updateMainBar();
+            ((MainActivity) getActivity()).updateMainBar();
         }
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -180,22 +181,22 @@ public class RadioListFragment extends d.k.a.d_2 {
                     RadiophonyService.getInstance();
                     if (station.equals(RadiophonyService.getStation().getRadioName())) {
 
-                        ((MainActivity) d()).setRadioServiceRunning(false);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(false);
                         AppState.playSource = "1";
                         return;
                     }
 
-                    ((MainActivity) d()).setRadioServiceRunning(false);
+                    ((MainActivity) getActivity()).setRadioServiceRunning(false);
                 }
 
                 Station selectedStation = getRadioAt(position);
                 // The station's first program is always the one played.
                 Episode selectedStream = getStreamAt(0);
 
-                RadiophonyService.configure(d(), selectedStation, selectedStream,
+                RadiophonyService.configure(getActivity(), selectedStation, selectedStream,
                         1);
 
-                ((MainActivity) d()).setRadioServiceRunning(true);
+                ((MainActivity) getActivity()).setRadioServiceRunning(true);
                 // playSource is set to "0" after starting here and to "1" after stopping in the
                 // branch above.
                 AppState.playSource = "0";
@@ -218,14 +219,14 @@ public class RadioListFragment extends d.k.a.d_2 {
                                                      Station favoriteStation = radioGroup.getFavoriteStation();
                                                      selectedRadios.add(favoriteStation);
                                                  }
-                                                 Intent radioSelectionIntent = new Intent(d(), RadioSelectionActivity.class);
+                                                 Intent radioSelectionIntent = new Intent(getActivity(), RadioSelectionActivity.class);
                                                  Bundle extras = new Bundle();
                                                  // selectedRadios is an ArrayList, which is
                                                  // Serializable, so the cast holds. The receiver
                                                  // reads it under the key "foryouselection".
                                                  extras.putSerializable("foryouselection", (Serializable) selectedRadios);
                                                  radioSelectionIntent.putExtras(extras);
-                                                 a(radioSelectionIntent);
+                                                 startActivity(radioSelectionIntent);
                                              }
                                          }
         );
@@ -234,12 +235,12 @@ public class RadioListFragment extends d.k.a.d_2 {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.search, menu);
         final SearchView searchView = (SearchView) d.h.m.g_2.a(menu.findItem(R.id.search));
         final MenuItem searchItem = menu.findItem(R.id.search);
-        searchView.setQueryHint(v().getString(R.string.search));
+        searchView.setQueryHint(getResources().getString(R.string.search));
 
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -276,9 +277,9 @@ public class RadioListFragment extends d.k.a.d_2 {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(radioList);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        registerForContextMenu(radioList);
     }
 
 
@@ -309,10 +310,10 @@ public class RadioListFragment extends d.k.a.d_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Intent serviceIntent = new Intent(d(),
+        Intent serviceIntent = new Intent(getActivity(),
                 RadiophonyService.class);
 
 
@@ -348,15 +349,15 @@ public class RadioListFragment extends d.k.a.d_2 {
 
     public void showRadios() {
 
-        if ((visibleFavorites != null && !visibleFavorites.isEmpty()) && d() != null) {
+        if ((visibleFavorites != null && !visibleFavorites.isEmpty()) && getActivity() != null) {
 
-            adapter = new StationManageAdapter(d(), R.layout.lsv_item_list_radio, visibleFavorites);
+            adapter = new StationManageAdapter(getActivity(), R.layout.lsv_item_list_radio, visibleFavorites);
             radioList.setAdapter(adapter);
-        } else if (d() != null) {
+        } else if (getActivity() != null) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            Toast.makeText(d(), a(R.string.server_late), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.server_late), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -424,7 +425,7 @@ public class RadioListFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             progressBar.setVisibility(View.INVISIBLE);
@@ -489,7 +490,7 @@ public class RadioListFragment extends d.k.a.d_2 {
                 }
 
             } else {
-                Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -515,7 +516,7 @@ public class RadioListFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             progressBar.setVisibility(View.INVISIBLE);
@@ -547,7 +548,7 @@ public class RadioListFragment extends d.k.a.d_2 {
                 }
 
             } else {
-                Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             }
         }
     }

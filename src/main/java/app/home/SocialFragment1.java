@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.fragment.app.Fragment;
+
 import com.sybeto.android.cuckooradio.R;
 
 /**
@@ -14,10 +16,10 @@ import com.sybeto.android.cuckooradio.R;
  * Purpose       : Displays the Facebook page in a webview
  */
 
-public class SocialFragment1 extends d.k.a.d_2 {
+public class SocialFragment1 extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View rootView = inflater.inflate(R.layout.fragment_social, container, false);
         WebView webView = (WebView) rootView.findViewById(R.id.webview1);
         webView.setWebViewClient(new WebViewClient() {
@@ -27,7 +29,7 @@ public class SocialFragment1 extends d.k.a.d_2 {
                 return true;
             }
         });
-        webView.loadUrl(v().getString(R.string.facebook_url));
+        webView.loadUrl(getResources().getString(R.string.facebook_url));
         return rootView;
     }
 }

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sybeto.android.cuckooradio.R;
@@ -23,7 +24,7 @@ import com.sybeto.android.cuckooradio.R;
  * Purpose       : Displays the social page in a webview
  */
 
-public class SocialFragment2 extends d.k.a.d_2 {
+public class SocialFragment2 extends Fragment {
 
     /**
      * webView and swipeRefresh are assigned in initViews, which must run before any listener below
@@ -45,7 +46,7 @@ public class SocialFragment2 extends d.k.a.d_2 {
 
     private void initViews(View view) {
 
-        String url = v().getString(R.string.twitter_url);
+        String url = getResources().getString(R.string.twitter_url);
         webView = (WebView) view.findViewById(R.id.webview1);
         CoordinatorLayout coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
@@ -73,7 +74,7 @@ public class SocialFragment2 extends d.k.a.d_2 {
     //     savedInstance  |
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstance) {
 
         View rootView = inflater.inflate(R.layout.fragment_social, container, false);
@@ -154,12 +155,12 @@ public class SocialFragment2 extends d.k.a.d_2 {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             // On a load error a toast is shown and the page is replaced with about:blank, so the
             // failed page is not left on screen.
-            Toast.makeText(d(), R.string.no_internet_connection, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.no_internet_connection, Toast.LENGTH_LONG).show();
             view.loadUrl("about:blank");
 
         }

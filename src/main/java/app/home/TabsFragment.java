@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.sybeto.android.cuckooradio.R;
 
-import d.k.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 public class TabsFragment extends Fragment {
     public static TabLayout tabLayout;
@@ -22,11 +22,11 @@ public class TabsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        f(true);
+        setHasOptionsMenu(true);
         View v = inflater.inflate(R.layout.tab_layout, container, false);
         tabLayout = (TabLayout) v.findViewById(R.id.tabs);
         tabViewPager = (ViewPager) v.findViewById(R.id.viewpager);
-        tabViewPager.setAdapter(new TabPagerAdapter(k()));
+        tabViewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -35,12 +35,12 @@ public class TabsFragment extends Fragment {
         });
         return v;
     }
-    class TabPagerAdapter extends m {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new MyMusicFragment();
@@ -53,7 +53,7 @@ public class TabsFragment extends Fragment {
             }
         }
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getResources().getString(R.string.tab1);
@@ -66,7 +66,7 @@ public class TabsFragment extends Fragment {
             }
         }
         @Override
-        public int a() {
+        public int getCount() {
             return tabCount;
         }
     }

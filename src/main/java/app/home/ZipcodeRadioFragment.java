@@ -11,6 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.activities.MainActivity;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
@@ -37,7 +40,7 @@ import org.json.JSONObject;
  * Purpose       : Display list of zipcode radios
  */
 
-public class ZipcodeRadioFragment extends d.k.a.d_2 {
+public class ZipcodeRadioFragment extends Fragment {
 
     // Widgets
     ListView radioList;
@@ -59,18 +62,18 @@ public class ZipcodeRadioFragment extends d.k.a.d_2 {
     //      container     |
     //     savedInstance  |
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstance) {
         View rootView = inflater.inflate(R.layout.fragment_liveradio_zipcode,
                 container, false);
-        userManager = new PreferenceStore(d());
-        ((MainActivity)d()).s().i();
+        userManager = new PreferenceStore(getActivity());
+        ((MainActivity)getActivity()).s().i();
         radioList = (ListView) rootView.findViewById(R.id.list_radio);
         backButton = (Button) rootView.findViewById(R.id.img_back);
         emptyText = (TextView) rootView.findViewById(R.id.textview);
         // The list is read as a Serializable under "radioarraylist" and cast to ArrayList. Any
         // other stored type fails here with ClassCastException.
-        radios = (ArrayList<Station>) j().getSerializable("radioarraylist");
+        radios = (ArrayList<Station>) getArguments().getSerializable("radioarraylist");
         List<Station> allRadios=new ArrayList<Station>();
 
         radioList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -87,16 +90,16 @@ public class ZipcodeRadioFragment extends d.k.a.d_2 {
                 if (RadiophonyService.getInstance().isPlaying()) {
                     if (selectedRadioName.equals(RadiophonyService.getInstance().getStation().getRadioName())) {
                         // Turn off radioservice when click on already playing radio
-                        ((MainActivity)d()).setRadioServiceRunning(false);
+                        ((MainActivity)getActivity()).setRadioServiceRunning(false);
                         // playSource is set to "1" on stop and to "0" on start.
                         AppState.playSource = "1";
                     } else {
-                        ((MainActivity)d()).setRadioServiceRunning(false);
+                        ((MainActivity)getActivity()).setRadioServiceRunning(false);
                         Station selectedRadio = selectRadio(position);
                         // If the station has no programs, getSong returns null.
                         Episode selectedSong = getSong(0);
-                        RadiophonyService.configure(d(), selectedRadio, selectedSong, 1);
-                        ((MainActivity)d()).setRadioServiceRunning(true);
+                        RadiophonyService.configure(getActivity(), selectedRadio, selectedSong, 1);
+                        ((MainActivity)getActivity()).setRadioServiceRunning(true);
                         AppState.playSource = "0";
                         String userID = selectedRadio.getStationId();
                         String stationID = userManager.getUsername();
@@ -108,8 +111,8 @@ public class ZipcodeRadioFragment extends d.k.a.d_2 {
                 } else {
                     Station selectedRadio = selectRadio(position);
                     Episode selectedSong = getSong(0);
-                    RadiophonyService.configure(d(), selectedRadio, selectedSong, 1);
-                    ((MainActivity)d()).setRadioServiceRunning(true);
+                    RadiophonyService.configure(getActivity(), selectedRadio, selectedSong, 1);
+                    ((MainActivity)getActivity()).setRadioServiceRunning(true);
                     AppState.playSource = "0";
                     String userID = selectedRadio.getStationId();
                     String stationID = userManager.getUsername();
@@ -125,9 +128,9 @@ public class ZipcodeRadioFragment extends d.k.a.d_2 {
             public void onClick(View v) {
                 LiveRadioFragment newFragment = new LiveRadioFragment();
                 // Back always targets a fresh LiveRadioFragment in frame_container.
-                d.k.a.o transaction = q().a();
-                transaction.a(R.id.frame_container, newFragment);
-                transaction.a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_container, newFragment);
+                transaction.commit();
 
             }
         });
@@ -163,7 +166,7 @@ public class ZipcodeRadioFragment extends d.k.a.d_2 {
     public void setupAdapter() {
 
 
-        adapter = new FilterableStationAdapter(d(),
+        adapter = new FilterableStationAdapter(getActivity(),
                 R.layout.lsv_item_list_radio, radios);
         radioList.setAdapter(adapter);
         radioList.setEmptyView(emptyText);
@@ -185,7 +188,7 @@ public class ZipcodeRadioFragment extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             if (response != null && response.length() != 0) {
@@ -211,7 +214,7 @@ public class ZipcodeRadioFragment extends d.k.a.d_2 {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(d(), a(R.string.no_internet_connection),
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection),
                         Toast.LENGTH_SHORT).show();
             }
         }

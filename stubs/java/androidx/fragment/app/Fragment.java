@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment.app.Fragment: lifecycle and menu callbacks (real and minified names) run by FragmentManager; resources need a host, as in androidx.
+// Stand-in for androidx.fragment.app.Fragment: lifecycle and menu callbacks run by FragmentManager; resources need a host, as in androidx.
 package androidx.fragment.app;
 
 import android.content.Intent;
@@ -11,8 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.k.a.i_2;
-
 public class Fragment {
     FragmentActivity host;
     FragmentManager manager;
@@ -23,59 +21,35 @@ public class Fragment {
     private Bundle args;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-        return a(inflater, container, state);
+        return null;
     }
 
     public void onViewCreated(View view, Bundle state) {
     }
 
     public void onCreate(Bundle state) {
-        c(state);
     }
 
     public void onActivityCreated(Bundle state) {
-        b(state);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        a(requestCode, resultCode, data);
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        a(menu, inflater);
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle state) {
-        return null;
+    public void onPrepareOptionsMenu(Menu menu) {
     }
 
-    public void c(Bundle state) {
-    }
-
-    public void b(Bundle state) {
-    }
-
-    public void a(int requestCode, int resultCode, Intent data) {
-    }
-
-    public void a(Menu menu, MenuInflater inflater) {
-    }
-
-    public void b(Menu menu) {
-    }
-
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 
-    public void P() {
+    public void onPause() {
     }
 
     public FragmentActivity getActivity() {
-        return host;
-    }
-
-    public FragmentActivity d() {
         return host;
     }
 
@@ -83,23 +57,11 @@ public class Fragment {
         return requireHost().getResources();
     }
 
-    public Resources v() {
-        return requireHost().getResources();
-    }
-
     public String getString(int id) {
         return requireHost().getString(id);
     }
 
-    public String a(int id) {
-        return requireHost().getString(id);
-    }
-
     public void startActivity(Intent intent) {
-        host.startActivity(intent);
-    }
-
-    public void a(Intent intent) {
         host.startActivity(intent);
     }
 
@@ -112,27 +74,15 @@ public class Fragment {
         host.registerForContextMenu(view);
     }
 
-    public void a(View view) {
-        host.registerForContextMenu(view);
-    }
-
     public void setArguments(Bundle args) {
         this.args = args;
     }
 
-    public void m(Bundle args) {
-        this.args = args;
-    }
-
-    public Bundle j() {
+    public Bundle getArguments() {
         return args;
     }
 
     public void setHasOptionsMenu(boolean hasMenu) {
-        f(hasMenu);
-    }
-
-    public void f(boolean hasMenu) {
         this.hasMenu = hasMenu;
         if (manager != null && manager.added.contains(this)) {
             host.invalidateOptionsMenu();
@@ -150,18 +100,14 @@ public class Fragment {
         return manager;
     }
 
-    public i_2 q() {
-        return (i_2) manager;
-    }
-
-    public i_2 k() {
+    public FragmentManager getChildFragmentManager() {
         if (child == null) {
-            child = new i_2(host, this);
+            child = new FragmentManager(host, this);
         }
-        return (i_2) child;
+        return child;
     }
 
-    public View A() {
+    public View getView() {
         return view;
     }
 }

@@ -7,8 +7,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import d.k.a.i_2;
-import d.k.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +15,7 @@ import java.util.List;
 public class ViewPager extends FrameLayout {
     private final List<j_2> listeners = new ArrayList<>();
     private j_2 listener;
-    private m adapter;
+    private FragmentPagerAdapter adapter;
     private int current;
     private float downX;
     private float downY;
@@ -26,15 +25,15 @@ public class ViewPager extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(m adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
-        current = Math.max(0, Math.min(current, adapter.a() - 1));
-        if (adapter.a() > 0) {
-            i_2.showPage(adapter, this, current);
+        current = Math.max(0, Math.min(current, adapter.getCount() - 1));
+        if (adapter.getCount() > 0) {
+            adapter.instantiateItem(this, current);
         }
     }
 
-    public m getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -43,13 +42,13 @@ public class ViewPager extends FrameLayout {
     }
 
     public void setCurrentItem(int item) {
-        if (adapter == null || adapter.a() <= 0) {
+        if (adapter == null || adapter.getCount() <= 0) {
             return;
         }
-        item = Math.max(0, Math.min(item, adapter.a() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         boolean changed = item != current;
         current = item;
-        i_2.showPage(adapter, this, item);
+        adapter.instantiateItem(this, item);
         if (changed) {
             if (listener != null) {
                 listener.b(item);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import d.k.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,9 +51,9 @@ public class TabLayout extends LinearLayout {
         removeAllViews();
         tabs.clear();
         selected = null;
-        m adapter = pager.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.a(); i++) {
-            a(b().b(adapter.a(i)));
+        FragmentPagerAdapter adapter = pager.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            a(b().b(adapter.getPageTitle(i)));
         }
         pager.a(new TabLayoutOnPageChangeListener(this));
         listener = new ViewPagerOnTabSelectedListener(pager);

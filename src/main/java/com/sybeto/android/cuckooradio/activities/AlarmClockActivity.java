@@ -20,8 +20,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
 
-import d.k.a.d_2;
-import d.k.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Calendar;
 
@@ -183,11 +183,11 @@ public class AlarmClockActivity extends AppCompatActivity implements CompoundBut
 
                     // The picker passes the chosen time back through TimeHandler, using the same
                     // "time_hour" and "time_minute" keys it is given here.
-                    d_2 timePicker = new TimePickerFragment(new TimeHandler());
-                    timePicker.m(args_);
-                    o transaction = m().a();
-                    transaction.a(timePicker, "time_picker");
-                    transaction.a();
+                    Fragment timePicker = new TimePickerFragment(new TimeHandler());
+                    timePicker.setArguments(args_);
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(timePicker, "time_picker");
+                    transaction.commit();
 
                 } else {
                     cancelAlarm();

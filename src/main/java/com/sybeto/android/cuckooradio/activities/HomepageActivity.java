@@ -8,16 +8,16 @@ import com.sybeto.android.cuckooradio.R;
 
 import app.home.HomePagerFragment;
 
-import d.k.a.i_2;
-import d.k.a.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Only hosts HomePagerFragment inside homepage_frame_container.
  */
 public class HomepageActivity extends AppCompatActivity {
 
-    i_2 fragmentManager;
-    o fragmentTransaction;
+    FragmentManager fragmentManager;
+    FragmentTransaction fragmentTransaction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,11 +25,11 @@ public class HomepageActivity extends AppCompatActivity {
         // The layout must be set before the transaction, so that the container view exists.
         setContentView(R.layout.activity_homepage);
 
-        fragmentManager = m();
-        fragmentTransaction = fragmentManager.a();
+        fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
 
         HomePagerFragment fragment = new HomePagerFragment();
-        fragmentTransaction.a(R.id.homepage_frame_container, fragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.homepage_frame_container, fragment);
+        fragmentTransaction.commit();
     }
 }

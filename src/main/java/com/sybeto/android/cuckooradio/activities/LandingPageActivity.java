@@ -14,16 +14,16 @@ import com.sybeto.android.cuckooradio.services.PreferenceStore;
 
 import app.home.LandingPagerFragment;
 
-import d.k.a.i_2;
-import d.k.a.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts LandingPagerFragment in R.id.container and listens for phone call state changes.
  */
 public class LandingPageActivity extends AppCompatActivity {
 
-    i_2 fragmentManager;
-    o fragmentTransaction;
+    FragmentManager fragmentManager;
+    FragmentTransaction fragmentTransaction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,13 +39,13 @@ public class LandingPageActivity extends AppCompatActivity {
         PhoneCallListener phoneListener= new PhoneCallListener();
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-        fragmentManager = m();
-        fragmentTransaction = fragmentManager.a();
+        fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
 
         LandingPagerFragment fragment = new LandingPagerFragment();
         // The fragment is added to R.id.container of activity_landingpage, which setContentView
         // has already inflated.
-        fragmentTransaction.a(R.id.container, fragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.container, fragment);
+        fragmentTransaction.commit();
     }
 }

@@ -37,8 +37,8 @@ import app.home.TabsFragment;
 
 import app.radio.model.Station;
 
-import d.k.a.i_2;
-import d.k.a.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import e.a.a.d_2;
 import e.a.a.h_2;
@@ -65,8 +65,8 @@ public class MainActivity extends e_2 {
 
     // Our DrawerLayout
     DrawerLayout drawerLayout;
-    i_2 fragmentManager;
-    o fragmentTransaction;
+    FragmentManager fragmentManager;
+    FragmentTransaction fragmentTransaction;
 
     FloatingActionButton favouriteButton, shareButton;
 
@@ -254,10 +254,10 @@ public class MainActivity extends e_2 {
 
         // TabsFragment goes into frame_container at startup, the same fragment as the "recent"
         // drawer entry.
-        fragmentManager = m();
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(R.id.frame_container, new TabsFragment());
-        fragmentTransaction.a();
+        fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, new TabsFragment());
+        fragmentTransaction.commit();
 
         // Setting Navigation View Item Selected Listener to handle the item click of the navigation menu
         navigationView.setNavigationItemSelectedListener(new NavigationView.b() {
@@ -276,9 +276,9 @@ public class MainActivity extends e_2 {
                 // its own title.
                 if (menuItem.getItemId() == R.id.drawer_recent) {
 
-                    o transaction = fragmentManager.a();
-                    transaction.a(R.id.frame_container, new TabsFragment());
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.frame_container, new TabsFragment());
+                    transaction.commit();
 
                     headerImage.setVisibility(View.VISIBLE);
                     headerText.setVisibility(View.GONE);
@@ -286,9 +286,9 @@ public class MainActivity extends e_2 {
 
                 if (menuItem.getItemId() == R.id.drawer_social) {
 
-                    o transaction = fragmentManager.a();
-                    transaction.a(R.id.frame_container, new SocialFragment());
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.frame_container, new SocialFragment());
+                    transaction.commit();
 
                     headerImage.setVisibility(View.GONE);
 
@@ -297,9 +297,9 @@ public class MainActivity extends e_2 {
                 }
                 if (menuItem.getItemId() == R.id.drawer_liveradio) {
 
-                    o transaction = fragmentManager.a();
-                    transaction.a(R.id.frame_container, new LiveRadioFragment());
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.frame_container, new LiveRadioFragment());
+                    transaction.commit();
 
                     headerImage.setVisibility(View.GONE);
 
@@ -308,9 +308,9 @@ public class MainActivity extends e_2 {
                 }
                 if (menuItem.getItemId() == R.id.drawer_artistradio) {
 
-                    o transaction = fragmentManager.a();
-                    transaction.a(R.id.frame_container, new ArtistRadioFragment());
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.frame_container, new ArtistRadioFragment());
+                    transaction.commit();
 
                     headerImage.setVisibility(View.GONE);
 
@@ -321,9 +321,9 @@ public class MainActivity extends e_2 {
 
                 if (menuItem.getItemId() == R.id.drawer_listeninghistory) {
 
-                    o transaction = fragmentManager.a();
-                    transaction.a(R.id.frame_container, new ListeningHistoryFragment());
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.frame_container, new ListeningHistoryFragment());
+                    transaction.commit();
 
                     headerImage.setVisibility(View.GONE);
 
@@ -333,9 +333,9 @@ public class MainActivity extends e_2 {
                 }
                 if (menuItem.getItemId() == R.id.drawer_account) {
 
-                    o transaction = fragmentManager.a();
-                    transaction.a(R.id.frame_container, new AccountFragment());
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.frame_container, new AccountFragment());
+                    transaction.commit();
 
                     headerImage.setVisibility(View.GONE);
 

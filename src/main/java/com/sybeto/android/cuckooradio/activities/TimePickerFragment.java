@@ -8,10 +8,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TimePicker;
 
-import d.k.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 @SuppressLint("ValidFragment")
-public class TimePickerFragment extends c_2 {
+public class TimePickerFragment extends DialogFragment {
     private int hour;
     private int minute;
     private Handler handler;
@@ -22,8 +22,8 @@ public class TimePickerFragment extends c_2 {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        Bundle bundle = j();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
         hour = bundle.getInt("time_hour");
         minute = bundle.getInt("time_minute");
 
@@ -42,6 +42,6 @@ public class TimePickerFragment extends c_2 {
                 handler.sendMessage(message);
             }
         };
-        return new TimePickerDialog(d(), onTimeSetListener, hour, minute, false);
+        return new TimePickerDialog(getActivity(), onTimeSetListener, hour, minute, false);
     }
 }
