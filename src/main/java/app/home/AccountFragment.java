@@ -36,12 +36,13 @@ import com.sybeto.android.cuckooradio.services.RadiophonyService;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import d.k.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Account and settings screen: logout, startup playback, info links and coming-soon rows.
  */
-public class AccountFragment extends d.k.a.d implements GoogleApiClient.OnConnectionFailedListener{
+public class AccountFragment extends Fragment implements GoogleApiClient.OnConnectionFailedListener{
 
     PreferenceStore userPreferences;
     SharedPreferences prefs;
@@ -140,7 +141,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             // The radio flag in MainActivity is only changed when the service is currently
             // playing.
             if(RadiophonyService.getInstance().isPlaying()){
-                ((MainActivity)d()).setRadioServiceRunning(false);
+                ((MainActivity)getActivity()).setRadioServiceRunning(false);
             }
 
             // clear() wipes every key in the default shared preferences, not only account keys.
@@ -153,24 +154,24 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             logoutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             activity.finish();
-            a(logoutIntent);
+            startActivity(logoutIntent);
         }
     };
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = d();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
 
         View view = inflater.inflate(R.layout.fragment_account,container, false);
 
-        ((MainActivity)d()).getSupportActionBar().show();
+        ((MainActivity)getActivity()).getSupportActionBar().show();
 
         // Two stores are used: PreferenceStore for user data, and the default shared preferences
         // through a single editor. That editor is shared by logout and the switch listener, so
         // edits collect until apply().
-        userPreferences = new PreferenceStore(d());
-        prefs = PreferenceManager.getDefaultSharedPreferences(d());
+        userPreferences = new PreferenceStore(getActivity());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         prefsEditor = prefs.edit();
 
         //Account details
@@ -211,8 +212,8 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
 
 
         // Create the Google API client with the sign-in API.
-       GoogleApiClient.Builder builder = new GoogleApiClient.Builder(d());
-       builder.enableAutoManage(d(),this);
+       GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
+       builder.enableAutoManage(getActivity(),this);
         builder.addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions);
         googleApiClient = builder.build();
 
@@ -231,7 +232,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 upgradeButton.setAlpha(1.0f);
-                Toast.makeText(d(), R.string.coming_soon, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.coming_soon, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -244,7 +245,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent webP = new Intent(Intent.ACTION_VIEW);
                 webP.setData(Uri.parse("http://www.app-site.example/app-version/"));
-                a(webP);
+                startActivity(webP);
             }
         });
 
@@ -254,7 +255,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent webP = new Intent(Intent.ACTION_VIEW);
                 webP.setData(Uri.parse("http://www.app-site.example/privacy-policy/"));
-                a(webP);
+                startActivity(webP);
             }
         });
 
@@ -264,7 +265,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent webP = new Intent(Intent.ACTION_VIEW);
                 webP.setData(Uri.parse("http://www.app-site.example/terms-of-use/"));
-                a(webP);
+                startActivity(webP);
             }
         });
 
@@ -274,10 +275,10 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             public void onClick(View view) {
 
                 AboutFragment aboutFragment = new AboutFragment();
-                aboutFragment.m(new Bundle());
-                o remoteFragmentTransaction = q().a();
-                remoteFragmentTransaction.a( R.id.frame_container, new AboutFragment());
-                remoteFragmentTransaction.a();
+                aboutFragment.setArguments(new Bundle());
+                FragmentTransaction remoteFragmentTransaction = getFragmentManager().beginTransaction();
+                remoteFragmentTransaction.replace( R.id.frame_container, new AboutFragment());
+                remoteFragmentTransaction.commit();
             }
         });
 
@@ -285,7 +286,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
         rateRadioRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(d(), R.string.coming_soon, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.coming_soon, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -293,7 +294,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
         restorePurchaseRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(d(), R.string.coming_soon, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.coming_soon, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -303,7 +304,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent webP = new Intent(Intent.ACTION_VIEW);
                 webP.setData(Uri.parse("http://www.app-site.example/help/"));
-                a(webP);
+                startActivity(webP);
             }
         });
 
@@ -314,7 +315,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(activity, ResetLocationActivity.class);
 
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -324,7 +325,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(activity, FacebookAccountActivity.class);
 
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -400,7 +401,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
                     }
                     prefsEditor.apply();
 
-                    Toast.makeText(d(), R.string.startup_off, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.startup_off, Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -411,7 +412,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
         updateRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(d(), R.string.coming_soon, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.coming_soon, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -422,9 +423,9 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
 
 
     @Override
-    public void P() {
-        super.P();
-        googleApiClient.stopAutoManage(d());
+    public void onPause() {
+        super.onPause();
+        googleApiClient.stopAutoManage(getActivity());
         googleApiClient.disconnect();
     }
 

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.auth.api.Auth;
@@ -66,7 +67,7 @@ import org.json.JSONObject;
  * Top Radio Fragment.
  *
  */
-public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListener {
+public class HomeFragment2 extends Fragment implements OnConnectionFailedListener {
 
 	// Fields
 	SwipeRefreshLayout refreshLayout = null;
@@ -87,19 +88,19 @@ public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListen
 	private PopupWindow popupWindow;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		activity = d();
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		activity = getActivity();
         Log.d("test2", String.valueOf(activity));
 		View view = inflater.inflate(R.layout.homepage_top_radio, container, false);
-		f(true);
-		sessionStore = new PreferenceStore(d());
+		setHasOptionsMenu(true);
+		sessionStore = new PreferenceStore(getActivity());
 		refreshLayout = (SwipeRefreshLayout) view
 				.findViewById(R.id.homepage_swipeRefreshLayoutList);
 		refreshLayout.setColorSchemeResources(R.color.orange, R.color.green,
 				R.color.blue);
 		radioList = view.findViewById(R.id.homepage_list_radio);
 		radioList.setItemsCanFocus(true);
-		View footer = LayoutInflater.from(d()).inflate(
+		View footer = LayoutInflater.from(getActivity()).inflate(
 				R.layout.homepage_top_radio_footer, null);
 		radioList.addFooterView(footer);
 		progressBar = view.findViewById(R.id.homepage_progressBar);
@@ -111,8 +112,8 @@ public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListen
 				gso.requestEmail();
 				GoogleSignInOptions signInOptions = gso.build();
                 try {
-					GoogleApiClient.Builder builder = new GoogleApiClient.Builder(d());
-					builder.enableAutoManage(d(), 1, this);
+					GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
+					builder.enableAutoManage(getActivity(), 1, this);
 					builder.addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions);
                     googleApiClient = builder.build();
                 } catch (Exception e) {
@@ -140,10 +141,10 @@ public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListen
 		String user_name =  sessionStore.getUsername();
 
 
-		if(HttpUtils.isNetworkConnected(d())){
+		if(HttpUtils.isNetworkConnected(getActivity())){
 			new LoadRadioTask().execute("https://radio-service.example/rest-api/radioapi.php?actionType=allLiveRadio&radio_type=live_radio");
 		}else{
-            Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
 		}
 		
 				
@@ -165,9 +166,9 @@ public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 loginButton.setAlpha((float) 0.3);
-                Intent intent = new Intent(d(), LoginActivity.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("main", "home");
-                a(intent);
+                startActivity(intent);
 			}
 		});
 		
@@ -176,9 +177,9 @@ public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListen
 			public void onClick(View v) {
                 loginButton.setAlpha((float) 0.3);
 
-                Intent intent = new Intent(d(), LoginActivity.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("main", "home");
-                a(intent);
+                startActivity(intent);
 			}
 		});
 
@@ -186,17 +187,17 @@ public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListen
             @Override
             public void onClick(View view) {
                 signupButton.setAlpha((float)0.3);
-                Intent intent = new Intent(d(), CreateAccountActivity.class);
+                Intent intent = new Intent(getActivity(), CreateAccountActivity.class);
                 intent.putExtra("main", "home");
-                a(intent);
+                startActivity(intent);
             }
         });
 		return view;
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 2){
 			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 			handleSignInResult(result);
@@ -204,12 +205,12 @@ public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListen
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.search,menu);
 		final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
 		final MenuItem searchItem = menu.findItem(R.id.search);
-		searchView.setQueryHint(v().getString(R.string.search));
+		searchView.setQueryHint(getResources().getString(R.string.search));
 
 		searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -236,9 +237,9 @@ public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListen
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		a(radioList);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		registerForContextMenu(radioList);
 	}
 	
 	@Override
@@ -246,8 +247,8 @@ public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListen
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	public void filterRadios(String text){
@@ -273,14 +274,14 @@ public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListen
 	public void showRadioList(){
 		//generate adapter object for this list
 		
-		if(filteredRadios!=null && !filteredRadios.isEmpty() && d() != null){
-			adapter = new StationManageAdapter(d(), R.layout.lsv_item_list_radio, filteredRadios);
+		if(filteredRadios!=null && !filteredRadios.isEmpty() && getActivity() != null){
+			adapter = new StationManageAdapter(getActivity(), R.layout.lsv_item_list_radio, filteredRadios);
 			radioList.setAdapter(adapter);
-		}else if (d() != null) {
+		}else if (getActivity() != null) {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
-			Toast.makeText(d(), a(R.string.server_late),
+			Toast.makeText(getActivity(), getString(R.string.server_late),
 					Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -321,7 +322,7 @@ public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListen
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             Log.d("result", result);
@@ -356,8 +357,8 @@ public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListen
                     e.printStackTrace();
                 }
             }else{
-                Toast.makeText(d(),
-                        a(R.string.no_internet_connection),
+                Toast.makeText(getActivity(),
+                        getString(R.string.no_internet_connection),
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -380,7 +381,7 @@ public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListen
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             try{
@@ -407,8 +408,8 @@ public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListen
                         openMainActivity();
 
                     }else{
-                        Toast.makeText(d(),
-                                a(R.string.no_internet_connection),
+                        Toast.makeText(getActivity(),
+                                getString(R.string.no_internet_connection),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }else{
@@ -429,7 +430,7 @@ public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListen
 			GoogleSignInAccount acct = result.getSignInAccount();
 			String mUserName = acct.getEmail();
 			String password = acct.getId();
-			WifiManager mWifiManager = (WifiManager)d().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			WifiManager mWifiManager = (WifiManager)getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
 			int ip = wifiInfo.getIpAddress();
 			String ipString;
@@ -457,12 +458,12 @@ public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListen
 				public void onResult(Status status) {
 					if(status.isSuccess()){
 					}else{
-						Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), "Session not close", Toast.LENGTH_LONG).show();
 					}
 				}
 			});
 		}else{
-			Toast.makeText(d(), "Currenly Google sign-in failed..., Please create an account with CuckooRadio ", Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), "Currenly Google sign-in failed..., Please create an account with CuckooRadio ", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -486,8 +487,8 @@ public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListen
 	}
 
 	private void openMainActivity(){
-		Intent intent = new Intent(d(), MainActivity.class);
-		a(intent);
+		Intent intent = new Intent(getActivity(), MainActivity.class);
+		startActivity(intent);
 	}
 
 	private View.OnClickListener signOutClickListener = new View.OnClickListener() {
@@ -499,7 +500,7 @@ public class HomeFragment2 extends d.k.a.d_2 implements OnConnectionFailedListen
 					if(status.isSuccess()){
 						popupWindow.dismiss();
 					}else{
-						Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), "Session not close", Toast.LENGTH_LONG).show();
 					}
 				}
 			});

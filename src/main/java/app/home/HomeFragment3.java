@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.radio.adapter.StationManageAdapter;
@@ -56,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener  {
+public class HomeFragment3 extends Fragment implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener  {
     Activity activity;
     ListView radioList;
     StationManageAdapter adapter;
@@ -71,16 +72,16 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
     private PopupWindow popupWindow;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity =d();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity =getActivity();
         View view = inflater.inflate(R.layout.homepage_top_radio, container, false);
-        f(true);
-        userSession = new PreferenceStore(d());
+        setHasOptionsMenu(true);
+        userSession = new PreferenceStore(getActivity());
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.homepage_swipeRefreshLayoutList);
         swipeRefresh.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         radioList = (ListView) view.findViewById(R.id.homepage_list_radio);
         radioList.setItemsCanFocus(true);
-        View footer_view = LayoutInflater.from(d()).inflate(R.layout.homepage_top_radio_footer, null);
+        View footer_view = LayoutInflater.from(getActivity()).inflate(R.layout.homepage_top_radio_footer, null);
         radioList.addFooterView(footer_view);
         progressBar = (ProgressBar) view.findViewById(R.id.homepage_progressBar);
         loginButton = (Button) view.findViewById(R.id.homepage_login);
@@ -91,8 +92,8 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
             googleBuilder.requestEmail();
             GoogleSignInOptions signInOptions = googleBuilder.build();
             try {
-                GoogleApiClient.Builder builder = new GoogleApiClient.Builder(d());
-                builder.enableAutoManage(d(), this);
+                GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
+                builder.enableAutoManage(getActivity(), this);
                 builder.addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions);
                 googleApiClient = builder.build();
             } catch( Exception e){
@@ -115,10 +116,10 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
         List<Station> stations = new ArrayList<>();
         String user = userSession.getUsername();
         //check network
-        if (HttpUtils.isNetworkConnected(d())) {
+        if (HttpUtils.isNetworkConnected(getActivity())) {
             new RadioLoadTask().execute("https://api.example/rest-api/radioapi.php?actionType=getAllRadioByRadioSorting");
         } else {
-            Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
         }
 
 
@@ -139,9 +140,9 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 loginButton.setAlpha(0.3f);
-                Intent intent = new Intent(d(), LoginActivity.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("main", "home");
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -149,9 +150,9 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
             @Override
             public void onClick(View v) {
                 loginButton.setAlpha(0.3f);
-                Intent intent = new Intent(d(), LoginActivity.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("main", "home");
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -159,9 +160,9 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
             @Override
             public void onClick(View v) {
                 signupButton.setAlpha(0.3f);
-                Intent intent = new Intent(d(), CreateAccountActivity.class);
+                Intent intent = new Intent(getActivity(), CreateAccountActivity.class);
                 intent.putExtra("main", "home");
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -169,8 +170,8 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             com.google.android.gms.auth.api.signin.GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
@@ -178,20 +179,20 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.search, menu);
 
         final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
 
         final MenuItem searchItem = menu.findItem(R.id.search);
 
-        searchView.setQueryHint(v().getString(R.string.search));
+        searchView.setQueryHint(getResources().getString(R.string.search));
 
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
@@ -223,9 +224,9 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(radioList);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        registerForContextMenu(radioList);
     }
 
     public void filterRadios(String charText) {
@@ -247,13 +248,13 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
 
     public void refreshRadioList() {
         if (radioItems != null && !radioItems.isEmpty()) {
-            adapter = new StationManageAdapter(d(), R.layout.lsv_item_list_radio, radioItems);
+            adapter = new StationManageAdapter(getActivity(), R.layout.lsv_item_list_radio, radioItems);
             radioList.setAdapter(adapter);
-        } else if (d() != null) {
+        } else if (getActivity() != null) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            Toast.makeText(d(), a(R.string.server_late), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.server_late), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -277,7 +278,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -313,7 +314,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -327,7 +328,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
                     if (status.isSuccess())
                         popupWindow.dismiss();
                     else
-                        Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Session not close", Toast.LENGTH_LONG).show();
                 }
 
             });
@@ -389,7 +390,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
             try {
@@ -413,7 +414,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
                         }
                         openMainScreen();
                     } else {
-                        Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
@@ -430,7 +431,7 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
             GoogleSignInAccount account = result.getSignInAccount();
             String userId = account.getEmail();
             String userPassword=account.getId();
-            WifiManager wm = (WifiManager) (d().getApplicationContext().getSystemService(Context.WIFI_SERVICE));
+            WifiManager wm = (WifiManager) (getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE));
             String ip = null;
             int ipAddress = wm.getConnectionInfo().getIpAddress();
             if(ipAddress == 0) {
@@ -451,16 +452,16 @@ public class HomeFragment3 extends d.k.a.d_2 implements com.google.android.gms.c
                 public void onResult(Status status) {
 
                     if (!status.isSuccess())
-                        Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Session not close", Toast.LENGTH_LONG).show();
                 }
             });
         } else {
-            Toast.makeText(d(), "Currenly Google sign-in failed..., Please create an account with CuckooRadio ", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Currenly Google sign-in failed..., Please create an account with CuckooRadio ", Toast.LENGTH_LONG).show();
         }
     }
     private void openMainScreen() {
-        Intent intent = new Intent(d(), MainActivity.class);
-        a(intent);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
+        startActivity(intent);
     }
 
 }

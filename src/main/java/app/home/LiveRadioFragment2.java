@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.radio.adapter.FilterableStationAdapter;
@@ -49,7 +51,7 @@ import org.json.JSONObject;
  * listening-history entry. shownRadios is what the list displays and what click positions index
  * into. allRadios keeps the full loaded set for filtering.
  */
-public class LiveRadioFragment2 extends d.k.a.d_2 {
+public class LiveRadioFragment2 extends Fragment {
 
 
     ListView radioListView;
@@ -80,19 +82,19 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
     }
 
     private void loadAd() {
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(d());
-        interstitialAd.setAdUnitId(v().getString(R.string.admob_interstitial_id));
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
         interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     private void updateList() {
-        if (d() == null) {
+        if (getActivity() == null) {
             return;
         }
         // An empty result keeps whatever adapter is already set, tells it that its list is now
         // empty and registers emptyView, which the list view shows while its adapter has no items.
         if ((shownRadios != null) && (!shownRadios.isEmpty())) {
-            radioAdapter = new FilterableStationAdapter(d(), R.layout.lsv_item_list_radio, shownRadios);
+            radioAdapter = new FilterableStationAdapter(getActivity(), R.layout.lsv_item_list_radio, shownRadios);
 
             radioListView.setAdapter(radioAdapter);
         } else {
@@ -112,14 +114,14 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_liveradio_newsandtalk, container, false);
-        f(true);
+        setHasOptionsMenu(true);
 
-        ((MainActivity) d()).getSupportActionBar().show();
+        ((MainActivity) getActivity()).getSupportActionBar().show();
 
-        userSession = new PreferenceStore(d());
+        userSession = new PreferenceStore(getActivity());
 
         bindViews(view);
         loadAd();
@@ -131,11 +133,11 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
 
         // Without a network, nothing is loaded and the list stays empty until the view is created
         // again.
-        if (HttpUtils.isNetworkConnected(d()) == true) {
+        if (HttpUtils.isNetworkConnected(getActivity()) == true) {
             LoadRadiosTask radioLoader = new LoadRadiosTask();
             radioLoader.execute("https://radio-api.example/icrwebservice/cuckooradio/public/rest-api/radioapi.php?actionType=allLiveRadio&radio_type=live_radio");
         }else {
-            Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
         }
 
         // Pull-to-refresh does not reload stations; it only clears the spinner after 3000 ms.
@@ -194,20 +196,20 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
                     // does not restart it, and no history entry is posted.
                     if (radioTitle.equals(RadiophonyService.getInstance().getStation().getRadioName())) {
 
-                        ((MainActivity) d()).setRadioServiceRunning(false);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(false);
                         AppState.playSource = "1";
 
                     } else {
 
-                        ((MainActivity) d()).setRadioServiceRunning(false);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(false);
 
                         // getRadioStation must run first. getTrack reads selectedRadio, which that
                         // call sets.
                         Station radioSt = getRadioStation(position);
                         Episode trk = getTrack(0);
 
-                        RadiophonyService.configure(d(), radioSt, trk, 1);
-                        ((MainActivity) d()).setRadioServiceRunning(true);
+                        RadiophonyService.configure(getActivity(), radioSt, trk, 1);
+                        ((MainActivity) getActivity()).setRadioServiceRunning(true);
                         AppState.playSource = "0";
 
                         String stationId = selectedRadio.getStationId();
@@ -226,8 +228,8 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
 
                     Station radioSt = getRadioStation(position);
                     Episode trk = getTrack(0);
-                    RadiophonyService.configure(d(), radioSt, trk, 1);
-                    ((MainActivity) d()).setRadioServiceRunning(true);
+                    RadiophonyService.configure(getActivity(), radioSt, trk, 1);
+                    ((MainActivity) getActivity()).setRadioServiceRunning(true);
                     AppState.playSource = "0";
 
                     String stationId = selectedRadio.getStationId();
@@ -247,9 +249,9 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
             @Override
             public void onClick(View v) {
                 LiveRadioFragment liveRadio=new LiveRadioFragment();
-                d.k.a.o transaction = q().a();
-                transaction.a(R.id.frame_container, liveRadio);
-                transaction.a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_container, liveRadio);
+                transaction.commit();
             }
         });
 
@@ -257,12 +259,12 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.search, menu);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
         final MenuItem searchItem = menu.findItem(R.id.search);
-        searchView.setQueryHint(v().getString(R.string.search));
+        searchView.setQueryHint(getResources().getString(R.string.search));
 
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -297,9 +299,9 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        this.a(radioListView);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.registerForContextMenu(radioListView);
     }
 
 
@@ -359,7 +361,7 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -368,7 +370,7 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
             // fetchUrl returns "" both for a non-200 reply and for any exception, so this one
             // check covers every failure.
             if ((result == null) || (result.length() == 0)) {
-                Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             } else {
                 RadioParser parser = new RadioParser();
                 // shownRadios is replaced by the parsed list. allRadios then receives the same
@@ -422,13 +424,13 @@ public class LiveRadioFragment2 extends d.k.a.d_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
             // postData returns "" on any failure, which is reported here as a connection problem.
             if ((result == null) || (result.length() == 0)) {
-                Toast.makeText(d(), a(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
 
             } else {
 

@@ -18,6 +18,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -42,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnectionFailedListener {
+public class MoreFragment extends  Fragment implements GoogleApiClient.OnConnectionFailedListener {
 
 
     private GoogleApiClient googleApiClient;
@@ -59,13 +61,13 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        activity = d();
+        activity = getActivity();
 
         View rootView = inflater.inflate(R.layout.homepage_more, container, false);
-        userSession = new PreferenceStore(d());
+        userSession = new PreferenceStore(getActivity());
 
         loginButton = (Button)rootView.findViewById(R.id.homepage_login);
         signupButton = (Button)rootView.findViewById(R.id.homepage_signup);
@@ -76,8 +78,8 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
                     .requestEmail()
                     .build();
             try {
-                GoogleApiClient.Builder builder = new GoogleApiClient.Builder(d());
-                builder.enableAutoManage(d(), 2, this);
+                GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
+                builder.enableAutoManage(getActivity(), 2, this);
                 builder.addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions);
                 googleApiClient = builder.build();
             }catch (Exception e){
@@ -101,9 +103,9 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
             public void onClick(View v) {
 
                 loginButton.setAlpha(.3f);
-                Intent intent = new Intent(d(), LoginActivity.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("main", "home");
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -111,9 +113,9 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
             @Override
             public void onClick(View v) {
                 signupButton.setAlpha(.3f);
-                Intent intent = new Intent(d(), CreateAccountActivity.class);
+                Intent intent = new Intent(getActivity(), CreateAccountActivity.class);
                 intent.putExtra("main","home");
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -127,8 +129,8 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode,resultCode,data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode,resultCode,data);
         if (requestCode == 3) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
@@ -169,7 +171,7 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
             String email = acct.getEmail();
             String password = acct.getId();
 
-            WifiManager wifiManager = (WifiManager) d().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int ip = wifiInfo.getIpAddress();
             String ipAddress = null;
@@ -198,14 +200,14 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
                 @Override
                 public void onResult(Status status) {
                     if (!status.isSuccess()) {
-                        Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Session not close", Toast.LENGTH_LONG).show();
                     }
                 }
             });
 
 
         } else {
-            Toast.makeText(d(), "Currenly Google sign-in failed..., Please create an account with CuckooRadio ", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Currenly Google sign-in failed..., Please create an account with CuckooRadio ", Toast.LENGTH_LONG).show();
 
 
         }
@@ -249,7 +251,7 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
                     if (status.isSuccess()) {
                         popupWindow.dismiss();
                     } else {
-                        Toast.makeText(d(), "Session not close", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Session not close", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -278,7 +280,7 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (d() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -291,7 +293,7 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
 
                     JSONArray data = jsonData.getJSONArray("Json");
                     if (result == null || result.length() == 0) {
-                        Toast.makeText(d(), a( R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString( R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -323,8 +325,8 @@ public class MoreFragment extends  d.k.a.d_2 implements GoogleApiClient.OnConnec
     }
 
     private void openMainActivity() {
-        Intent intent = new Intent(d(), MainActivity.class);
-        a(intent);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
+        startActivity(intent);
     }
 
 }

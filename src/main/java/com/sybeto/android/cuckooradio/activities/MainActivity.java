@@ -38,8 +38,8 @@ import app.home.TabsFragment;
 
 import app.radio.model.Station;
 
-import d.k.a.i_2;
-import d.k.a.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
@@ -66,8 +66,8 @@ public class MainActivity extends AppCompatActivity {
 
     // Our DrawerLayout
     DrawerLayout drawerLayout;
-    i_2 fragmentManager;
-    o fragmentTransaction;
+    FragmentManager fragmentManager;
+    FragmentTransaction fragmentTransaction;
 
     FloatingActionButton favouriteButton, shareButton;
 
@@ -255,10 +255,10 @@ public class MainActivity extends AppCompatActivity {
 
         // TabsFragment goes into frame_container at startup, the same fragment as the "recent"
         // drawer entry.
-        fragmentManager = m();
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(R.id.frame_container, new TabsFragment());
-        fragmentTransaction.a();
+        fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, new TabsFragment());
+        fragmentTransaction.commit();
 
         // Setting Navigation View Item Selected Listener to handle the item click of the navigation menu
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -277,9 +277,9 @@ public class MainActivity extends AppCompatActivity {
                 // its own title.
                 if (menuItem.getItemId() == R.id.drawer_recent) {
 
-                    o transaction = fragmentManager.a();
-                    transaction.a(R.id.frame_container, new TabsFragment());
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.frame_container, new TabsFragment());
+                    transaction.commit();
 
                     headerImage.setVisibility(View.VISIBLE);
                     headerText.setVisibility(View.GONE);
@@ -287,9 +287,9 @@ public class MainActivity extends AppCompatActivity {
 
                 if (menuItem.getItemId() == R.id.drawer_social) {
 
-                    o transaction = fragmentManager.a();
-                    transaction.a(R.id.frame_container, new SocialFragment());
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.frame_container, new SocialFragment());
+                    transaction.commit();
 
                     headerImage.setVisibility(View.GONE);
 
@@ -298,9 +298,9 @@ public class MainActivity extends AppCompatActivity {
                 }
                 if (menuItem.getItemId() == R.id.drawer_liveradio) {
 
-                    o transaction = fragmentManager.a();
-                    transaction.a(R.id.frame_container, new LiveRadioFragment());
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.frame_container, new LiveRadioFragment());
+                    transaction.commit();
 
                     headerImage.setVisibility(View.GONE);
 
@@ -309,9 +309,9 @@ public class MainActivity extends AppCompatActivity {
                 }
                 if (menuItem.getItemId() == R.id.drawer_artistradio) {
 
-                    o transaction = fragmentManager.a();
-                    transaction.a(R.id.frame_container, new ArtistRadioFragment());
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.frame_container, new ArtistRadioFragment());
+                    transaction.commit();
 
                     headerImage.setVisibility(View.GONE);
 
@@ -322,9 +322,9 @@ public class MainActivity extends AppCompatActivity {
 
                 if (menuItem.getItemId() == R.id.drawer_listeninghistory) {
 
-                    o transaction = fragmentManager.a();
-                    transaction.a(R.id.frame_container, new ListeningHistoryFragment());
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.frame_container, new ListeningHistoryFragment());
+                    transaction.commit();
 
                     headerImage.setVisibility(View.GONE);
 
@@ -334,9 +334,9 @@ public class MainActivity extends AppCompatActivity {
                 }
                 if (menuItem.getItemId() == R.id.drawer_account) {
 
-                    o transaction = fragmentManager.a();
-                    transaction.a(R.id.frame_container, new AccountFragment());
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.frame_container, new AccountFragment());
+                    transaction.commit();
 
                     headerImage.setVisibility(View.GONE);
 
