@@ -6,133 +6,130 @@ import android.preference.PreferenceManager;
 
 public class PreferenceStore {
 
-    // Variables
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
 
-    // Constructor
     public PreferenceStore(Context c) {
         preferences = PreferenceManager.getDefaultSharedPreferences(c);
         editor = preferences.edit();
     }
-    // Getters and setters
     public String getCategoryName() {
         return preferences.getString("categoryName", "");
     }
-    public String getRadioCategoryName(String alarmIndex) {
-        return preferences.getString(alarmIndex, "");
+    public String getRadioCategoryName(String key) {
+        return preferences.getString(key, "");
     }
-    public void setRadioCategoryName(String alarmIndex, String radioCategoryName) {
-        alarmIndex += "radiocategoryname";
-        editor.putString(alarmIndex, radioCategoryName);
+    public void setRadioCategoryName(String user, String radioCategoryName) {
+        user += "radiocategoryname";
+        editor.putString(user, radioCategoryName);
         editor.commit();
     }
     public String getRadioImage() {
         return preferences.getString("radioImage", "");
     }
-    public String getRadioImageUrl(String alarmIndex) {
-        return preferences.getString(alarmIndex, "");
+    public String getRadioImageUrl(String key) {
+        return preferences.getString(key, "");
     }
-    public void setRadioImageUrl(String alarmIndex, String radioImageUrl) {
-        alarmIndex += "radioimageurl";
-        editor.putString(alarmIndex, radioImageUrl);
+    public void setRadioImageUrl(String user, String radioImageUrl) {
+        user += "radioimageurl";
+        editor.putString(user, radioImageUrl);
         editor.commit();
     }
     public String getName() {
         return preferences.getString("name", "");
     }
-    public String getRadioName(String alarmIndex) {
-        return preferences.getString(alarmIndex, "");
+    public String getRadioName(String key) {
+        return preferences.getString(key, "");
     }
-    public void setRadioName(String alarmIndex, String radioName) {
-        alarmIndex += "radioname";
-        editor.putString(alarmIndex, radioName);
+    public void setRadioName(String user, String radioName) {
+        user += "radioname";
+        editor.putString(user, radioName);
         editor.commit();
     }
     public String getStationId() {
         return preferences.getString("stationId", "");
     }
-    public String getRadioServerStatus(String alarmIndex) {
-        return preferences.getString(alarmIndex, "");
+    public String getRadioServerStatus(String key) {
+        return preferences.getString(key, "");
     }
-    public void setRadioServerStatus(String alarmIndex, String radioServerStatus) {
-        alarmIndex += "radioserverstatus";
-        editor.putString(alarmIndex, radioServerStatus);
+    public void setRadioServerStatus(String user, String radioServerStatus) {
+        user += "radioserverstatus";
+        editor.putString(user, radioServerStatus);
         editor.commit();
     }
     public String getRadioType() {
         return preferences.getString("radioType", "");
     }
-    public String getAlarmStatus(String alarmIndex) {
-        return preferences.getString(alarmIndex, "");
+    public String getAlarmStatus(String key) {
+        return preferences.getString(key, "");
     }
-    public void setAlarmStatus(String alarmIndex, String alarmStatus) {
-        alarmIndex += "alarmstatus";
-        editor.putString(alarmIndex, alarmStatus);
+    public void setAlarmStatus(String user, String alarmStatus) {
+        user += "alarmstatus";
+        editor.putString(user, alarmStatus);
         editor.commit();
     }
     public String getUrl() {
         return preferences.getString("url", "");
     }
-    public String getRadioTimeHour(String alarmIndex) {
-        return preferences.getString(alarmIndex, "");
+    public String getRadioTimeHour(String key) {
+        return preferences.getString(key, "");
     }
-    public void setRadioTimeHour(String alarmIndex, String radioTimeHour) {
-        alarmIndex += "radiotimehour";
-        editor.putString(alarmIndex, radioTimeHour);
+    public void setRadioTimeHour(String user, String radioTimeHour) {
+        user += "radiotimehour";
+        editor.putString(user, radioTimeHour);
         editor.commit();
     }
     public String getPassword() {
         return preferences.getString("password", "");
     }
-    public String getRadioTimeMinutes(String alarmIndex) {
-        return preferences.getString(alarmIndex, "");
+    public String getRadioTimeMinutes(String key) {
+        return preferences.getString(key, "");
     }
-    public void setRadioTimeMinutes(String alarmIndex, String radioTimeMinutes) {
-        alarmIndex += "radiotimeminutes";
-        editor.putString(alarmIndex, radioTimeMinutes);
+    public void setRadioTimeMinutes(String user, String radioTimeMinutes) {
+        user += "radiotimeminutes";
+        editor.putString(user, radioTimeMinutes);
         editor.commit();
     }
     public String getRole() {
         return preferences.getString("role", "");
     }
-    public String getRadioType(String alarmIndex) {
-        return preferences.getString(alarmIndex, "");
+    public String getRadioType(String key) {
+        return preferences.getString(key, "");
     }
-    public void setRadioType(String alarmIndex, String radioType) {
-        alarmIndex += "radiotype";
-        editor.putString(alarmIndex, radioType);
+    public void setRadioType(String user, String radioType) {
+        user += "radiotype";
+        editor.putString(user, radioType);
         editor.commit();
     }
     public String getActiveTimer() {
 
         return preferences.getString("activetimer", "");
     }
-    public String getRadioUrl(String alarmIndex) {
-        return preferences.getString(alarmIndex, "");
+    public String getRadioUrl(String key) {
+        return preferences.getString(key, "");
     }
-    public void setRadioUrl(String alarmIndex, String radioUrl) {
-        alarmIndex += "radiourl";
-        editor.putString(alarmIndex, radioUrl);
+    public void setRadioUrl(String user, String radioUrl) {
+        user += "radiourl";
+        editor.putString(user, radioUrl);
         editor.commit();
     }
     public String getUsername() {
         return preferences.getString("username", "");
     }
-    public String getCurrent(String alarmIndex) {
-        return preferences.getString(alarmIndex, "");
+    public String getCurrent(String key) {
+        return preferences.getString(key, "");
     }
-    public void setCurrent(String alarmIndex, String current) {
-        alarmIndex += "current";
-        editor.putString(alarmIndex, current);
+    public void setCurrent(String user, String current) {
+        user += "current";
+        editor.putString(user, current);
         editor.commit();
     }
-    public String getZip(String alarmIndex) {
-        return preferences.getString(alarmIndex, "");
+    public String getZip(String key) {
+        return preferences.getString(key, "");
     }
-    public void setZip(String alarmIndex, String zip) {
-        alarmIndex += "zip";
-        editor.putString(alarmIndex, zip);
+    public void setZip(String user, String zip) {
+        user += "zip";
+        editor.putString(user, zip);
         editor.commit();
     }
     public String getKeyedValue(String key) {
@@ -156,38 +153,38 @@ public class PreferenceStore {
         editor.putString(key, value);
         editor.commit();
     }
-    public String getDislike(String alarmIndex) {
-        return preferences.getString(alarmIndex, "");
+    public String getDislike(String key) {
+        return preferences.getString(key, "");
     }
-    public void setDislike(String alarmIndex, String dislike) {
-        alarmIndex += "dislike";
-        editor.putString(alarmIndex, dislike);
+    public void setDislike(String user, String dislike) {
+        user += "dislike";
+        editor.putString(user, dislike);
         editor.commit();
     }
-    public String getLike(String alarmIndex) {
-        return preferences.getString(alarmIndex, "");
+    public String getLike(String key) {
+        return preferences.getString(key, "");
     }
-    public void setLike(String alarmIndex, String like) {
-        alarmIndex += "like";
-        editor.putString(alarmIndex, like);
+    public void setLike(String user, String like) {
+        user += "like";
+        editor.putString(user, like);
         editor.commit();
     }
     public void setCategoryName(String categoryName) {
         editor.putString("categoryName", categoryName);
         editor.commit();
     }
-    public void setCity(String alarmIndex, String city) {
-        alarmIndex += "city";
-        editor.putString(alarmIndex, city);
+    public void setCity(String user, String city) {
+        user += "city";
+        editor.putString(user, city);
         editor.commit();
     }
     public void setRadioImage(String radioImage) {
         editor.putString("radioImage", radioImage);
         editor.commit();
     }
-    public void setZipCode(String alarmIndex, String zipCode) {
-        alarmIndex += "zipcode";
-        editor.putString(alarmIndex, zipCode);
+    public void setZipCode(String user, String zipCode) {
+        user += "zipcode";
+        editor.putString(user, zipCode);
         editor.commit();
     }
     public void setName(String name) {
