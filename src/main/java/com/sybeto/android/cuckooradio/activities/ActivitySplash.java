@@ -34,7 +34,7 @@ public class ActivitySplash extends AppCompatActivity {
 
 
         String userId = getStoredUserId();
-        String userStatus = getStoredStatus();
+        String password = getStoredPassword();
 
         startSplashTimer();
 
@@ -46,13 +46,13 @@ public class ActivitySplash extends AppCompatActivity {
         // Must run before getStartupStatus, because getStoredUserId assigns the preferences field that
         // getStartupStatus uses.
         final String userId = getStoredUserId();
-        String userStatus = getStoredStatus();
+        String password = getStoredPassword();
 
-        // zip is read when the timer is set up, not when it finishes.
-        final String zip = preferences.getStartupStatus(userId);
+        // startupStatus is read when the timer is set up, not when it finishes.
+        final String startupStatus = preferences.getStartupStatus(userId);
 
 
-        if (!userId.isEmpty() && !userStatus.isEmpty()) {
+        if (!userId.isEmpty() && !password.isEmpty()) {
 
             // Fires once after 5000 ms; the one-second ticks are ignored.
             myTimer = new CountDownTimer(5000, 1000) {
@@ -63,9 +63,9 @@ public class ActivitySplash extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
-                    // Only with zip "1" is the saved station rebuilt and played. Otherwise
+                    // Only with startupStatus "1" is the saved station rebuilt and played. Otherwise
                     // stations stays null and MainActivity receives null under "radio".
-                    if (zip.equals("1")) {
+                    if (startupStatus.equals("1")) {
 
                         saveRadioAndPlay();
 
@@ -166,16 +166,16 @@ public class ActivitySplash extends AppCompatActivity {
 
     }
 
-    private String getStoredStatus() {
+    private String getStoredPassword() {
         preferences = new PreferenceStore(getApplicationContext());
         String status = preferences.getPassword();
         return status;
     }
 
-    public void toggleService(boolean pause) {
+    public void toggleService(boolean start) {
         Intent serviceIntent = new Intent(this, RadiophonyService.class);
 
-        if (!pause) {
+        if (!start) {
 
             stopService(serviceIntent);
         } else {
