@@ -94,13 +94,12 @@ public class ActivityRadioByCategory extends AppCompatActivity implements View.O
 
 
     /**
-     * The flag is read opposite to its name: true starts RadiophonyService and false stops it. The
-     * same rule holds in ActivitySplash.
+     * True starts RadiophonyService and false stops it, as in ActivitySplash.
      */
-    public void toggleService(boolean pause) {
+    public void toggleService(boolean start) {
         Intent serviceIntent = new Intent(this, RadiophonyService.class);
 
-        if (!pause) {
+        if (!start) {
 
             stopService(serviceIntent);
         } else {
