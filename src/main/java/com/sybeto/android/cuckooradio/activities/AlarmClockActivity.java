@@ -127,17 +127,17 @@ public class AlarmClockActivity extends AppCompatActivity implements CompoundBut
         String user = preferences.getUsername();
 
         // Keys are the username plus a suffix; user "u1" gives "u1alarmstatus" and "u1radioname".
-        String timeStatus = user+"alarmstatus";
+        String statusKey = user+"alarmstatus";
 
-        String status = preferences.getAlarmStatus(timeStatus);
+        String status = preferences.getAlarmStatus(statusKey);
 
-        String stationTime= user+"radioname";
+        String stationKey= user+"radioname";
 
-        String stationsValue = preferences.getRadioName(stationTime);
+        String stationName = preferences.getRadioName(stationKey);
 
-        if(stationsValue!= null || stationsValue != ""){
+        if(stationName!= null || stationName != ""){
 
-          stationText.setText(stationsValue);
+          stationText.setText(stationName);
         }
 
 
