@@ -67,7 +67,7 @@ public class ResetLocationActivity extends Activity {
         String current = username + "current";
         final String current_val = appPreferences.getCurrent(current);
         String zip = username + "zip";
-        String zip_val = appPreferences.getRadioUrl(zip);
+        String zip_val = appPreferences.getZip(zip);
         if (current_val.equals("1")) {
             blackLocationIcon.setVisibility(View.GONE);
             redLocationIcon.setVisibility(View.VISIBLE);

@@ -78,8 +78,8 @@ public class SampleActivity extends Activity
         String radiname = username + "radioname";
         String radioname = appPreferences.getRadioName(radiname);
         radio.setRadioName(radioname);
-        String radbustyp = username + "radiotype";
-        radio.setRadioType(appPreferences.getRadioTimeHour(radbustyp));
+        String radtype = username + "radiotype";
+        radio.setRadioType(appPreferences.getRadioType(radtype));
         String radcatname = username + "radiocategoryname";
         radio.setCategoryName(appPreferences.getRadioCategoryName(radcatname));
         String radstatus = username + "radioserverstatus";
@@ -87,7 +87,7 @@ public class SampleActivity extends Activity
         String radimg = username + "radioimageurl";
         radio.setRadioImage(appPreferences.getRadioImageUrl(radimg));
         String radurl = username + "radiourl";
-        radio.setRadioUrl(appPreferences.getRadioTimeMinutes(radurl));
+        radio.setRadioUrl(appPreferences.getRadioUrl(radurl));
         radios.add(radio);
 
         song = getSongAt(0);
