@@ -67,7 +67,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
     TextView forgotPasswordLink;
     private ImageView signInButton;
     private GoogleApiClient googleApiClient;
-    private static final int RC_SING_IN = 1;
+    private static final int RC_SIGN_IN = 1;
 
 
     Button okButton;
@@ -484,7 +484,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
             @Override
             public void onClick(View v) {
                 Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
-                startActivityForResult(signInIntent, RC_SING_IN);
+                startActivityForResult(signInIntent, RC_SIGN_IN);
             }
         });
 
@@ -563,7 +563,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
         super.onActivityResult(requestCode, resultCode, data);
 
         // Result returned from launching the Google sign-in intent
-        if (requestCode == RC_SING_IN) {
+        if (requestCode == RC_SIGN_IN) {
 
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
