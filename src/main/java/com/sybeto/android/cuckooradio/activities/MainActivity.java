@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.Menu;
@@ -249,8 +250,8 @@ public class MainActivity extends AppCompatActivity {
         });
 
         TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        // The PhoneCallListener receives the telephony events chosen by the mask 32.
-        TelephonyMgr.listen(new PhoneCallListener(),32);
+        // The PhoneCallListener receives the call state changes.
+        TelephonyMgr.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
 
 
         // TabsFragment goes into frame_container at startup, the same fragment as the "recent"
@@ -375,9 +376,9 @@ public class MainActivity extends AppCompatActivity {
 
         // The auto-reload setting is stored per user, so the current user id is the key for the
         // lookup.
-        String checkAutoReloadStatus = userPreferences.getUsername();
-        String reloadMethod = userPreferences.getStartupStatus(checkAutoReloadStatus);
-        if (reloadMethod.equals("1")) {
+        String username = userPreferences.getUsername();
+        String startupStatus = userPreferences.getStartupStatus(username);
+        if (startupStatus.equals("1")) {
             // Store the playing station's details every 10 seconds
             timer = new Timer();
             // This runs on the Timer's own thread, not the UI thread. It writes the playing
