@@ -204,7 +204,7 @@ public class FavouriteActivity extends AppCompatActivity {
      * non-null.
      */
     public void setupMainBar() {
-        Station selectedStation = RadiophonyService.getInstance().getStation();
+        final Station station = RadiophonyService.getInstance().getStation();
 
         mainBar = (RelativeLayout) findViewById(R.id.main_bar);
         logoView = (ImageView) findViewById(R.id.main_bar_logo);
@@ -214,7 +214,6 @@ public class FavouriteActivity extends AppCompatActivity {
         playButton = (Button) findViewById(R.id.main_play);
 
 
-        final Station station = selectedStation;
         String connectionType = station.getConnectionType();
         // If the connection type is null, the offline label is left as it was.
         if(connectionType!=null) {
