@@ -3,6 +3,7 @@ package com.sybeto.android.cuckooradio.activities;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,7 +24,7 @@ public class SongCollectionActivity extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_mymusic_songs);
         bindViews();
         this.backButton.setOnClickListener(new View.OnClickListener() {
