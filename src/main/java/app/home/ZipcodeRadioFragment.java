@@ -42,7 +42,6 @@ import org.json.JSONObject;
 
 public class ZipcodeRadioFragment extends Fragment {
 
-    // Widgets
     ListView radioList;
     TextView emptyText;
     Button backButton;
@@ -74,7 +73,6 @@ public class ZipcodeRadioFragment extends Fragment {
         // The list is read as a Serializable under "radioarraylist" and cast to ArrayList. Any
         // other stored type fails here with ClassCastException.
         radios = (ArrayList<Station>) getArguments().getSerializable("radioarraylist");
-        List<Station> allRadios=new ArrayList<Station>();
 
         radioList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -101,9 +99,9 @@ public class ZipcodeRadioFragment extends Fragment {
                         RadiophonyService.configure(getActivity(), selectedRadio, selectedSong, 1);
                         ((MainActivity)getActivity()).setRadioServiceRunning(true);
                         AppState.playSource = "0";
-                        String userID = selectedRadio.getStationId();
-                        String stationID = userManager.getUsername();
-                        String post_body = buildPostBody(stationID, userID, "no songinfo");
+                        String stationID = selectedRadio.getStationId();
+                        String userID = userManager.getUsername();
+                        String post_body = buildPostBody(userID, stationID, "no songinfo");
                         new HistorySaveTask().execute("https://radio-api.example/rest-api/listening_historyapi.php?actionType=saveHistory", post_body);
 
                     }
@@ -114,9 +112,9 @@ public class ZipcodeRadioFragment extends Fragment {
                     RadiophonyService.configure(getActivity(), selectedRadio, selectedSong, 1);
                     ((MainActivity)getActivity()).setRadioServiceRunning(true);
                     AppState.playSource = "0";
-                    String userID = selectedRadio.getStationId();
-                    String stationID = userManager.getUsername();
-                    String post_body = buildPostBody(stationID, userID, "no songinfo");
+                    String stationID = selectedRadio.getStationId();
+                    String userID = userManager.getUsername();
+                    String post_body = buildPostBody(userID, stationID, "no songinfo");
                     new HistorySaveTask().execute("https://radio-api.example/rest-api/listening_historyapi.php?actionType=saveHistory", post_body);
 
                 }
