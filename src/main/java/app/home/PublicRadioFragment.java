@@ -1,6 +1,5 @@
 package app.home;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,13 +74,13 @@ public class PublicRadioFragment extends Fragment {
     private InterstitialAd interstitialAd;
 
     /**
-     * Builds the form body "user_id=<u>&station_id=<s>&songID=<sideId>", encoding each key and
+     * Builds the form body "user_id=<u>&station_id=<s>&songID=<songId>", encoding each key and
      * value as UTF-8. For example, "7", "42" and "no songinfo" give
      * "user_id=7&station_id=42&songID=no+songinfo". All three arguments must be non-null, since
      * URLEncoder.encode throws on null.
      */
     private String buildHistoryQuery(String userId, String stationId,
-                                     String sideId) {
+                                     String songId) {
 
         String userQuery = null;
 
@@ -93,7 +92,7 @@ public class PublicRadioFragment extends Fragment {
             userQuery += "&" + URLEncoder.encode("station_id", "UTF-8") + "="
                     + URLEncoder.encode(stationId, "UTF-8");
             userQuery += "&" + URLEncoder.encode("songID", "UTF-8") + "="
-                    + URLEncoder.encode(sideId, "UTF-8");
+                    + URLEncoder.encode(songId, "UTF-8");
 
         }
 
@@ -167,7 +166,6 @@ public class PublicRadioFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Context context=getActivity();
         View rootView = inflater.inflate(
                 R.layout.fragment_liveradio_publicradio, container, false);
         setHasOptionsMenu(true);
@@ -420,8 +418,7 @@ public class PublicRadioFragment extends Fragment {
             @Override
             public boolean onQueryTextChange(String newText) {
 
-                String text = newText;
-                text = text.toLowerCase(Locale.getDefault());
+                String text = newText.toLowerCase(Locale.getDefault());
                 filterRadios(text);
                 return false;
 
