@@ -290,8 +290,7 @@ public class LiveRadioFragment2 extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                String text = newText;
-                text = text.toLowerCase(Locale.getDefault());
+                String text = newText.toLowerCase(Locale.getDefault());
                 filterRadios(text);
                 return false;
             }

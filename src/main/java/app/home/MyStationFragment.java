@@ -345,8 +345,7 @@ public class MyStationFragment extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                String text = newText;
-                text = text.toLowerCase(Locale.getDefault());
+                String text = newText.toLowerCase(Locale.getDefault());
                 filterFavourites(text);
                 return false;
             }
