@@ -1,6 +1,5 @@
 package app.home;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -154,7 +153,6 @@ public class SportsRadioFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Context mContext = getActivity();
 		View rootView = inflater.inflate(R.layout.fragment_liveradio_sports, container, false);
 		setHasOptionsMenu(true);
 
@@ -248,16 +246,15 @@ public class SportsRadioFragment extends Fragment {
 						((MainActivity) getActivity()).setRadioServiceRunning(true);
 						AppState.playSource = "0";
 						
-						String selecetdRadioStationID = selectedStation.getStationId();
-						final String UserID = session.getUsername();
+						String stationId = selectedStation.getStationId();
+						final String userId = session.getUsername();
 
 						// Every history entry sends this fixed text as songID.
-						String selecetdRadioDetail = "no songinfo";
+						String songInfo = "no songinfo";
 
-						String api = "https://radio-api.example/rest-api/listening_historyapi.php?actionType=saveHistory";
+						String url = "https://radio-api.example/rest-api/listening_historyapi.php?actionType=saveHistory";
 						// make POST request to the given URL
-						String url = api;
-						String postParameters = buildHistoryParams(UserID, selecetdRadioStationID, selecetdRadioDetail);
+						String postParameters = buildHistoryParams(userId, stationId, songInfo);
 						new SaveHistoryTask().execute(url, postParameters);
 					}
 				}
@@ -270,15 +267,14 @@ public class SportsRadioFragment extends Fragment {
 					((MainActivity) getActivity()).setRadioServiceRunning(true);
 					AppState.playSource = "0";
 					
-					String selecetdRadioStationID = selectedStation.getStationId();
-					final String UserID = session.getUsername();
+					String stationId = selectedStation.getStationId();
+					final String userId = session.getUsername();
 
-					String selecetdRadioDetail = "no songinfo";
+					String songInfo = "no songinfo";
 
-					String api = "https://radio-api.example/rest-api/listening_historyapi.php?actionType=saveHistory";
+					String url = "https://radio-api.example/rest-api/listening_historyapi.php?actionType=saveHistory";
 					// make POST request to the given URL
-					String url = api;
-					String postParameters = buildHistoryParams(UserID, selecetdRadioStationID, selecetdRadioDetail);
+					String postParameters = buildHistoryParams(userId, stationId, songInfo);
 					new SaveHistoryTask().execute(url, postParameters);
 				}
 			}
@@ -407,8 +403,8 @@ public class SportsRadioFragment extends Fragment {
 			// either way.
 			if (result != null && result.length() != 0) {
 				
-				RadioParser radios = new RadioParser();
-				stations = radios.parseLiveRadiosByCategory(result, "Sports");
+				RadioParser parser = new RadioParser();
+				stations = parser.parseLiveRadiosByCategory(result, "Sports");
 				// allStations keeps the parsed entries in a separate list because filterStations
 				// clears and refills stations in place. If both fields held one list, the first
 				// keystroke would erase the source being filtered.
@@ -472,9 +468,7 @@ public class SportsRadioFragment extends Fragment {
 
 					if (statusResult.equals("OK")) {
 
-						String jasonArrString = "Json";
-
-						JSONArray hisJArray = resultJObject.getJSONArray(jasonArrString);
+						JSONArray hisJArray = resultJObject.getJSONArray("Json");
 
 						for (int i = 0; i < hisJArray.length(); i++) {
 
