@@ -70,13 +70,11 @@ public class LiveRadioHitsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater,
 						ViewGroup container, Bundle savedInstanceState) {
 
-		Context c=getActivity();
 		View rootview = inflater.inflate(R.layout.fragment_liveradio_hits,
 				container, false);
 		setHasOptionsMenu(true);
 
-		MainActivity ma = (MainActivity) this.getActivity();
-		ma.getSupportActionBar().show();
+		((MainActivity) getActivity()).getSupportActionBar().show();
 
 		userPrefs = new PreferenceStore(this.getActivity());
 
@@ -154,13 +152,13 @@ public class LiveRadioHitsFragment extends Fragment {
 				// position indexes stations, the filtered list, so it matches the row that was
 				// tapped even while a search is active.
 				selectedStation = stations.get(position);
-				String url = selectedStation.getRadioName();
+				String radioName = selectedStation.getRadioName();
 
 				if (RadiophonyService.getInstance().isPlaying()) {
 					RadiophonyService.getInstance();
 					// Tapping the station that is already playing only clears the playing state
 					// and sets playSource to "1". Any other station replaces the current one.
-					if (url
+					if (radioName
 							.equals(RadiophonyService.getStation().getRadioName())) {
 						((MainActivity) getActivity())
 								.setRadioServiceRunning(false);
@@ -333,14 +331,11 @@ public class LiveRadioHitsFragment extends Fragment {
 
 						for(int i=0;i<jsonarray.length();i++){
 
-							JSONObject male=jsonarray.getJSONObject(i);
+							JSONObject historyObject=jsonarray.getJSONObject(i);
 							RadioSearch historylist=new RadioSearch();
 
-							String suser_id=male.getString("user_id");
-							String sstation_id=male.getString("station_id");
-
-							historylist.setFilter(suser_id);
-							historylist.setQuery(sstation_id);
+							historylist.setFilter(historyObject.getString("user_id"));
+							historylist.setQuery(historyObject.getString("station_id"));
 
 						}
 
