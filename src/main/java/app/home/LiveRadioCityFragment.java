@@ -38,9 +38,9 @@ public class LiveRadioCityFragment extends Fragment {
     Button backButton;
     SimpleLabelAdapter cityAdapter;
     ProgressBar progressBar;
-    List<Station> artists;
-    List<Station> allArtists;
-    Station selectedArtist;
+    List<Station> stations;
+    List<Station> allStations;
+    Station selectedStation;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -53,8 +53,8 @@ public class LiveRadioCityFragment extends Fragment {
         ((MainActivity) getActivity()).getSupportActionBar().show();
 
         bindViews(root);
-        artists = new ArrayList<Station>();
-        allArtists = new ArrayList<Station>();
+        stations = new ArrayList<Station>();
+        allStations = new ArrayList<Station>();
         // With no connection nothing is fetched and the list stays empty.
         if (HttpUtils.isNetworkConnected(getActivity())) {
             new FetchCitiesTask()
@@ -74,14 +74,14 @@ public class LiveRadioCityFragment extends Fragment {
 
                         String cityName = cityAdapter.getItem(position);
 
-                        // Narrows artists to the stations whose city contains this name, ignoring
+                        // Narrows stations to those whose city contains this name, ignoring
                         // case; a copy is handed over, so a later tap does not change it.
-                        filterByName(cityName);
+                        filterByCity(cityName);
 
                         Fragment fragment = new CityRadiosFragment();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("radioarraylist",
-                                new ArrayList<Station>(artists));
+                                new ArrayList<Station>(stations));
                         fragment.setArguments(bundle);
 
                         FragmentManager fragManager = getFragmentManager();
@@ -122,15 +122,15 @@ public class LiveRadioCityFragment extends Fragment {
      * Filters by city substring and leaves the adapter untouched; the list on screen keeps showing
      * city names.
      */
-    public void filterByName(String text) {
+    public void filterByCity(String text) {
         text = text.toLowerCase(Locale.getDefault());
-        artists.clear();
+        stations.clear();
         if (text.length() == 0) {
-            artists.addAll(allArtists);
+            stations.addAll(allStations);
         } else {
-            for (Station place : allArtists) {
+            for (Station place : allStations) {
                 if (place.getCity().toLowerCase(Locale.getDefault()).contains(text)) {
-                    artists.add(place);
+                    stations.add(place);
                 }
             }
         }
@@ -143,9 +143,9 @@ public class LiveRadioCityFragment extends Fragment {
     public void refreshCities() {
         List<String> placeName = new ArrayList<String>();
 
-        for(Station artist : artists){
-            if(!placeName.contains(artist.getCity())){
-                placeName.add(artist.getCity());
+        for(Station station : stations){
+            if(!placeName.contains(station.getCity())){
+                placeName.add(station.getCity());
             }
         }
         if(placeName.isEmpty()){
@@ -174,10 +174,10 @@ public class LiveRadioCityFragment extends Fragment {
             progressBar.setVisibility(View.INVISIBLE);
             if (result != null && (result.length() != 0)) {
                 RadioParser parser = new RadioParser();
-                // artists is replaced by the parsed list and copied into allArtists, so later
+                // stations is replaced by the parsed list and copied into allStations, so later
                 // filtering can restore it.
-                artists = parser.parseStations(result);
-                allArtists.addAll(artists);
+                stations = parser.parseStations(result);
+                allStations.addAll(stations);
                 refreshCities();
             } else {
                 Toast.makeText(getActivity(),
