@@ -32,7 +32,7 @@ public class MyMusicFragment2 extends Fragment {
     Activity activity;
     GridView gridView;
     List<AddressInfo> playlistItems;
-    List<AddressInfo> displayedItems;
+    List<AddressInfo> allPlaylistItems;
     GenreAdapter adapter;
 
     public MyMusicFragment2() {
@@ -46,7 +46,7 @@ public class MyMusicFragment2 extends Fragment {
         View view = inflater.inflate(R.layout.fragment_mymusic_new, container, false);
         gridView = (GridView) view.findViewById(R.id.gridview);
         playlistItems = new ArrayList<>();
-        displayedItems = new ArrayList<>();
+        allPlaylistItems = new ArrayList<>();
 
 
         if (HttpUtils.isNetworkConnected(getActivity())) {
@@ -150,7 +150,7 @@ public class MyMusicFragment2 extends Fragment {
 
                     }
 
-                    displayedItems.addAll(playlistItems);
+                    allPlaylistItems.addAll(playlistItems);
 
                 }
 
