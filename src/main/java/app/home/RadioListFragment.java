@@ -468,15 +468,15 @@ public class RadioListFragment extends Fragment {
                                 station.setCategoryName(JReturn
                                         .getString("category_name"));
 
-                                RadioGroup today = new RadioGroup();
-                                today.setFavoriteStation(station);
+                                RadioGroup radioGroup = new RadioGroup();
+                                radioGroup.setFavoriteStation(station);
 
                                 // The description and subtitle hold the raw user_id and station_id
                                 // values.
-                                today.setGroupDescription(JReturn.getString("user_id"));
-                                today.setGroupSubtitle(JReturn.getString("station_id"));
+                                radioGroup.setGroupDescription(JReturn.getString("user_id"));
+                                radioGroup.setGroupSubtitle(JReturn.getString("station_id"));
 
-                                visibleFavorites.add(today);
+                                visibleFavorites.add(radioGroup);
                             }
 
                             // The copy is made only after the loop, so allFavorites holds the
