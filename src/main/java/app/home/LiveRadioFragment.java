@@ -155,9 +155,9 @@ public class LiveRadioFragment extends Fragment {
 					transAction.commit();
 				}
 				if(category.equals("80s and 90s Hits")){
-					LiveRadioHitsFragment ntyHitsRadioFragment = new LiveRadioHitsFragment();
+					LiveRadioHitsFragment hitsRadioFragment = new LiveRadioHitsFragment();
 					FragmentTransaction transAction = getFragmentManager().beginTransaction();
-					transAction.replace(R.id.frame_container, ntyHitsRadioFragment);
+					transAction.replace(R.id.frame_container, hitsRadioFragment);
 					transAction.commit();
 				}
 				if(category.equals("Entertainment")){
@@ -513,7 +513,7 @@ public class LiveRadioFragment extends Fragment {
 						JSONArray jsonArray = jsonObject.getJSONArray("Json");
 						RadioSearch stationHistory;
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObj = (JSONObject) jsonArray
+							JSONObject jsonObj = jsonArray
 									.getJSONObject(i);
 							stationHistory = new RadioSearch();
 							stationHistory
