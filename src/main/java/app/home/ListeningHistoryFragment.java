@@ -66,7 +66,6 @@ public class ListeningHistoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        getActivity();
 
         View view = inflater.inflate(R.layout.fragment_listeninghistory, container, false);
         setHasOptionsMenu(true);
