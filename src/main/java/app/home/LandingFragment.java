@@ -96,8 +96,8 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
     private void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
-            String name = acct.getEmail();
-            String Password = acct.getId();
+            String email = acct.getEmail();
+            String password = acct.getId();
             WifiManager wifiMgr = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
             int ip = wifiInfo.getIpAddress();
@@ -113,7 +113,7 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
             }else{
                 ipAddress ="999.999.99.9";
             }
-            String query = buildRegistrationQuery(name, Password, "999-999-9999", "9999", "cognito", "gend-andG", "public", ipAddress);
+            String query = buildRegistrationQuery(email, password, "999-999-9999", "9999", "cognito", "gend-andG", "public", ipAddress);
             NewUserTask newUserTask = new NewUserTask();
             newUserTask.execute(new String[]{
                     "https://api.example/webservice/public/rest-api/userinfoapi.php?actionType=newuser", query});
@@ -199,13 +199,13 @@ public class LandingFragment extends Fragment implements GoogleApiClient.OnConne
                         if (s != null && s.length() != 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                Track e = new Track();
-                                e.setTitle(jsonObject1.getString("userID"));
-                                e.setArtist(jsonObject1.getString("password"));
-                                e.setAlbum(jsonObject1.getString("role"));
-                                sessionManager.setUsername(e.getTitle());
-                                sessionManager.setPassword(e.getArtist());
-                                sessionManager.setRole(e.getAlbum());
+                                Track user = new Track();
+                                user.setTitle(jsonObject1.getString("userID"));
+                                user.setArtist(jsonObject1.getString("password"));
+                                user.setAlbum(jsonObject1.getString("role"));
+                                sessionManager.setUsername(user.getTitle());
+                                sessionManager.setPassword(user.getArtist());
+                                sessionManager.setRole(user.getAlbum());
                             }
                             openMainActivity();
                         } else {
