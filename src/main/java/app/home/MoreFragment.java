@@ -38,7 +38,6 @@ import app.radio.net.HttpUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,7 +56,6 @@ public class MoreFragment extends  Fragment implements GoogleApiClient.OnConnect
 
 
     public MoreFragment() {
-        new Vector<String>();
     }
 
     @Override
@@ -138,20 +136,20 @@ public class MoreFragment extends  Fragment implements GoogleApiClient.OnConnect
     }
 
 
-    private String buildRegistrationParams(String _myId, String _myPass, String _myPhone, String _myDOB, String _myRole,
-                                                String _myGEND, String _myType, String _myIp ){
+    private String buildRegistrationParams(String userId, String password, String phoneNumber, String dateOfBirth, String role,
+                                                String gender, String userType, String ipAddress ){
 
 
         String parameter = null;
         try {
-            parameter = URLEncoder.encode("userID", "UTF-8") + "=" + URLEncoder.encode(_myId, "UTF-8");
-            parameter += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(_myPass, "UTF-8");
-            parameter += "&" + URLEncoder.encode("phone_number", "UTF-8") + "=" + URLEncoder.encode(_myPhone, "UTF-8");
-            parameter += "&" + URLEncoder.encode("date_of_birth", "UTF-8") + "=" + URLEncoder.encode(_myDOB, "UTF-8");
-            parameter += "&" + URLEncoder.encode("role", "UTF-8") + "=" + URLEncoder.encode(_myRole, "UTF-8");
-            parameter += "&" + URLEncoder.encode("gender", "UTF-8") + "=" + URLEncoder.encode(_myGEND, "UTF-8");
-            parameter += "&" + URLEncoder.encode("user_type", "UTF-8") + "=" + URLEncoder.encode(_myType, "UTF-8");
-            parameter += "&" + URLEncoder.encode("ipconfig", "UTF-8") + "=" + URLEncoder.encode(_myIp, "UTF-8");
+            parameter = URLEncoder.encode("userID", "UTF-8") + "=" + URLEncoder.encode(userId, "UTF-8");
+            parameter += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(password, "UTF-8");
+            parameter += "&" + URLEncoder.encode("phone_number", "UTF-8") + "=" + URLEncoder.encode(phoneNumber, "UTF-8");
+            parameter += "&" + URLEncoder.encode("date_of_birth", "UTF-8") + "=" + URLEncoder.encode(dateOfBirth, "UTF-8");
+            parameter += "&" + URLEncoder.encode("role", "UTF-8") + "=" + URLEncoder.encode(role, "UTF-8");
+            parameter += "&" + URLEncoder.encode("gender", "UTF-8") + "=" + URLEncoder.encode(gender, "UTF-8");
+            parameter += "&" + URLEncoder.encode("user_type", "UTF-8") + "=" + URLEncoder.encode(userType, "UTF-8");
+            parameter += "&" + URLEncoder.encode("ipconfig", "UTF-8") + "=" + URLEncoder.encode(ipAddress, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -191,8 +189,8 @@ public class MoreFragment extends  Fragment implements GoogleApiClient.OnConnect
             String parameters = buildRegistrationParams(email, password, "999-999-9999", "9999", "cognito", "gend-and" +
                     "G", "public", ipAddress);
 
-            UserRegisterTask mAuthTask = new UserRegisterTask();
-            mAuthTask.execute("https://radio.example/icrwebservice/cuckooradio/public/rest-api/userinfoapi.php?actionType=newuser",
+            UserRegisterTask registerTask = new UserRegisterTask();
+            registerTask.execute("https://radio.example/icrwebservice/cuckooradio/public/rest-api/userinfoapi.php?actionType=newuser",
                     parameters);
 
             // Sign out from google
