@@ -64,12 +64,12 @@ public class HomePagerFragment extends Fragment {
 
         HomePagerAdapter adapter = new HomePagerAdapter(getFragmentManager());
 
-        adapter.a(new HomeFragment3());
+        adapter.addFragment(new HomeFragment3());
 
-        adapter.a(new HomeFragment2());
-        adapter.a(new HomeFragment());
-        adapter.a(new MyMusicFragment2());
-        adapter.a(new MoreFragment());
+        adapter.addFragment(new HomeFragment2());
+        adapter.addFragment(new HomeFragment());
+        adapter.addFragment(new MyMusicFragment2());
+        adapter.addFragment(new MoreFragment());
         viewPager.setAdapter(adapter);
 
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -98,7 +98,7 @@ public class HomePagerFragment extends Fragment {
         }
 
 
-        public void a(Fragment fragment) {
+        public void addFragment(Fragment fragment) {
             fragments.add(fragment);
         }
 
