@@ -53,7 +53,6 @@ import org.json.JSONObject;
 
 public class CollegeRadioFragment extends Fragment {
 
-    // Widgets
     ListView radioList;
     TextView emptyText;
     Button backButton;
@@ -114,7 +113,6 @@ public class CollegeRadioFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstance) {
-        getActivity();
         View rootView = inflater.inflate(R.layout.fragment_liveradio_collegeradio,
                 container, false);
         setHasOptionsMenu(true);
@@ -214,9 +212,9 @@ public class CollegeRadioFragment extends Fragment {
                         RadiophonyService.configure(getActivity(), selectedRadio, selectedSong, 1);
                         ((MainActivity) getActivity()).setRadioServiceRunning(true);
                         AppState.playSource = "0";
-                        String userID = selectedRadio.getStationId();
-                        String stationID = userManager.getUsername();
-                        String post_body = buildPostBody(stationID, userID, "no songinfo");
+                        String stationId = selectedRadio.getStationId();
+                        String userId = userManager.getUsername();
+                        String post_body = buildPostBody(userId, stationId, "no songinfo");
                         new HistorySaveTask().execute("https://radio-api.example/rest-api/listening_historyapi.php?actionType=saveHistory", post_body);
 
                     }
@@ -227,9 +225,9 @@ public class CollegeRadioFragment extends Fragment {
                     RadiophonyService.configure(getActivity(), selectedRadio, selectedSong, 1);
                     ((MainActivity) getActivity()).setRadioServiceRunning(true);
                     AppState.playSource = "0";
-                    String userID = selectedRadio.getStationId();
-                    String stationID = userManager.getUsername();
-                    String post_body = buildPostBody(stationID, userID, "no songinfo");
+                    String stationId = selectedRadio.getStationId();
+                    String userId = userManager.getUsername();
+                    String post_body = buildPostBody(userId, stationId, "no songinfo");
                     new HistorySaveTask().execute("https://radio-api.example/rest-api/listening_historyapi.php?actionType=saveHistory", post_body);
 
                 }
