@@ -123,7 +123,6 @@ public class HomeFragment extends Fragment implements com.google.android.gms.com
 
 			String data = buildUserParams(userId,password,phone_number,dob,role,gender,user_type,complete_ipAddress);
 			new RegisterUserTask().execute("https://radio.example/webservice/cuckooradio/public/rest-api/userinfoapi.php?actionType=newuser", data);
-			com.google.android.gms.common.api.GoogleApiClient googleClient = this.googleClient;
 			Auth.GoogleSignInApi.signOut(googleClient).setResultCallback(new com.google.android.gms.common.api.ResultCallback<Status>() {
 
 				@Override
@@ -145,7 +144,6 @@ public class HomeFragment extends Fragment implements com.google.android.gms.com
 	@SuppressLint("ResourceAsColor")
 	private void showErrorPopup(final String errorMessage) {
 		try {
-			String message = errorMessage;
 			LayoutInflater inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View popupView = inflater.inflate(
@@ -159,7 +157,7 @@ public class HomeFragment extends Fragment implements com.google.android.gms.com
 			errorOkButton.setOnClickListener(signOutListener);
 			TextView error_message = (TextView) popupView
 					.findViewById(R.id.error_message);
-			error_message.setText(message);
+			error_message.setText(errorMessage);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -171,8 +169,7 @@ public class HomeFragment extends Fragment implements com.google.android.gms.com
 		@Override
 		public void onClick(View v) {
 
-			com.google.android.gms.common.api.GoogleApiClient mGoogleApiClient = googleClient;
-			Auth.GoogleSignInApi.signOut(mGoogleApiClient)
+			Auth.GoogleSignInApi.signOut(googleClient)
 					.setResultCallback(new com.google.android.gms.common.api.ResultCallback<Status>() {
 						@Override
 						public void onResult(Status status) {
@@ -212,16 +209,15 @@ public class HomeFragment extends Fragment implements com.google.android.gms.com
 
 		radioListView=(ListView)v.findViewById(R.id.homepage_list_radio);
 		radioListView.setItemsCanFocus(true);
-		LayoutInflater footerView = LayoutInflater.from(getActivity());
-		View footer = footerView.inflate(R.layout.homepage_top_radio_footer, null);
+		LayoutInflater footerInflater = LayoutInflater.from(getActivity());
+		View footer = footerInflater.inflate(R.layout.homepage_top_radio_footer, null);
 		radioListView.addFooterView(footer);
 
 		progressBar=(ProgressBar)v.findViewById(R.id.homepage_progressBar);
 		loginButton=(Button)v.findViewById(R.id.homepage_login);
 		signUpButton=(Button)v.findViewById(R.id.homepage_signup);
 
-		com.google.android.gms.common.api.GoogleApiClient mGoogleApiClient = googleClient;
-		if (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
+		if (googleClient == null || !googleClient.isConnected()) {
 			GoogleSignInOptions.Builder gso1 = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
 			gso1.requestEmail();
 			GoogleSignInOptions gso = gso1.build();
