@@ -1,6 +1,5 @@
 package app.home;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,7 +66,6 @@ public class EntertainmentRadioFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = getActivity();
         View rootView = inflater.inflate(R.layout.fragment_liveradio_entertainment, container, false);
         setHasOptionsMenu(true);
         ((MainActivity) getActivity()).getSupportActionBar().show();
@@ -109,19 +107,19 @@ public class EntertainmentRadioFragment extends Fragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                boolean ld = false;
+                boolean enable = false;
                 if (radioList != null && radioList.getChildCount() > 0) {
                     // check if the first item of the list is visible
                     boolean firstItemVisible = radioList.getFirstVisiblePosition() == 0;
                     // check if the top of the first item is visible
                     boolean topOfFirstItemVisible = radioList.getChildAt(0).getTop() == 0;
                     // enabling or disabling the refresh layout
-                    ld = firstItemVisible && topOfFirstItemVisible;
+                    enable = firstItemVisible && topOfFirstItemVisible;
                 }
                 // Swipe-to-refresh is enabled only when the first row sits fully at the top. This
                 // keeps the refresh gesture from taking over an upward scroll. With no rows laid
                 // out, it stays disabled.
-                refreshLayout.setEnabled(ld);
+                refreshLayout.setEnabled(enable);
             }
         });
         radioList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -129,12 +127,12 @@ public class EntertainmentRadioFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 selectedStation = displayedStations.get(i);
                 //set now playing
-                String pname = selectedStation.getRadioName();
+                String radioName = selectedStation.getRadioName();
                 if (RadiophonyService.getInstance().isPlaying()) {
                     RadiophonyService.getInstance();
                     // Stations are matched by name, not id. Tapping the station that is already
                     // playing stops playback and sets playSource to "1".
-                    if (pname.equals(RadiophonyService.getStation().getRadioName())) {
+                    if (radioName.equals(RadiophonyService.getStation().getRadioName())) {
                         ((MainActivity) getActivity()).setRadioServiceRunning(false);
                         AppState.playSource = "1";
                     } else {
