@@ -1,6 +1,5 @@
 package app.home;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -125,7 +124,6 @@ public class ClassicalRadioFragment extends Fragment {
     
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Context mContext = getActivity();
 		
 		View rootView = inflater.inflate(R.layout.fragment_liveradio_classical, container, false);
 		setHasOptionsMenu(true);
@@ -190,14 +188,14 @@ public class ClassicalRadioFragment extends Fragment {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// Set selected station and selected song here
 				selectedStation = stations.get(position);
-				String newStation=selectedStation.getRadioName();
+				String radioName=selectedStation.getRadioName();
 				
 				// Stations are compared by radio name. Tapping the playing station stops it with
 				// playSource "1". Tapping another one stops playback, starts the new station on
 				// its first program with playSource "0", and posts a history entry.
 				if(RadiophonyService.getInstance().isPlaying())
 				{
-					if(newStation.equals(RadiophonyService.getInstance().getStation().getRadioName()))
+					if(radioName.equals(RadiophonyService.getInstance().getStation().getRadioName()))
 		            {
 						((MainActivity) getActivity()).setRadioServiceRunning(false);
 						AppState.playSource = "1";
@@ -213,16 +211,15 @@ public class ClassicalRadioFragment extends Fragment {
 						((MainActivity) getActivity()).setRadioServiceRunning(true);
 						AppState.playSource = "0";
 						
-						String selecetdRadioStationID = selectedStation.getStationId();
-						final String UserID = session.getUsername();
+						String stationId = selectedStation.getStationId();
+						final String userId = session.getUsername();
 
 						// The history request always sends this fixed text as songID.
-						String selecetdRadioDetail = "no songinfo";
+						String songInfo = "no songinfo";
 
-						String api = "https://radio-api.example/rest-api/listening_historyapi.php?actionType=saveHistory";
+						String url = "https://radio-api.example/rest-api/listening_historyapi.php?actionType=saveHistory";
 						// make POST request to the given URL
-						String url = api;
-						String postParameters = buildHistoryParams(UserID, selecetdRadioStationID, selecetdRadioDetail);
+						String postParameters = buildHistoryParams(userId, stationId, songInfo);
 						new SaveHistoryTask().execute(url, postParameters);
 					}
 				}
@@ -235,15 +232,14 @@ public class ClassicalRadioFragment extends Fragment {
 					((MainActivity) getActivity()).setRadioServiceRunning(true);
 					AppState.playSource = "0";
 					
-					String selecetdRadioStationID = selectedStation.getStationId();
-					final String UserID = session.getUsername();
+					String stationId = selectedStation.getStationId();
+					final String userId = session.getUsername();
 
-					String selecetdRadioDetail = "no songinfo";
+					String songInfo = "no songinfo";
 
-					String api = "https://radio-api.example/rest-api/listening_historyapi.php?actionType=saveHistory";
+					String url = "https://radio-api.example/rest-api/listening_historyapi.php?actionType=saveHistory";
 					// make POST request to the given URL
-					String url = api;
-					String postParameters = buildHistoryParams(UserID, selecetdRadioStationID, selecetdRadioDetail);
+					String postParameters = buildHistoryParams(userId, stationId, songInfo);
 					new SaveHistoryTask().execute(url, postParameters);
 				}
 			}
@@ -365,8 +361,8 @@ public class ClassicalRadioFragment extends Fragment {
 			// in both cases.
 			if (result != null && result.length() != 0) {
 				
-				RadioParser radios = new RadioParser();
-				stations = radios.parseLiveRadiosByCategory(result, "Classical");
+				RadioParser parser = new RadioParser();
+				stations = parser.parseLiveRadiosByCategory(result, "Classical");
 				// allStations holds the entries in its own list because filterStations clears
 				// stations in place. A shared list would be emptied by the first search.
 				allStations.addAll(stations);
@@ -426,9 +422,7 @@ public class ClassicalRadioFragment extends Fragment {
 
 					if (statusResult.equals("OK")) {
 
-						String jasonArrString = "Json";
-
-						JSONArray hisJArray = resultJObject.getJSONArray(jasonArrString);
+						JSONArray hisJArray = resultJObject.getJSONArray("Json");
 
 						for (int i = 0; i < hisJArray.length(); i++) {
 
