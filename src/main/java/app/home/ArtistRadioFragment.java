@@ -56,10 +56,10 @@ public class ArtistRadioFragment extends Fragment {
     StationLabelAdapter adapter;
     List<Station> artists;
     List<Station> allArtists;
-    Episode selectedCity;
+    Episode selectedProgram;
     Activity activity;
     Station selectedRadio;
-    List<Episode> cities;
+    List<Episode> programs;
     ProgressBar progressBar;
     PreferenceStore userSession;
     SwipeRefreshLayout swipeRefreshLayout = null;
@@ -144,25 +144,25 @@ public class ArtistRadioFragment extends Fragment {
                                             int position, long id) {
                         // position indexes artists, the filtered list currently bound to the
                         // adapter, so any filtering must also rebuild the adapter.
-                        selectedRadio = (Station) artists.get(position);
-                        String radioId = selectedRadio.getRadioName();
+                        selectedRadio = artists.get(position);
+                        String radioName = selectedRadio.getRadioName();
 
                         // Tapping the station that is already playing stops it (playSource "1").
                         // Tapping another one stops the current playback, starts the new station
                         // (playSource "0") and saves a history entry.
                         if (RadiophonyService.getInstance().isPlaying()) {
-                            if (radioId.equals(RadiophonyService.getInstance().getStation().getRadioName())) {
+                            if (radioName.equals(RadiophonyService.getInstance().getStation().getRadioName())) {
                                 ((MainActivity)getActivity()).setRadioServiceRunning(false);
                                 AppState.playSource = "1";
                             }
                             else {
                                 ((MainActivity)getActivity()).setRadioServiceRunning(false);
 
-                                // getArtist must run before getCity, because getCity reads its
+                                // getArtist must run before getProgram, because getProgram reads its
                                 // programs from selectedRadio.
                                 Station artist = getArtist(position);
-                                Episode city = getCity(0);
-                                RadiophonyService.configure(getActivity(), artist, city, 1);
+                                Episode program = getProgram(0);
+                                RadiophonyService.configure(getActivity(), artist, program, 1);
                                 ((MainActivity)getActivity()).setRadioServiceRunning(true);
                                 AppState.playSource = "0";
 
@@ -174,8 +174,8 @@ public class ArtistRadioFragment extends Fragment {
                         }
                         else{
                             Station artist = getArtist(position);
-                            Episode city = getCity(0);
-                            RadiophonyService.configure(getActivity(), artist, city, 1);
+                            Episode program = getProgram(0);
+                            RadiophonyService.configure(getActivity(), artist, program, 1);
                             ((MainActivity)getActivity()).setRadioServiceRunning(true);
                             AppState.playSource = "0";
 
@@ -293,7 +293,7 @@ public class ArtistRadioFragment extends Fragment {
     }
 
     public Station getArtist(int position) {
-        selectedRadio = (Station) artists.get(position);
+        selectedRadio = artists.get(position);
         return selectedRadio;
     }
 
@@ -301,13 +301,13 @@ public class ArtistRadioFragment extends Fragment {
      * position indexes the station's own programs; callers take its first. If the station has no
      * programs, null is returned.
      */
-    public Episode getCity(int position) {
-        cities = selectedRadio.getPrograms();
-        selectedCity = null;
-        if(cities != null && !cities.isEmpty()) {
-            selectedCity = (Episode) cities.get(position);
+    public Episode getProgram(int position) {
+        programs = selectedRadio.getPrograms();
+        selectedProgram = null;
+        if(programs != null && !programs.isEmpty()) {
+            selectedProgram = programs.get(position);
         }
-        return selectedCity;
+        return selectedProgram;
     }
 
     /**
