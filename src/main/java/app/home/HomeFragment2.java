@@ -69,7 +69,6 @@ import org.json.JSONObject;
  */
 public class HomeFragment2 extends Fragment implements OnConnectionFailedListener {
 
-	// Fields
 	SwipeRefreshLayout refreshLayout = null;
 	ListView radioList;
 	List<RadioGroup> allRadios;
@@ -224,8 +223,7 @@ public class HomeFragment2 extends Fragment implements OnConnectionFailedListene
 		
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 					public boolean onQueryTextChange(String newText) {
-						String text = newText;
-						text = text.toLowerCase(Locale.getDefault());
+						String text = newText.toLowerCase(Locale.getDefault());
 						filterRadios(text);
 						return false;
 					}
@@ -445,11 +443,10 @@ public class HomeFragment2 extends Fragment implements OnConnectionFailedListene
 			String role = "cognito";
 			String gender = "gend-andG";
 			String user_type = "public";
-			String ipconfig =  ipString;
 
 			String query = buildRegistrationQuery(mUserName, password,
 					phone_number, date_of_birth, role, gender, user_type,
-					ipconfig);
+					ipString);
 
 			new RegisterUserTask().execute("https://radio-service.example/rest-api/userinfoapi.php?actionType=newuser",query);
 
@@ -468,7 +465,7 @@ public class HomeFragment2 extends Fragment implements OnConnectionFailedListene
 	}
 
 	@SuppressLint("ResourceAsColor")
-	private void showErrorPopup(String errorMesage){
+	private void showErrorPopup(String errorMessage){
 		try {
 			LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View popupView = layoutInflater.inflate(R.layout.google_login_error_message, (ViewGroup) activity.findViewById(R.id.popup));
@@ -480,7 +477,7 @@ public class HomeFragment2 extends Fragment implements OnConnectionFailedListene
 			okButton.setOnClickListener(signOutClickListener);
 
 			TextView tv = popupView.findViewById(R.id.error_message);
-			tv.setText(errorMesage);
+			tv.setText(errorMessage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
