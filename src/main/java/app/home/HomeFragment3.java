@@ -207,8 +207,7 @@ public class HomeFragment3 extends Fragment implements com.google.android.gms.co
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                String text = newText;
-                text = text.toLowerCase(Locale.getDefault());
+                String text = newText.toLowerCase(Locale.getDefault());
                 filterRadios(text);
                 return false;
             }
@@ -376,10 +375,8 @@ public class HomeFragment3 extends Fragment implements com.google.android.gms.co
         @Override
         protected String doInBackground(String... params) {
             String urlString = params[0]; // URL to call
-            String resultToDisplay = "";
             String urlParameters = params[1];
-            resultToDisplay = HttpUtils.postData(urlString, urlParameters);
-            return resultToDisplay;
+            return HttpUtils.postData(urlString, urlParameters);
         }
 
         @Override
