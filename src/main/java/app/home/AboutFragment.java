@@ -75,9 +75,9 @@ public class AboutFragment extends Fragment {
             public void onClick(View v) {
 
                 AccountFragment accountFragment = new AccountFragment();
-                FragmentTransaction remoteFragmentTransaction = getFragmentManager().beginTransaction();
-                remoteFragmentTransaction.replace( R.id.frame_container,accountFragment );
-                remoteFragmentTransaction.commit();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace( R.id.frame_container,accountFragment );
+                transaction.commit();
             }
         });
 

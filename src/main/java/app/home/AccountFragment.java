@@ -276,9 +276,9 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
 
                 AboutFragment aboutFragment = new AboutFragment();
                 aboutFragment.setArguments(new Bundle());
-                FragmentTransaction remoteFragmentTransaction = getFragmentManager().beginTransaction();
-                remoteFragmentTransaction.replace( R.id.frame_container, new AboutFragment());
-                remoteFragmentTransaction.commit();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace( R.id.frame_container, new AboutFragment());
+                transaction.commit();
             }
         });
 
@@ -330,11 +330,11 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
         });
 
         //startup switch status
-        String s = userPreferences.getStartupStatus(username);
+        String startupStatus = userPreferences.getStartupStatus(username);
         // Only the exact value "1" checks the switch; any other value leaves it unchecked. This
         // runs before the listener is attached, so restoring the saved state does not trigger a
         // save or a new timer.
-        if (s.equals("1")){
+        if (startupStatus.equals("1")){
            startupSwitch.setChecked(true);
         }
 
