@@ -86,7 +86,6 @@ public class CityRadioFragment extends Fragment {
 				// Tapping the station already playing clears the running flag and sets playSource
 				// to "1". Another station is configured and logged to history.
 				if(RadiophonyService.getInstance().isPlaying()) {
-					RadiophonyService.getInstance();
 					if (selectedRadioName.equals(RadiophonyService.getStation().getRadioName())) {
 						((MainActivity) getActivity()).setRadioServiceRunning(false);
 						AppState.playSource = "1";
@@ -186,7 +185,7 @@ public class CityRadioFragment extends Fragment {
 						JSONArray jsonArray = jsonObject.getJSONArray("Json");
 						RadioSearch stationHistory;
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObj = (JSONObject) jsonArray.getJSONObject(i);
+							JSONObject jsonObj = jsonArray.getJSONObject(i);
 							stationHistory = new RadioSearch();
 							stationHistory.setFilter(jsonObj.getString("user_id"));
 							stationHistory.setQuery(jsonObj.getString("station_id"));
