@@ -66,7 +66,6 @@ public class ClassicRockFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getActivity();
         View view = inflater.inflate(R.layout.fragment_liveradio_classicrock, container, false);
         setHasOptionsMenu(true);
         ((MainActivity) getActivity()).getSupportActionBar().show();
