@@ -129,7 +129,6 @@ public class EntertainmentRadioFragment extends Fragment {
                 //set now playing
                 String radioName = selectedStation.getRadioName();
                 if (RadiophonyService.getInstance().isPlaying()) {
-                    RadiophonyService.getInstance();
                     // Stations are matched by name, not id. Tapping the station that is already
                     // playing stops playback and sets playSource to "1".
                     if (radioName.equals(RadiophonyService.getStation().getRadioName())) {
@@ -345,12 +344,12 @@ public class EntertainmentRadioFragment extends Fragment {
                     // getString throws JSONException when "Status" is missing. That exception is
                     // caught below, so a malformed reply is only logged.
                     if (jObj.getString("Status").equals("OK")) {
-                        JSONArray currStatistics = jObj.getJSONArray("Json");
-                        for (int i = 0; i < currStatistics.length(); i++) {
-                            JSONObject jstats = currStatistics.getJSONObject(i);
+                        JSONArray history = jObj.getJSONArray("Json");
+                        for (int i = 0; i < history.length(); i++) {
+                            JSONObject entry = history.getJSONObject(i);
                             RadioSearch radioSearch = new RadioSearch();
-                            radioSearch.setFilter(jstats.getString("user_id"));
-                            radioSearch.setQuery(jstats.getString("station_id"));
+                            radioSearch.setFilter(entry.getString("user_id"));
+                            radioSearch.setQuery(entry.getString("station_id"));
                         }
                     }
                 } catch (JSONException e) {
