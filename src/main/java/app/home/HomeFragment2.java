@@ -426,7 +426,7 @@ public class HomeFragment2 extends Fragment implements OnConnectionFailedListene
 	private void handleSignInResult(GoogleSignInResult result) {
 		if (result.isSuccess()) {
 			GoogleSignInAccount acct = result.getSignInAccount();
-			String mUserName = acct.getEmail();
+			String userId = acct.getEmail();
 			String password = acct.getId();
 			WifiManager mWifiManager = (WifiManager)getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
@@ -444,7 +444,7 @@ public class HomeFragment2 extends Fragment implements OnConnectionFailedListene
 			String gender = "gend-andG";
 			String user_type = "public";
 
-			String query = buildRegistrationQuery(mUserName, password,
+			String query = buildRegistrationQuery(userId, password,
 					phone_number, date_of_birth, role, gender, user_type,
 					ipString);
 
