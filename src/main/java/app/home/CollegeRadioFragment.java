@@ -206,8 +206,7 @@ public class CollegeRadioFragment extends Fragment {
                     } else {
                         ((MainActivity) getActivity()).setRadioServiceRunning(false);
                         Station selectedRadio = selectRadio(position);
-                        // getSong(0) yields the station's first program. If the station has none,
-                        // it yields whatever song was selected before, which is null on first use.
+                        // getSong(0) yields the station's first program, or null if the station has none.
                         Episode selectedSong = getSong(0);
                         RadiophonyService.configure(getActivity(), selectedRadio, selectedSong, 1);
                         ((MainActivity) getActivity()).setRadioServiceRunning(true);
