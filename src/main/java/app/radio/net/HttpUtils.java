@@ -43,8 +43,8 @@ public class HttpUtils {
 
 				}
 
-				byte[] imageBytes = baos.toByteArray();
-				response = new String(imageBytes);
+				byte[] bodyBytes = baos.toByteArray();
+				response = new String(bodyBytes);
 			}
 
 		} catch (Exception e) {
@@ -153,8 +153,8 @@ public class HttpUtils {
 					baos.write(read);
 				}
 
-				byte[] imageBytes = baos.toByteArray();
-				response = new String(imageBytes);
+				byte[] bodyBytes = baos.toByteArray();
+				response = new String(bodyBytes);
 			}
 
 		} catch (Exception e) {
