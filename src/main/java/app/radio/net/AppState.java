@@ -9,7 +9,7 @@ public class AppState implements Serializable {
 
 	public static String playSource ="0";
 
-	public static int playCount=0;
+	public static int categoryId=0;
  
 
 }

@@ -344,8 +344,8 @@ public class ActivityRadioByCategory extends AppCompatActivity implements View.O
         if (HttpUtils.isNetworkConnected(this)) {
 
 
-            // The category id sent to the API is AppState.playCount. Refresh uses the same URL.
-            new ActivityRadioByCategory.LoadStationsTask().execute("https://radio-api.example/webservice/public/rest-api/api_service.php?cat_id=" + AppState.playCount);
+            // The category id sent to the API is AppState.categoryId. Refresh uses the same URL.
+            new ActivityRadioByCategory.LoadStationsTask().execute("https://radio-api.example/webservice/public/rest-api/api_service.php?cat_id=" + AppState.categoryId);
         } else {
 
             Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
@@ -406,7 +406,7 @@ public class ActivityRadioByCategory extends AppCompatActivity implements View.O
 
                             refreshLayout.setRefreshing(false);
                             adapter.clear();
-                            new ActivityRadioByCategory.LoadStationsTask().execute("https://radio-api.example/webservice/public/rest-api/api_service.php?cat_id=" + AppState.playCount);
+                            new ActivityRadioByCategory.LoadStationsTask().execute("https://radio-api.example/webservice/public/rest-api/api_service.php?cat_id=" + AppState.categoryId);
 
                         }
                     }

@@ -104,7 +104,7 @@ public class RadioByCategoryJobsTest extends JobTest {
     }
 
     private static ActivityRadioByCategory open(int category) {
-        AppState.playCount = category;
+        AppState.categoryId = category;
         return Robolectric.buildActivity(ActivityRadioByCategory.class, new Intent()).setup().get();
     }
 
