@@ -63,13 +63,13 @@ public class GenreAdapter extends ArrayAdapter<AddressInfo> {
                 .skipMemoryCache(true)
                 .into(holder.logoView);
 
-        boolean isMediaPlayer = RadiophonyService.getInstance().isPlaying();
-        boolean isOur = isMediaPlayer
+        boolean isPlaying = RadiophonyService.getInstance().isPlaying();
+        boolean isOurStation = isPlaying
                 && RadiophonyService.getInstance().getStation().getRadioName().equals(currentItem.getCity());
 
         if(AppState.playSource.equals("0")) {
 
-            if (isOur) {
+            if (isOurStation) {
             }
         }
 

@@ -70,8 +70,8 @@ public class HistoryAdapter extends ArrayAdapter<RadioSearch> {
                 .skipMemoryCache(true)
                 .into(holder.logoView);
 
-        boolean isMediaPlayer = RadiophonyService.getInstance().isPlaying();
-        boolean isOur = isMediaPlayer
+        boolean isPlaying = RadiophonyService.getInstance().isPlaying();
+        boolean isOurStation = isPlaying
                 && RadiophonyService.getInstance().getStation().getRadioName().equals(currentItem.getSearchStation().getRadioName());
 
         if(AppState.playSource.equals("0")) {

@@ -60,13 +60,13 @@ public class PlaylistAdapter extends ArrayAdapter<Genre> {
 
         holder.nameText.setText(currentItem.getName());
 
-        boolean isMediaPlayer = RadiophonyService.getInstance().isPlaying();
-        boolean isOur = isMediaPlayer
+        boolean isPlaying = RadiophonyService.getInstance().isPlaying();
+        boolean isOurStation = isPlaying
                 && RadiophonyService.getInstance().getStation().getRadioName().equals(currentItem.getName());
 
         if(AppState.playSource.equals("0")) {
 
-            if(isOur) {
+            if(isOurStation) {
 
             }
         }

@@ -134,8 +134,8 @@ public class RadioSelectionAdapter extends ArrayAdapter<Station> {
                 .centerCrop()
                 .into(holder.logoView);
 
-        boolean isMediaPlayer = RadiophonyService.getInstance().isPlaying();
-        boolean isOur = isMediaPlayer
+        boolean isPlaying = RadiophonyService.getInstance().isPlaying();
+        boolean isOurStation = isPlaying
                 && RadiophonyService.getInstance().getStation().getRadioName().equals(currentItem.getRadioName());
 
         if (AppState.playSource.equals("0")) {

@@ -66,12 +66,12 @@ public class SongAdapter extends ArrayAdapter<Episode> {
                 .skipMemoryCache(true)
                 .into(holder.imageView);
 
-        boolean isMediaPlayer = RadiophonyService.getInstance().isPlaying();
-        boolean isOur = isMediaPlayer
+        boolean isPlaying = RadiophonyService.getInstance().isPlaying();
+        boolean isOurStation = isPlaying
                 && RadiophonyService.getInstance().getStation().getRadioName().equals(currentItem.getSummary());
 
         if(AppState.playSource.equals("0")) {
-            if(isOur) {
+            if(isOurStation) {
 
             }
         }
