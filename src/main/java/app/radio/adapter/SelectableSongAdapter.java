@@ -68,13 +68,13 @@ public class SelectableSongAdapter extends ArrayAdapter<Episode> {
 	}
 
 	@Override
-	public Episode getItem(int arg0) {
+	public Episode getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -74,14 +74,14 @@ public class SongCheckAdapter extends ArrayAdapter<Station> {
 	}
 
 	@Override
-	public Station getItem(int arg0) {
+	public Station getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The item id is the position itself, so ids shift when items are inserted or removed.
-		return arg0;
+		return position;
 	}
 
 	@Override
@@ -148,12 +148,12 @@ public class SongCheckAdapter extends ArrayAdapter<Station> {
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
+					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 
-						int getPosition = (Integer) arg0.getTag();
+						int checkedPosition = (Integer) buttonView.getTag();
 
-						checkedStates.put(getPosition, isChecked);
+						checkedStates.put(checkedPosition, isChecked);
 
 						// once an item is checked, show the footer and lock further selection
 						if (isChecked) {
