@@ -43,7 +43,7 @@ public class RadioParser {
      * gives an empty array.
      */
     public String buildCategoriesJson(ArrayList<String> categories) {
-        JSONObject mParent = new JSONObject();
+        JSONObject parent = new JSONObject();
         try {
             JSONArray jsonArray = new JSONArray();
             for (String category : categories) {
@@ -51,11 +51,11 @@ public class RadioParser {
                 object.put("category_name", category);
                 jsonArray.put(object);
             }
-            mParent.put("selected_radios", jsonArray);
+            parent.put("selected_radios", jsonArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return mParent.toString();
+        return parent.toString();
     }
 
     /**
