@@ -1,6 +1,5 @@
 package kotlin;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -14,17 +13,7 @@ public final class KotlinVersion implements Comparable<KotlinVersion> {
     private final int patch;
 
     static {
-        new Companion(null);
         CURRENT = new KotlinVersion(1, 4, 10);
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 
     public KotlinVersion(int major, int minor, int patch) {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 class LazyKt {
     public static <T> Lazy<T> lazy(Function0<? extends T> initializer) {
         Intrinsics.checkNotNullParameter(initializer, "initializer");
-        // Passing mask 2 leaves the lock null, so the returned object synchronizes on itself.
-        return new SynchronizedLazyImpl<>(initializer, null, 2, null);
+        // With no lock given, the returned object synchronizes on itself.
+        return new SynchronizedLazyImpl<>(initializer, null);
     }
 }

@@ -2,7 +2,6 @@ package kotlin;
 
 import java.io.Serializable;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -20,11 +19,6 @@ final class SynchronizedLazyImpl<T> implements Lazy<T>, Serializable {
         this._value = UNINITIALIZED_VALUE.INSTANCE;
         // When no lock is given, the instance itself is the monitor.
         this.lock = lock == null ? this : lock;
-    }
-
-    // Bit 2 of mask means the lock argument was left to its default.
-    public SynchronizedLazyImpl(Function0 initializer, Object lock, int mask, DefaultConstructorMarker marker) {
-        this(initializer, (mask & 2) != 0 ? null : lock);
     }
 
     public boolean isInitialized() {
