@@ -1,9 +1,8 @@
-// Stand-in for ExoPlayer r1's ExoPlayer (+ Factory): plain stand-in, keeps the prepared and play/pause state and plays no sound.
+// Stand-in for ExoPlayer r1's ExoPlayer (+ Factory): plain stand-in, keeps the play/pause state and plays no sound.
 package com.google.android.exoplayer;
 
 public class ExoPlayer {
     private volatile boolean playWhenReady;
-    private volatile TrackRenderer[] renderers;
 
     private ExoPlayer() {
     }
@@ -30,10 +29,8 @@ public class ExoPlayer {
     }
 
     public void release() {
-        renderers = null;
     }
 
     public void prepare(TrackRenderer... renderers) {
-        this.renderers = renderers;
     }
 }
