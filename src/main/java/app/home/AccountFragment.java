@@ -24,6 +24,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.activities.FacebookAccountActivity;
@@ -432,7 +433,7 @@ private View.OnClickListener noOpClickListener = new View.OnClickListener() {
 
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 }

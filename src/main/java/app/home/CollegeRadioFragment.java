@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.activities.MainActivity;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
@@ -72,7 +74,7 @@ public class CollegeRadioFragment extends Fragment {
     /**
      * A new instance is created by loadInterstitialAd each time the view is created.
      */
-    private com.google.android.gms.ads.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
 
 
     SwipeRefreshLayout swipeRefresh = null;
@@ -96,10 +98,10 @@ public class CollegeRadioFragment extends Fragment {
     // Param Description : Void
     private void loadInterstitialAd() {
 
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(getActivity());
+        interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
 
-        com.google.android.gms.ads.AdRequest.Builder listenerAdRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+        AdRequest.Builder listenerAdRequestBuilder = new AdRequest.Builder();
         interstitialAd.loadAd(listenerAdRequestBuilder.build());
     }
 

@@ -30,6 +30,8 @@ import app.radio.model.Station;
 import app.radio.net.AppState;
 import app.radio.net.HttpUtils;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.activities.MainActivity;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
@@ -54,7 +56,7 @@ public class EntertainmentRadioFragment extends Fragment {
     TextView emptyView;
     ProgressBar progressBar;
     SwipeRefreshLayout refreshLayout = null;
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
     List<Station> displayedStations;
     FilterableStationAdapter radioAdapter;
     List<Episode> songs;
@@ -360,9 +362,9 @@ public class EntertainmentRadioFragment extends Fragment {
     }
 
     private void loadInterstitialAd() {
-        mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(getActivity());
+        mInterstitialAd = new InterstitialAd(getActivity());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
-        mInterstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+        mInterstitialAd.loadAd(new AdRequest.Builder()
                 .build());
     }
 

@@ -33,6 +33,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.activities.CreateAccountActivity;
@@ -56,7 +60,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeFragment extends Fragment implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
+public class HomeFragment extends Fragment implements GoogleApiClient.OnConnectionFailedListener {
 	ListView radioListView;
 	Activity activity;
 
@@ -66,7 +70,7 @@ public class HomeFragment extends Fragment implements com.google.android.gms.com
 	List<RadioGroup> filteredRadios,allRadios;
 	PreferenceStore userStore;
 	private ImageView signInButton;
-	private com.google.android.gms.common.api.GoogleApiClient googleClient;
+	private GoogleApiClient googleClient;
 	Button errorOkButton;
 	private PopupWindow errorPopup;
 
@@ -102,7 +106,7 @@ public class HomeFragment extends Fragment implements com.google.android.gms.com
 		return data;
 	}
 
-	private void handleSignInResult(com.google.android.gms.auth.api.signin.GoogleSignInResult result) {
+	private void handleSignInResult(GoogleSignInResult result) {
 		if (result.isSuccess()) {
 			GoogleSignInAccount acct = result.getSignInAccount();
 			String userId = acct.getEmail();
@@ -123,7 +127,7 @@ public class HomeFragment extends Fragment implements com.google.android.gms.com
 
 			String data = buildUserParams(userId,password,phone_number,dob,role,gender,user_type,complete_ipAddress);
 			new RegisterUserTask().execute("https://radio.example/webservice/cuckooradio/public/rest-api/userinfoapi.php?actionType=newuser", data);
-			Auth.GoogleSignInApi.signOut(googleClient).setResultCallback(new com.google.android.gms.common.api.ResultCallback<Status>() {
+			Auth.GoogleSignInApi.signOut(googleClient).setResultCallback(new ResultCallback<Status>() {
 
 				@Override
 				public void onResult(Status status) {
@@ -170,7 +174,7 @@ public class HomeFragment extends Fragment implements com.google.android.gms.com
 		public void onClick(View v) {
 
 			Auth.GoogleSignInApi.signOut(googleClient)
-					.setResultCallback(new com.google.android.gms.common.api.ResultCallback<Status>() {
+					.setResultCallback(new ResultCallback<Status>() {
 						@Override
 						public void onResult(Status status) {
 							if (status.isSuccess()) {
@@ -222,7 +226,7 @@ public class HomeFragment extends Fragment implements com.google.android.gms.com
 			gso1.requestEmail();
 			GoogleSignInOptions gso = gso1.build();
 			try {
-				com.google.android.gms.common.api.GoogleApiClient.Builder builder = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity());
+				GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
 				builder.enableAutoManage(getActivity(), 6, this);
 				builder.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
 				googleClient = builder.build();
@@ -306,7 +310,7 @@ public class HomeFragment extends Fragment implements com.google.android.gms.com
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 2) {
-			com.google.android.gms.auth.api.signin.GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 			handleSignInResult(result);
 		}
 
@@ -354,7 +358,7 @@ public class HomeFragment extends Fragment implements com.google.android.gms.com
 	}
 
 	@Override
-	public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 
 	}
 

@@ -35,10 +35,11 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.activities.CreateAccountActivity;
 import com.sybeto.android.cuckooradio.activities.LoginActivity;
@@ -241,7 +242,7 @@ public class HomeFragment2 extends Fragment implements OnConnectionFailedListene
 	}
 	
 	@Override
-	public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 	}
 	
 	@Override

@@ -38,9 +38,11 @@ import app.radio.net.HttpUtils;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.activities.CreateAccountActivity;
 import com.sybeto.android.cuckooradio.activities.LoginActivity;
@@ -57,7 +59,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeFragment3 extends Fragment implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener  {
+public class HomeFragment3 extends Fragment implements GoogleApiClient.OnConnectionFailedListener  {
     Activity activity;
     ListView radioList;
     StationManageAdapter adapter;
@@ -173,7 +175,7 @@ public class HomeFragment3 extends Fragment implements com.google.android.gms.co
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            com.google.android.gms.auth.api.signin.GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         }
     }
@@ -258,7 +260,7 @@ public class HomeFragment3 extends Fragment implements com.google.android.gms.co
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
@@ -423,7 +425,7 @@ public class HomeFragment3 extends Fragment implements com.google.android.gms.co
         }
     }
 
-    private void handleSignInResult(com.google.android.gms.auth.api.signin.GoogleSignInResult result) {
+    private void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
             GoogleSignInAccount account = result.getSignInAccount();
             String userId = account.getEmail();

@@ -31,6 +31,8 @@ import app.radio.model.Station;
 import app.radio.net.AppState;
 import app.radio.net.HttpUtils;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.activities.MainActivity;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
@@ -67,7 +69,7 @@ public class LiveRadioFragment2 extends Fragment {
     List<Episode> stationTracks;
     PreferenceStore userSession;
 
-    private com.google.android.gms.ads.InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
 
 
 
@@ -82,9 +84,9 @@ public class LiveRadioFragment2 extends Fragment {
     }
 
     private void loadAd() {
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(getActivity());
+        interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
-        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void updateList() {

@@ -32,6 +32,8 @@ import app.radio.model.Station;
 import app.radio.net.AppState;
 import app.radio.net.HttpUtils;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.activities.MainActivity;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
@@ -58,7 +60,7 @@ public class LiveRadioHitsFragment extends Fragment {
 	ListView radioList;
 	TextView emptyView;
 	List<Station> allStations;
-	private com.google.android.gms.ads.InterstitialAd interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	FilterableStationAdapter stationAdapter;
 
@@ -370,11 +372,11 @@ public class LiveRadioHitsFragment extends Fragment {
 	}
 
 	private void loadInterstitialAd() {
-		this.interstitialAd = new com.google.android.gms.ads.InterstitialAd(getActivity());
+		this.interstitialAd = new InterstitialAd(getActivity());
 		this.interstitialAd.setAdUnitId(getResources().getString(
 				R.string.admob_interstitial_id));
 
-		com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+		AdRequest adRequest = new AdRequest.Builder()
 				.build();
 		this.interstitialAd.loadAd(adRequest);
 	}
