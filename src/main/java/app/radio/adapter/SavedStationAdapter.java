@@ -15,6 +15,9 @@ import app.radio.model.RadioItem;
 import app.radio.model.Station;
 import app.radio.net.AppState;
 
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
@@ -90,14 +93,14 @@ public class SavedStationAdapter extends ArrayAdapter<RadioItem> {
 
 				holder.label.setText(currentItem.getStation().getRadioName());
 				holder.category.setText(currentItem.getStation().getCategoryName());
-				com.bumptech.glide.DrawableRequestBuilder glide = com.bumptech.glide.Glide
+				DrawableRequestBuilder glide = Glide
 						.with(getContext())
 						.load("http://stations.example/webservice/cuckooradio/public/admin-ui/web/upload/radio_image/"
 								+ currentItem.getStation().getRadioImage2());
 				glide.dontAnimate();
 				glide.placeholder(R.mipmap.ic_launcher);
 				glide.centerCrop();
-				glide.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+				glide.diskCacheStrategy(DiskCacheStrategy.NONE);
 				glide.skipMemoryCache(true);
 
 				glide.into(holder.logo);

@@ -16,6 +16,9 @@ import app.radio.model.Episode;
 import app.radio.model.Station;
 import app.radio.net.AppState;
 
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
@@ -101,13 +104,13 @@ public class SelectableSongAdapter extends ArrayAdapter<Episode> {
 		holder.title.setText(currentItem.getSummary());
 		holder.artist.setText(currentItem.getTitle());
 		// The image URL is the fixed library path followed by getUrl().
-		com.bumptech.glide.DrawableRequestBuilder glide = com.bumptech.glide.Glide.with(getContext()).load(
+		DrawableRequestBuilder glide = Glide.with(getContext()).load(
 				"http://stations.example/audiolibrary/"
 						+ currentItem.getUrl());
 		glide.dontAnimate();
 		glide.placeholder(R.mipmap.ic_launcher);
 		glide.centerCrop();
-		glide.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+		glide.diskCacheStrategy(DiskCacheStrategy.NONE);
 		glide.skipMemoryCache(true);
 
 		glide.into(holder.image);

@@ -16,6 +16,9 @@ import android.widget.TextView;
 import app.radio.model.Station;
 import app.radio.net.AppState;
 
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
@@ -113,14 +116,14 @@ public class SongCheckAdapter extends ArrayAdapter<Station> {
 
 		holder.title.setText(currentItem.getRadioName());
 		holder.artist.setText(currentItem.getCategoryName());
-		com.bumptech.glide.DrawableRequestBuilder glide = com.bumptech.glide.Glide
+		DrawableRequestBuilder glide = Glide
 				.with(getContext())
 				.load("http://stations.example/webservice/cuckooradio/public/admin-ui/web/upload/radio_image/"
 						+ currentItem.getRadioImage());
 		glide.dontAnimate();
 		glide.placeholder(R.mipmap.ic_launcher);
 		glide.centerCrop();
-		glide.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+		glide.diskCacheStrategy(DiskCacheStrategy.NONE);
 		glide.skipMemoryCache(true);
 
 		glide.into(holder.image);

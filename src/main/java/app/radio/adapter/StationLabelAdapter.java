@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import app.radio.model.Station;
 
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sybeto.android.cuckooradio.R;
 
 import java.util.ArrayList;
@@ -84,14 +87,14 @@ public class StationLabelAdapter extends ArrayAdapter<Station> {
 				holder.category.setText(currentItem.getCategoryName());
 				// The logo URL is the fixed upload path followed by getRadioImage2(), with no
 				// encoding applied.
-				com.bumptech.glide.DrawableRequestBuilder glide = com.bumptech.glide.Glide
+				DrawableRequestBuilder glide = Glide
 						.with(getContext())
 						.load("http://stations.example/webservice/cuckooradio/public/admin-ui/web/upload/radio_image/"
 								+ currentItem.getRadioImage2());
 				glide.dontAnimate();
 				glide.placeholder(R.mipmap.ic_launcher);
 				glide.centerCrop();
-				glide.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+				glide.diskCacheStrategy(DiskCacheStrategy.NONE);
 				glide.skipMemoryCache(true);
 
 				glide.into(holder.logo);

@@ -16,6 +16,9 @@ import app.radio.model.RadioGroup;
 import app.radio.model.Station;
 import app.radio.net.AppState;
 
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
@@ -96,7 +99,7 @@ public class StationManageAdapter extends ArrayAdapter<RadioGroup> {
 					.getCategoryName());
 			// The logo URL is the fixed upload path followed by the favorite station's
 			// getRadioImage2().
-			com.bumptech.glide.DrawableRequestBuilder glide = com.bumptech.glide.Glide
+			DrawableRequestBuilder glide = Glide
 					.with(getContext())
 					.load("http://stations.example/webservice/cuckooradio/public/admin-ui/web/upload/radio_image/"
 							+ currentItem.getFavoriteStation()
@@ -104,7 +107,7 @@ public class StationManageAdapter extends ArrayAdapter<RadioGroup> {
 			glide.dontAnimate();
 			glide.placeholder(R.mipmap.ic_launcher);
 			glide.centerCrop();
-			glide.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+			glide.diskCacheStrategy(DiskCacheStrategy.NONE);
 			glide.skipMemoryCache(true);
 
 			glide.into(holder.logo);

@@ -25,6 +25,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -586,7 +587,7 @@ public class ActivityRadioByCategory extends AppCompatActivity implements View.O
         builder.dontAnimate();
         builder.placeholder(R.mipmap.ic_launcher);
         builder.centerCrop();
-        builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        builder.diskCacheStrategy(DiskCacheStrategy.NONE);
         builder.skipMemoryCache(true);
         builder.into(mainBarLogo);
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
 
@@ -51,7 +52,7 @@ public class ArtistRadioFullPageDotsActivity extends AppCompatActivity {
         r.dontAnimate();
         r.placeholder(R.mipmap.ic_launcher);
         r.centerCrop();
-        r.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        r.diskCacheStrategy(DiskCacheStrategy.NONE);
         r.skipMemoryCache(true);
         r.into(radioLogoView);
     }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
@@ -66,7 +67,7 @@ public class ArtistRadioFullPlayerActivity extends AppCompatActivity {
         r.dontAnimate();
         r.placeholder(R.mipmap.ic_launcher);
         r.centerCrop();
-        r.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        r.diskCacheStrategy(DiskCacheStrategy.NONE);
         r.skipMemoryCache(true);
         r.into(radioLogoView);
 

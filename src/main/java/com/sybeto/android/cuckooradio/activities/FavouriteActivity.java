@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
@@ -250,7 +251,7 @@ public class FavouriteActivity extends AppCompatActivity {
         DrawableRequestBuilder imageRequest = Glide.with(this).load("http://radio-api.example/webservice/public/admin-ui/web/upload/radio_image/" + station.getRadioImage2());
         imageRequest.placeholder(R.mipmap.ic_launcher);
         imageRequest.centerCrop();
-        imageRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        imageRequest.diskCacheStrategy(DiskCacheStrategy.NONE);
         imageRequest.skipMemoryCache(true);
         imageRequest.into(logoView);
 

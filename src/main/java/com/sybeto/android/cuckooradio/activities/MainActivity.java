@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.github.clans.fab.FloatingActionButton;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -533,7 +534,7 @@ public class MainActivity extends AppCompatActivity {
 
         builder.placeholder(R.mipmap.ic_launcher);
         builder.centerCrop();
-        builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        builder.diskCacheStrategy(DiskCacheStrategy.NONE);
         builder.skipMemoryCache(true);
         builder.into(mainBarLogo);
 
