@@ -48,12 +48,12 @@ public class ArtistRadioFullPageDotsActivity extends AppCompatActivity {
         });
 
         // Load the station logo without disk or memory caching
-        DrawableRequestBuilder r = Glide.with(this).load("http://media-portal.example/webservice/public/admin-ui/web/upload/radio_image/"+station.getRadioImage2());
-        r.dontAnimate();
-        r.placeholder(R.mipmap.ic_launcher);
-        r.centerCrop();
-        r.diskCacheStrategy(DiskCacheStrategy.NONE);
-        r.skipMemoryCache(true);
-        r.into(radioLogoView);
+        DrawableRequestBuilder imageRequest = Glide.with(this).load("http://media-portal.example/webservice/public/admin-ui/web/upload/radio_image/"+station.getRadioImage2());
+        imageRequest.dontAnimate();
+        imageRequest.placeholder(R.mipmap.ic_launcher);
+        imageRequest.centerCrop();
+        imageRequest.diskCacheStrategy(DiskCacheStrategy.NONE);
+        imageRequest.skipMemoryCache(true);
+        imageRequest.into(radioLogoView);
     }
 }

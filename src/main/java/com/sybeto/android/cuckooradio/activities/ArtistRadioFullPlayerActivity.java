@@ -63,13 +63,13 @@ public class ArtistRadioFullPlayerActivity extends AppCompatActivity {
         TextView radioArtist = (TextView)findViewById(R.id.radio_artist);
 
         // Load the station logo without disk or memory caching
-        DrawableRequestBuilder r = Glide.with(this).load("http://media-portal.example/audiolibrary/"+station.getRadioImage2());
-        r.dontAnimate();
-        r.placeholder(R.mipmap.ic_launcher);
-        r.centerCrop();
-        r.diskCacheStrategy(DiskCacheStrategy.NONE);
-        r.skipMemoryCache(true);
-        r.into(radioLogoView);
+        DrawableRequestBuilder imageRequest = Glide.with(this).load("http://media-portal.example/audiolibrary/"+station.getRadioImage2());
+        imageRequest.dontAnimate();
+        imageRequest.placeholder(R.mipmap.ic_launcher);
+        imageRequest.centerCrop();
+        imageRequest.diskCacheStrategy(DiskCacheStrategy.NONE);
+        imageRequest.skipMemoryCache(true);
+        imageRequest.into(radioLogoView);
 
 
         dropImage = (ImageView)findViewById(R.id.img_drop);
