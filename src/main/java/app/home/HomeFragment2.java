@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -51,8 +52,6 @@ import app.radio.model.RadioGroup;
 import app.radio.model.Station;
 import app.radio.model.Track;
 import app.radio.net.HttpUtils;
-
-import androidx.core.view.MenuItemCompat;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -8,11 +8,10 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sybeto.android.cuckooradio.R;
-
-import androidx.fragment.app.FragmentPagerAdapter;
 
 public class LandingPagerFragment extends Fragment{
     public static int pageCount = 3;

@@ -20,6 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.radio.adapter.FilterableStationAdapter;
 import app.radio.adapter.TextAdapter;
@@ -34,10 +37,6 @@ import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.activities.MainActivity;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
-
-import androidx.core.view.MenuItemCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;

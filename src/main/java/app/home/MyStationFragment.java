@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -31,8 +32,6 @@ import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.activities.MainActivity;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
 import com.sybeto.android.cuckooradio.services.RadiophonyService;
-
-import androidx.core.view.MenuItemCompat;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

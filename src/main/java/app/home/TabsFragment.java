@@ -7,12 +7,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sybeto.android.cuckooradio.R;
-
-import androidx.fragment.app.FragmentPagerAdapter;
 
 public class TabsFragment extends Fragment {
     public static TabLayout tabLayout;

@@ -25,6 +25,8 @@ import androidx.core.view.MenuItemCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -39,9 +41,6 @@ import app.radio.adapter.FilterableStationAdapter;
 import app.radio.model.Station;
 import app.radio.net.AppState;
 import app.radio.net.HttpUtils;
-
-import com.bumptech.glide.DrawableRequestBuilder;
-import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;

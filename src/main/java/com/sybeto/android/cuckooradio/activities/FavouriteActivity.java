@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
@@ -27,9 +29,6 @@ import app.radio.model.RadioItem;
 import app.radio.model.Station;
 import app.radio.net.AppState;
 import app.radio.net.HttpUtils;
-
-import com.bumptech.glide.DrawableRequestBuilder;
-import com.bumptech.glide.Glide;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

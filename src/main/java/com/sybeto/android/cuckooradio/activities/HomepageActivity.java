@@ -3,13 +3,12 @@ package com.sybeto.android.cuckooradio.activities;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sybeto.android.cuckooradio.R;
 
 import app.home.HomePagerFragment;
-
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Only hosts HomePagerFragment inside homepage_frame_container.

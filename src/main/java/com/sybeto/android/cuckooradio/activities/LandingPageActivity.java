@@ -8,14 +8,13 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sybeto.android.cuckooradio.R;
 import com.sybeto.android.cuckooradio.services.PreferenceStore;
 
 import app.home.LandingPagerFragment;
-
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts LandingPagerFragment in R.id.container and listens for phone call state changes.
