@@ -276,7 +276,7 @@ public class LiveRadioFragment extends Fragment {
 			// The key is the username followed by "city", e.g. "u1" gives "u1city". The zip
 			// handler uses a "zipcode" suffix the same way.
 			String userCity = userPrefs.getUsername() + "city";
-			String city = userPrefs.getDislike(userCity);
+			String city = userPrefs.getKeyedValue(userCity);
 			popupWindow.dismiss();
 			// The list handed over is filteredRadios itself, so a later filter call here changes
 			// its contents.
@@ -298,7 +298,7 @@ public class LiveRadioFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			String userZip = userPrefs.getUsername() + "zipcode";
-			String zipCode = userPrefs.getLike(userZip);
+			String zipCode = userPrefs.getKeyedValue(userZip);
 			popupWindow.dismiss();
 			List<Station> zipRadios = filterByZip(zipCode);
 			Fragment cityLiveFragment = new ZipcodeRadioFragment();
