@@ -79,7 +79,6 @@ public class BiographyActivity extends AppCompatActivity {
                 JSONArray jArray = totalObj.getJSONArray("items");
                 for(int i=0;i<jArray.length();i++) {
                     JSONObject obj = jArray.getJSONObject(i);
-                    obj.toString();
                     // Every item needs snippet.resourceId.videoId, and a missing field ends
                     // parsing at that item.
                     JSONObject svObj = obj.optJSONObject("snippet");

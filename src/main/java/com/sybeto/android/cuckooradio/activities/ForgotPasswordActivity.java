@@ -149,7 +149,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                             errorView.setText(getString(R.string.no_valid));
                         } else {
                             Intent intent = new Intent(ForgotPasswordActivity.this, ForgotPasswordNextPageActivity.class);
-                            intent.putExtra("forgot", json.toString());
+                            intent.putExtra("forgot", json);
                             startActivity(intent);
                         }
                     }else

@@ -78,7 +78,6 @@ public class TamilJukeboxActivity extends AppCompatActivity {
                 JSONArray playlistsArray = playlistsObject.getJSONArray("items");
                 for (int i = 0; i < playlistsArray.length(); i++) {
                     JSONObject jsonObject = playlistsArray.getJSONObject(i);
-                    jsonObject.toString();
                     JSONObject playlist = jsonObject.optJSONObject("snippet");
                     JSONObject resourceId = playlist.getJSONObject("resourceId");
                     String videoID = resourceId.getString("videoId");
